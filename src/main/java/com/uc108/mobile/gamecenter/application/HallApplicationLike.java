@@ -1,0 +1,24 @@
+package com.uc108.mobile.gamecenter.application;
+
+import android.app.Application;
+
+import com.uc108.gamecenter.commondata.CtGlobalDataCenter;
+
+/**
+ * The app's Application: sets up what the whole app needs at launch.
+ */
+public class HallApplicationLike extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        CtGlobalDataCenter.applicationContext = this;
+    }
+
+    /**
+     * Ends the app's process once its screens are closed.
+     */
+    public static void exit() {
+        android.os.Process.killProcess(android.os.Process.myPid());
+    }
+}
