@@ -25,6 +25,7 @@ cat > $T/gen-res/values/server.xml <<XML
 <?xml version="1.0" encoding="utf-8"?>
 <resources>
     <string name="server_base_url" translatable="false">http://127.0.0.1:$port/</string>
+    <string name="sa_server_url" translatable="false">http://127.0.0.1:$port/sa?project=production&amp;token=YOUR_SA_TOKEN</string>
 </resources>
 XML
 res=(-S src/main/res -S $T/gen-res)

@@ -128,12 +128,13 @@ public class UcSdkSinglePlugin extends PluginProtocol {
         sdkParams.put("pullup_info", pullupInfo);
         // 第二步：调用init方法，完成SDK的初始化。
         try {
-            // Set before initSdk so calls made during init return early. Only the init-success
-            // handler clears it.
+            // Set before initSdk so calls made during init return early. The init handlers and a
+            // failed call clear it, so a later retry can run.
             isInIniting = true;
             Activity activity = (Activity) CT108SDKManager.getInstance().getTopContext();
             UCGameSdk.defaultSdk().initSdk(activity, sdkParams);
         } catch (AliLackActivityException e) {
+            isInIniting = false;
             e.printStackTrace();
         }
     }
@@ -217,6 +218,10 @@ public class UcSdkSinglePlugin extends PluginProtocol {
 
     @Override
     public String getSessionID() {
+        // The session is the signed-in account's.
+        if (isLogined()) {
+            sid = getUserId();
+        }
         return sid;
     }
 
@@ -282,6 +287,7 @@ public class UcSdkSinglePlugin extends PluginProtocol {
         @Subscribe(event = 2)
         private void OnInitFailed(String arg) {
             Log.i(TAG, arg);
+            isInIniting = false;
             // Retries init through the same network check.
             ucNetworkAndInitUCGameSDK();
         }

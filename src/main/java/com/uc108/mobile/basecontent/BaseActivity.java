@@ -3,6 +3,7 @@ package com.uc108.mobile.basecontent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
+import com.ct108.plugin.TcyPlugin;
 import com.uc108.mobile.basecontent.dialog.HallProgressDialog;
 
 import java.util.ArrayList;
@@ -25,12 +26,20 @@ public class BaseActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         mContext = this;
         mActivities.add(this);
+        TcyPlugin.getInstance().onCreate(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        TcyPlugin.getInstance().onResume(this);
     }
 
     @Override
     protected void onDestroy() {
         dismissProgressDialog();
         mActivities.remove(this);
+        TcyPlugin.getInstance().onDestroy(this);
         super.onDestroy();
     }
 

@@ -6,6 +6,8 @@ import android.content.Context;
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.cymevo.m.ctthread.ThreadManager;
+import com.uc108.gamecenter.commondata.CtGlobalDataCenter;
+import com.uc108.mobile.gamecenter.R;
 import com.uc108.mobile.ctdatacenter.data.UserDataCenter;
 import com.uc108.mobile.ctdatacenter.listener.UserDataChangeListener;
 import com.uc108.mobile.ctdatacenter.listener.UserDataChangeListenerWrapper;
@@ -26,7 +28,8 @@ import tcy.log.sdk.model.enums.StageStatus;
  * record nothing through this class.
  */
 public class CtScLogStatistics extends CtStatisticsMethod {
-    final String SA_SERVER_URL = "http://203.0.113.10:8106/sa?project=production&token=YOUR_SA_TOKEN";
+    // The analytics server is a setting (the stand-in server on this machine).
+    final String SA_SERVER_URL = CtGlobalDataCenter.applicationContext.getString(R.string.sa_server_url);
     
     private UserDataChangeListener userDataChangeListener = new UserDataChangeListener() {
         
@@ -59,6 +62,7 @@ public class CtScLogStatistics extends CtStatisticsMethod {
                     // The listener is registered only after the SDK has started, so its login call
                     // goes to a started SDK.
                     UserDataChangeListenerWrapper.addUserDataChangeListener(userDataChangeListener);
+                    isInit = true;
                 }
             });
         } catch (Exception e) {

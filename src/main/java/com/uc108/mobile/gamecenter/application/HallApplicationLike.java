@@ -2,7 +2,9 @@ package com.uc108.mobile.gamecenter.application;
 
 import android.app.Application;
 
+import com.ct108.plugin.TcyPlugin;
 import com.uc108.gamecenter.commondata.CtGlobalDataCenter;
+import com.uc108.mobile.ctstatistics.CtStatisticsManager;
 
 /**
  * The app's Application: sets up what the whole app needs at launch.
@@ -13,6 +15,8 @@ public class HallApplicationLike extends Application {
     public void onCreate() {
         super.onCreate();
         CtGlobalDataCenter.applicationContext = this;
+        TcyPlugin.getInstance().init(this);
+        CtStatisticsManager.getInstance().init(this, false);
     }
 
     /**

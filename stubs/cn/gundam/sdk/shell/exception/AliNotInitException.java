@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the UC (九游) game SDK, which is not served: a sign-in and billing service. It
+ * delivers its events by number to the receiver's @Subscribe methods, as the SDK does.
+ */
+package cn.gundam.sdk.shell.exception;
+
+public class AliNotInitException extends Exception {
+}
