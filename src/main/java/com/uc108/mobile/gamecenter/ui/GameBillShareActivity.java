@@ -88,7 +88,7 @@ public class GameBillShareActivity extends BaseActivity implements View.OnClickL
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(filePath);
-        } catch (FileNotFoundException e) {
+        } catch (FileNotFoundException | NullPointerException e) {
             e.printStackTrace();
         }
         bitmap = BitmapFactory.decodeStream(fis);
@@ -249,10 +249,12 @@ public class GameBillShareActivity extends BaseActivity implements View.OnClickL
         if (id == R.id.igv_weixinfriend) {
             EventUtil.onEvent("playtogether.myrecord.share.click");
             EventUtil.onEvent("playtogether.myrecord.share.wechat.click");
+            shareWeChat(TYPE_WEIXINFRIEND);
             
         } else if (id == R.id.igv_weixinline) {
             EventUtil.onEvent("playtogether.myrecord.share.click");
             EventUtil.onEvent("playtogether.myrecord.share.moment.click");
+            shareWeChat(TYPE_WEIXINTIMELINE);
             
         } else if (id == R.id.igv_qqfriend) {
             EventUtil.onEvent("playtogether.myrecord.share.click");

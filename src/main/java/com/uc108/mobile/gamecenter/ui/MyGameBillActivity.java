@@ -151,6 +151,7 @@ public class MyGameBillActivity extends BaseActivity implements View.OnClickList
 		// action, is visible.
 		nullDataLl.setVisibility(View.INVISIBLE);
 		mPtrListview.setVisibility(View.INVISIBLE);
+		emptyView.setVisibility(View.VISIBLE);
 		emptyView.setLoadFailReason("您的网络好像不给力，请稍后再试");
 		emptyView.setReload(R.string.load_fail, new View.OnClickListener() {
 			@Override
@@ -248,7 +249,7 @@ public class MyGameBillActivity extends BaseActivity implements View.OnClickList
 			// result replaces the list and the adapter instead of being added to them.
 			lastBillTimestamp = 0;
 			getData();
-			mPtrListview.getLoadingLayoutProxy(false, true).setPullLabel("下拉刷新");
+			mPtrListview.getLoadingLayoutProxy(true, false).setPullLabel("下拉刷新");
 		}
 
 		@Override

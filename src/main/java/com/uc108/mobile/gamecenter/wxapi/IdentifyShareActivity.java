@@ -137,6 +137,7 @@ public class IdentifyShareActivity extends BaseActivity implements View.OnClickL
                     SensorsDataAutoTrackHelper.trackViewOnClick(view);
                     return;
                 }
+                shareWeChat(false);
                 break;
             case R.id.ibt_inidentify_weixinline:
             case R.id.ibt_wantidentify_weixinline:
@@ -145,6 +146,7 @@ public class IdentifyShareActivity extends BaseActivity implements View.OnClickL
                     SensorsDataAutoTrackHelper.trackViewOnClick(view);
                     return;
                 }
+                shareWeChat(true);
                 break;
             case R.id.btn_cancel:
                 finish();

@@ -2,6 +2,7 @@ package com.uc108.mobile.gamecenter.ui.adapter;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,9 +82,9 @@ public class MessageAdapter extends BaseAdapter{
 
 		mHolder.titleTv.setText("平台公告");
 		mHolder.descTv.setText(message.getTitle());
-		// showTime must parse as a long. Unlike showTimeString, a parse failure here propagates
-		// out of getView.
-		mHolder.dateTv.setText(CommonUtils.getShowDate(Long.parseLong(message.getShowTime())));
+		// An empty or "0" showTime shows the create time as it is, as the detail screen does.
+		mHolder.dateTv.setText(TextUtils.isEmpty(message.getShowTime()) || "0".equals(message.getShowTime())
+				? message.getCreateTime() : CommonUtils.getShowDate(Long.parseLong(message.getShowTime())));
 		mHolder.showDetailRl.setVisibility(View.VISIBLE);
 
 		// Listeners are recreated on each bind so a recycled row acts on its current message.
@@ -91,9 +92,7 @@ public class MessageAdapter extends BaseAdapter{
 			@Override
 			public boolean onLongClick(View v) {
 				showDelSingleDialog(message);
-				// Returning false leaves the long press unconsumed, so on release the click
-				// listener also runs.
-				return false;
+				return true;
 			}
 		});
 

@@ -1,0 +1,24 @@
+package com.uc108.gamecenter.commonutils.utils;
+
+import android.util.Log;
+
+public class LogUtil {
+
+    private static final String TAG = "gamecenter";
+
+    public static void d(String msg) {
+        Log.d(TAG, String.valueOf(msg));
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
+
+    public static void e(String msg) {
+        Log.e(TAG, String.valueOf(msg));
+    }
+
+    public static void e(Throwable e) {
+        Log.e(TAG, String.valueOf(e), e);
+    }
+}
