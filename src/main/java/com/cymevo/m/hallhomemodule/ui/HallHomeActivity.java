@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ct108.sdk.usercenter.Ct108UserSdk;
 import com.cymevo.m.hallhomemodule.R;
 import com.uc108.gamecenter.commonutils.utils.NetUtils;
 import com.uc108.mobile.basecontent.BaseActivity;
@@ -24,6 +25,7 @@ public class HallHomeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hall_home);
         mLlEntries = (LinearLayout) findViewById(R.id.ll_entries);
+        Ct108UserSdk.AutoLogin();
         if (!NetUtils.hasNetWork()) {
             startActivity(new Intent(this, NonetworkActivity.class));
         }

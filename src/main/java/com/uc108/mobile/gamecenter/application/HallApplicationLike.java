@@ -2,6 +2,7 @@ package com.uc108.mobile.gamecenter.application;
 
 import android.app.Application;
 
+import com.uc108.ctimageloader.HallImageLoader;
 import com.uc108.gamecenter.commondata.CtGlobalDataCenter;
 
 /**
@@ -13,6 +14,7 @@ public class HallApplicationLike extends Application {
     public void onCreate() {
         super.onCreate();
         CtGlobalDataCenter.applicationContext = this;
+        HallImageLoader.init(this);
     }
 
     /**
