@@ -20,6 +20,7 @@ import com.cymevo.m.hallhomemodule.ui.HallHomeActivity;
 import com.uc108.gamecenter.commondata.CtGlobalDataCenter;
 import com.uc108.mobile.basecontent.activity.NonetworkActivity;
 import com.uc108.mobile.gamecenter.application.HallApplicationLike;
+import com.uc108.stub.server.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,7 @@ import java.io.FileOutputStream;
 public class AppStartTest {
 
     static Activity launch() throws Exception {
+        StubServer.start();
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> home = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);

@@ -1,0 +1,7 @@
+package com.cymevo.m.ctthread;
+
+/**
+ * A piece of work run by ThreadManager off the main thread.
+ */
+public abstract class TaskBase implements Runnable {
+}

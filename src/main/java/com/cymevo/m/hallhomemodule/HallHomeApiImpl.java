@@ -1,0 +1,15 @@
+package com.cymevo.m.hallhomemodule;
+
+import com.cymevo.m.cthttp.CtHttp;
+import com.uc108.mobile.api.hallhome.HallHomeApi;
+
+/**
+ * The hall home module's HallHomeApi.
+ */
+public class HallHomeApiImpl implements HallHomeApi {
+
+    @Override
+    public void openHttpdnsDebug() {
+        CtHttp.setDnsDebug(true);
+    }
+}

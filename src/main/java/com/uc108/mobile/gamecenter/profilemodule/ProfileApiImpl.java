@@ -1,0 +1,85 @@
+package com.uc108.mobile.gamecenter.profilemodule;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.uc108.gamecenter.commondata.CtGlobalDataCenter;
+import com.uc108.mobile.api.profile.ProfileApi;
+import com.uc108.mobile.api.profile.bean.UserDistrict;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The profile module's ProfileApi. The user's place is kept in preferences: the located city
+ * ("show_city", "city" or "city,district"; location itself is a stand-in) and the city chosen in
+ * the city chooser ("last_choice_city", "last_choice_district").
+ */
+public class ProfileApiImpl implements ProfileApi {
+
+    public static final String PREF_LOCATION = "profile_location";
+    public static final String KEY_SHOW_CITY = "show_city";
+    public static final String KEY_LAST_CHOICE_CITY = "last_choice_city";
+    public static final String KEY_LAST_CHOICE_DISTRICT = "last_choice_district";
+    public static final String KEY_IGNORE_DITUI_CITY = "ignore_ditui_city";
+    public static final String KEY_HAS_SHOWED_CHANGE_CITY = "has_showed_change_city";
+
+    private static SharedPreferences location() {
+        return CtGlobalDataCenter.applicationContext.getSharedPreferences(PREF_LOCATION, Context.MODE_PRIVATE);
+    }
+
+    @Override
+    public List<String> getShowCity() {
+        String showCity = location().getString(KEY_SHOW_CITY, "");
+        return TextUtils.isEmpty(showCity) ? new ArrayList<String>() : new ArrayList<>(Arrays.asList(showCity.split(",")));
+    }
+
+    @Override
+    public String getDisplayCurrentCity(String city, String district) {
+        return (city == null ? "" : city) + (district == null ? "" : district);
+    }
+
+    @Override
+    public String getLastChoiceCity() {
+        return location().getString(KEY_LAST_CHOICE_CITY, "");
+    }
+
+    @Override
+    public boolean getIsIgnoreDituiCity() {
+        return location().getBoolean(KEY_IGNORE_DITUI_CITY, false);
+    }
+
+    @Override
+    public boolean getHasShowedChangeCity() {
+        return location().getBoolean(KEY_HAS_SHOWED_CHANGE_CITY, false);
+    }
+
+    @Override
+    public void setHasShowedChangeCity(boolean showed) {
+        location().edit().putBoolean(KEY_HAS_SHOWED_CHANGE_CITY, showed).apply();
+    }
+
+    @Override
+    public UserDistrict getMyLocationForRequestHeader(boolean useShowCity) {
+        UserDistrict district = new UserDistrict();
+        district.setCityName(getLastChoiceCity());
+        district.setDistrictName(location().getString(KEY_LAST_CHOICE_DISTRICT, ""));
+        List<String> showCity = getShowCity();
+        if (TextUtils.isEmpty(district.getCityName()) && useShowCity && !showCity.isEmpty()) {
+            district.setCityName(showCity.get(0));
+            district.setDistrictName(showCity.size() > 1 ? showCity.get(1) : "");
+        }
+        return district;
+    }
+
+    @Override
+    public void showChooseLocationActivity(Activity activity, boolean fromHome) {
+        // The city chooser (issue L joins its city list and the stored choice).
+        activity.startActivity(new Intent().setClassName(activity,
+                "com.uc108.mobile.gamecenter.profilemodule.ui.LocationCityEditActivity"));
+    }
+}
