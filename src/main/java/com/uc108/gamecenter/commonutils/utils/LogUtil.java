@@ -1,0 +1,15 @@
+package com.uc108.gamecenter.commonutils.utils;
+
+import android.util.Log;
+
+/**
+ * The app's log, under one tag.
+ */
+public class LogUtil {
+
+    private static final String TAG = "gamecenter";
+
+    public static void d(String msg) {
+        Log.d(TAG, String.valueOf(msg));
+    }
+}

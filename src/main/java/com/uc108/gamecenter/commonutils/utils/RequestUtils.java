@@ -1,0 +1,25 @@
+package com.uc108.gamecenter.commonutils.utils;
+
+import com.uc108.gamecenter.commondata.CtGlobalDataCenter;
+import com.uc108.mobile.gamecenter.R;
+
+/**
+ * The server addresses: all made from the one setting server_base_url.
+ */
+public class RequestUtils {
+
+    /**
+     * The server's base URL without a trailing slash.
+     */
+    public static String getBaseUrl() {
+        String url = CtGlobalDataCenter.applicationContext.getString(R.string.server_base_url);
+        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+    }
+
+    /**
+     * Base of the happy-coin pages and requests.
+     */
+    public static String getHappyCoinPayUrl() {
+        return getBaseUrl() + "/coin";
+    }
+}
