@@ -3,6 +3,7 @@ package com.uc108.mobile.gamecenter.application;
 import android.app.Application;
 
 import com.uc108.gamecenter.commondata.CtGlobalDataCenter;
+import com.uc108.mobile.gamelibrary.download.GameDownloadManager;
 
 /**
  * The app's Application: sets up what the whole app needs at launch.
@@ -13,6 +14,7 @@ public class HallApplicationLike extends Application {
     public void onCreate() {
         super.onCreate();
         CtGlobalDataCenter.applicationContext = this;
+        GameDownloadManager.getInstance().init(this);
     }
 
     /**

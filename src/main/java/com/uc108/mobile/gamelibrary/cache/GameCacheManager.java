@@ -1,0 +1,84 @@
+package com.uc108.mobile.gamelibrary.cache;
+
+import android.text.TextUtils;
+
+import com.uc108.mobile.api.gamelibrary.bean.AppBean;
+import com.uc108.mobile.api.gamelibrary.bean.GameMode;
+import com.uc108.mobile.gamelibrary.util.GameUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The games the server lists, kept in memory, looked up by package or abbreviation, and the
+ * installed ones by mode.
+ */
+public class GameCacheManager {
+
+    private static GameCacheManager sInstance;
+
+    private final List<AppBean> mAppBeans = new ArrayList<>();
+
+    public static synchronized GameCacheManager getInstance() {
+        if (sInstance == null) {
+            sInstance = new GameCacheManager();
+        }
+        return sInstance;
+    }
+
+    public synchronized void setAppBeans(List<AppBean> appBeans) {
+        mAppBeans.clear();
+        if (appBeans != null) {
+            mAppBeans.addAll(appBeans);
+        }
+    }
+
+    public synchronized List<AppBean> getAllAppBeans() {
+        return new ArrayList<>(mAppBeans);
+    }
+
+    public AppBean getAppCache(String packageName) {
+        return getAppCache(packageName, true);
+    }
+
+    /** The game of this package; with includeOff false, none for a game taken off the shelf. */
+    public synchronized AppBean getAppCache(String packageName, boolean includeOff) {
+        for (AppBean bean : mAppBeans) {
+            if (TextUtils.equals(bean.gamePackageName, packageName) && (includeOff || !bean.isOff)) {
+                return bean;
+            }
+        }
+        return null;
+    }
+
+    public synchronized AppBean getAppCacheByAbbr(String abbreviation) {
+        for (AppBean bean : mAppBeans) {
+            if (TextUtils.equals(bean.gameAbbreviation, abbreviation)) {
+                return bean;
+            }
+        }
+        return null;
+    }
+
+    /** The games of this mode, in the server's order (never null). */
+    public synchronized List<AppBean> getGamesByGameMode(GameMode mode, boolean includeOff) {
+        List<AppBean> list = new ArrayList<>();
+        for (AppBean bean : mAppBeans) {
+            if (bean.gameModes.contains(mode) && (includeOff || !bean.isOff)) {
+                list.add(bean);
+            }
+        }
+        return list;
+    }
+
+    /** The installed games of this mode (never null). */
+    public List<AppBean> getInstallGamesByGameMode(GameMode mode, boolean includeOff) {
+        List<AppBean> list = new ArrayList<>();
+        for (AppBean bean : getGamesByGameMode(mode, includeOff)) {
+            if (GameUtils.isGameInstalled(bean)) {
+                list.add(bean);
+            }
+        }
+        return list;
+    }
+}
