@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.uc108.ctimageloader.HallImageLoader;
 import com.uc108.gamecenter.commondata.CtGlobalDataCenter;
+import com.uc108.mobile.gamelibrary.download.GameDownloadManager;
 
 /**
  * The app's Application: sets up what the whole app needs at launch.
@@ -15,6 +16,7 @@ public class HallApplicationLike extends Application {
         super.onCreate();
         CtGlobalDataCenter.applicationContext = this;
         HallImageLoader.init(this);
+        GameDownloadManager.getInstance().init(this);
     }
 
     /**
