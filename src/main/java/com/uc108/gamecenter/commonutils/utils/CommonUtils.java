@@ -1,38 +1,58 @@
 package com.uc108.gamecenter.commonutils.utils;
 
-import android.os.SystemClock;
-
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
+import java.util.Calendar;
+import java.text.SimpleDateFormat;
+import android.text.InputFilter;
+import android.text.Spanned;
+import android.widget.EditText;
 
+/**
+ * Small helpers the screens share: the double-click guard and input filters.
+ */
 public class CommonUtils {
 
-    private static long sLastClick;
-    private static long sLastLongClick;
+    private static long lastClickTime = 0;
 
     /**
-     * True for a tap within 500 ms of the last one let through, which is then dropped.
+     * True for a second call within 500 ms of the previous one.
      */
-    public static synchronized boolean isFastDouleClick() {
-        long now = SystemClock.uptimeMillis();
-        if (sLastClick != 0 && now - sLastClick < 500) {
-            return true;
-        }
-        sLastClick = now;
-        return false;
+    public static boolean isFastDouleClick() {
+        return isFastDouleClick(500);
+    }
+
+    /**
+     * True for a second call within the given milliseconds of the previous one.
+     */
+    public static boolean isFastDouleClick(long ms) {
+        long time = System.currentTimeMillis();
+        boolean fast = Math.abs(time - lastClickTime) < ms;
+        lastClickTime = time;
+        return fast;
+    }
+
+    /**
+     * Keeps blanks out of the text typed into the field, beside the filters it already has.
+     */
+    public static void setEditTextInhibitInputSpace(EditText editText) {
+        InputFilter noSpace = new InputFilter() {
+            @Override
+            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+                return source.toString().contains(" ") ? source.toString().replace(" ", "") : null;
+            }
+        };
+        InputFilter[] old = editText.getFilters();
+        InputFilter[] filters = new InputFilter[old.length + 1];
+        System.arraycopy(old, 0, filters, 0, old.length);
+        filters[old.length] = noSpace;
+        editText.setFilters(filters);
     }
 
     /**
      * As isFastDouleClick, with a window of 1.5 s.
      */
-    public static synchronized boolean isFastDouleClickLong() {
-        long now = SystemClock.uptimeMillis();
-        if (sLastLongClick != 0 && now - sLastLongClick < 1500) {
-            return true;
-        }
-        sLastLongClick = now;
-        return false;
+    public static boolean isFastDouleClickLong() {
+        return isFastDouleClick(1500);
     }
 
     /**
@@ -55,7 +75,7 @@ public class CommonUtils {
     }
 
     /**
-     * The time of day of a time in ms, with its date when it is not today.
+     * The time of day of a time in ms, after its day when that is not today.
      */
     public static String getShowTime(long time) {
         String date = getShowDate(time);

@@ -2,6 +2,9 @@ package com.uc108.gamecenter.commonutils.utils;
 
 import android.util.Log;
 
+/**
+ * The app's log, under one tag.
+ */
 public class LogUtil {
 
     private static final String TAG = "gamecenter";

@@ -5,14 +5,26 @@ import android.widget.Toast;
 import com.uc108.gamecenter.commondata.CtGlobalDataCenter;
 
 /**
- * Toasts on the application context. The "NoRepeat" forms drop a toast whose text is the one
- * already showing.
+ * Toasts on the application context.
  */
 public class ToastUtils {
 
-    private static Toast sLastToast;
-    private static String sLastText;
-    private static long sLastTime;
+    private static Toast sToast;
+
+    /**
+     * Shows the text in one shared toast, so a new text replaces the one showing instead of queueing.
+     */
+    public static void showToastNoRepeat(String text) {
+        if (sToast != null) {
+            sToast.cancel();
+        }
+        sToast = Toast.makeText(CtGlobalDataCenter.applicationContext, text, Toast.LENGTH_SHORT);
+        sToast.show();
+    }
+
+    public static void showToastNoRepeat(int resId) {
+        showToastNoRepeat(CtGlobalDataCenter.applicationContext.getString(resId));
+    }
 
     public static void showToast(String text, int duration) {
         Toast.makeText(CtGlobalDataCenter.applicationContext, text, duration).show();
@@ -22,26 +34,11 @@ public class ToastUtils {
         showToast(CtGlobalDataCenter.applicationContext.getString(resId), duration);
     }
 
-    public static void showToastNoRepeat(String text) {
-        show(text, Toast.LENGTH_SHORT, 2000);
-    }
-
-    public static void showToastNoRepeat(int resId) {
-        showToastNoRepeat(CtGlobalDataCenter.applicationContext.getString(resId));
-    }
-
     public static void showLongToastNoRepeat(int resId) {
-        show(CtGlobalDataCenter.applicationContext.getString(resId), Toast.LENGTH_LONG, 3500);
-    }
-
-    private static void show(String text, int duration, long showsFor) {
-        long now = System.currentTimeMillis();
-        if (text != null && text.equals(sLastText) && now - sLastTime < showsFor) {
-            return;
+        if (sToast != null) {
+            sToast.cancel();
         }
-        sLastText = text;
-        sLastTime = now;
-        sLastToast = Toast.makeText(CtGlobalDataCenter.applicationContext, text, duration);
-        sLastToast.show();
+        sToast = Toast.makeText(CtGlobalDataCenter.applicationContext, resId, Toast.LENGTH_LONG);
+        sToast.show();
     }
 }
