@@ -49,6 +49,8 @@ public class StubServer {
         // One line per area:
         http.createContext("/hallhome/", new HallHomeRoutes());
         http.createContext("/coin/", new CoinRoutes());
+        http.createContext("/bill/", new BillRoutes());
+        http.createContext("/notice/", new NoticeRoutes());
         http.start();
         System.getProperties().put(KEY, http);
     }

@@ -1,11 +1,12 @@
 package com.uc108.gamecenter.commonutils.utils;
 
-import java.util.Date;
-import java.util.Calendar;
-import java.text.SimpleDateFormat;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.widget.EditText;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 
 /**
  * Small helpers the screens share: the double-click guard and input filters.

@@ -1,6 +1,11 @@
 package com.uc108.mobile.api.hall;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.uc108.mobile.api.friend.bean.Message;
+import com.uc108.mobile.api.gamelibrary.bean.AllRoomInfo;
 
 /**
  * The hall (game centre) module's calls for other modules (implemented by gamecenter.HallApiImpl).
@@ -9,4 +14,41 @@ public interface HallApi {
 
     /** Opens the city chooser. */
     void showChooseLocationActivity(Activity activity);
+
+    /** Hears a dialog that a call shows. */
+    interface OnDialogListener {
+        void onDialogReturn(Dialog dialog);
+    }
+
+    interface GetRoomInfoListener {
+        void onResult(boolean successed, String error, AllRoomInfo allRoomInfo, int resultCode);
+
+        void onError(String error);
+    }
+
+    interface ShareListener {
+        void onError();
+
+        void onComplete();
+
+        void onCancel();
+    }
+
+    /** Shares the app's download link: type 0 to a WeChat chat, 1 WeChat moments, 2 QQ. */
+    void shareApp(Activity activity, int type, ShareListener listener);
+
+    /** Hands an activity result on to a pending QQ share. */
+    void shareQQOnActivityResult(int requestCode, int resultCode, Intent data);
+
+    /** Whether a notice arrived that the user has not opened the notice centre for. */
+    void setKeyHasNewMessageUnClick(boolean hasNew);
+
+    /** Whether the user has seen every newsletter. */
+    void setKeyNewsletterIsAllRead(boolean allRead);
+
+    void setMessageIsRead(Message message);
+
+    void deleteMsg(Message message);
+
+    void openMessageDetailActivity(Activity activity, Message message, boolean hasWebView);
 }

@@ -1,6 +1,7 @@
 package com.uc108.mobile.api.profile;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 
 import com.uc108.mobile.api.profile.bean.UserDistrict;
 
@@ -30,4 +31,7 @@ public interface ProfileApi {
     UserDistrict getMyLocationForRequestHeader(boolean useShowCity);
 
     void showChooseLocationActivity(Activity activity, boolean fromHome);
+
+    /** A QR code of the text. */
+    Bitmap getQrBitmap(String text);
 }
