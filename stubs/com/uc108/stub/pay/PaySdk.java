@@ -1,8 +1,8 @@
 /*
  * Stand-in for the pay SDKs of Alipay, WeChat Pay and UnionPay (online bank), which cannot be had
  * here. It answers every payment "6" (not paid). Only a test's own call to setPaidForTest(true)
- * makes it answer "1" (paid); then, as the pay provider would, it tells the stand-in server that
- * the order is paid, and the server credits the coins.
+ * makes it answer "1" (paid); then, as the pay provider would, it first tells the stand-in server
+ * (coin/notify) that the order is paid, and the server credits the coins.
  */
 package com.uc108.stub.pay;
 
@@ -11,7 +11,11 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.uc108.stub.server.CoinRoutes;
+import com.uc108.gamecenter.commondata.CtGlobalDataCenter;
+import com.uc108.mobile.gamecenter.R;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 public class PaySdk {
 
@@ -20,6 +24,8 @@ public class PaySdk {
     }
 
     private static volatile boolean sPaid;
+    /** The order text of the last payment asked for. */
+    public static volatile String lastOrderInfo;
 
     /** For tests only. */
     public static void setPaidForTest(boolean paid) {
@@ -30,13 +36,35 @@ public class PaySdk {
      * Pays the order described by orderInfo ("orderId=…&…") with the pay way ("alipay", "weixin",
      * "unionbank"); the result code comes back on the main thread.
      */
-    public static void pay(Activity activity, String payway, String orderInfo, final PayCallback callback) {
-        final boolean paid = sPaid && CoinRoutes.notifyPaid(Uri.parse("?" + orderInfo).getQueryParameter("orderId"));
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+    public static void pay(Activity activity, String payway, final String orderInfo, final PayCallback callback) {
+        lastOrderInfo = orderInfo;
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                callback.onPayResult(paid ? "1" : "6");
+                boolean paid = sPaid && notifyServer(Uri.parse("?" + orderInfo).getQueryParameter("orderId"));
+                final String code = paid ? "1" : "6";
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onPayResult(code);
+                    }
+                });
             }
-        });
+        }).start();
+    }
+
+    private static boolean notifyServer(String orderId) {
+        try {
+            URL url = new URL(CtGlobalDataCenter.applicationContext.getString(R.string.server_base_url)
+                    + "coin/notify?orderId=" + Uri.encode(orderId));
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn.setRequestMethod("POST");
+            boolean ok = conn.getResponseCode() == 200;
+            conn.disconnect();
+            return ok;
+        } catch (java.io.IOException e) {
+            return false;
+        }
     }
 }

@@ -5,6 +5,7 @@
  */
 package com.uc108.stub.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -18,26 +19,22 @@ import java.util.Map;
 public class CoinRoutes implements HttpHandler {
 
     private static JsonObject sState;
+    // the server's class loader holds this state: tests reach it through HTTP only
     private static final List<JsonObject> sOrders = new ArrayList<>();
 
     /** The state, loaded from the seed on first use. */
-    public static synchronized JsonObject state() {
+    private static JsonObject state() {
         if (sState == null) {
             sState = StubServer.seed("coin.json").getAsJsonObject();
         }
         return sState;
     }
 
-    /** The orders made so far, oldest first. */
-    public static synchronized List<JsonObject> orders() {
-        return new ArrayList<>(sOrders);
-    }
-
     /**
      * The pay provider's notice that an order is paid: the first notice credits the user with the
      * order's coins. False for an unknown order.
      */
-    public static synchronized boolean notifyPaid(String orderId) {
+    private static boolean notifyPaid(String orderId) {
         for (JsonObject order : sOrders) {
             if (order.get("orderId").getAsString().equals(orderId)) {
                 if (!order.get("paid").getAsBoolean()) {
@@ -89,6 +86,25 @@ public class CoinRoutes implements HttpHandler {
                 case "tongbaosettings":
                     data = state.getAsJsonObject("tongbaoSettings");
                     break;
+                case "wealth":
+                    data.add("items", wealth(uid));
+                    break;
+                case "give":
+                    String refused = give(uid, params.get("to"), params.get("number"));
+                    if (refused != null) {
+                        JsonObject reply = new JsonObject();
+                        reply.addProperty("Status", false);
+                        reply.addProperty("Message", refused);
+                        StubServer.reply(ex, 200, reply);
+                        return;
+                    }
+                    break;
+                case "notify":
+                    if (!notifyPaid(params.get("orderId"))) {
+                        StubServer.notFound(ex);
+                        return;
+                    }
+                    break;
                 case "realnameconfig":
                     data = state.getAsJsonObject("realName");
                     break;
@@ -98,6 +114,45 @@ public class CoinRoutes implements HttpHandler {
             }
             StubServer.ok(ex, data);
         }
+    }
+
+    /**
+     * The user's wealth menu: each item with its amount (coins from the balances, goods from the seed).
+     */
+    private static JsonArray wealth(String uid) {
+        JsonArray items = new JsonArray();
+        JsonObject goods = state().getAsJsonObject("goods").getAsJsonObject(uid);
+        for (JsonElement e : state().getAsJsonArray("wealthMenu")) {
+            JsonObject item = e.getAsJsonObject().deepCopy();
+            String code = item.get("code").getAsString();
+            double number = "happycoin".equals(code) ? amount("happyCoin", uid) : "tongbao".equals(code)
+                    ? amount("tongbao", uid) : goods != null && goods.has(code) ? goods.get(code).getAsDouble() : 0;
+            item.addProperty("number", (long) number);
+            items.add(item);
+        }
+        return items;
+    }
+
+    /**
+     * Moves happy coins that may be given to another user; the reason when refused, else null.
+     */
+    private static String give(String uid, String to, String number) {
+        double n;
+        try {
+            n = Double.parseDouble(number);
+        } catch (RuntimeException e) {
+            return "请输入转赠数量";
+        }
+        if (to == null || !to.matches("\\d+") || to.equals(uid)) {
+            return "请输入正确的对方ID";
+        }
+        if (n <= 0 || n > Math.min(amount("canGive", uid), amount("happyCoin", uid))) {
+            return "可转赠的欢乐币不足";
+        }
+        state().getAsJsonObject("happyCoin").addProperty(uid, amount("happyCoin", uid) - n);
+        state().getAsJsonObject("canGive").addProperty(uid, amount("canGive", uid) - n);
+        state().getAsJsonObject("happyCoin").addProperty(to, amount("happyCoin", to) + n);
+        return null;
     }
 
     /**

@@ -1,6 +1,9 @@
 package com.uc108.mobile.gamecenter;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
 import com.uc108.mobile.api.apimanager.ApiManager;
 import com.uc108.mobile.api.hall.HallApi;
@@ -13,5 +16,13 @@ public class HallApiImpl implements HallApi {
     @Override
     public void showChooseLocationActivity(Activity activity) {
         ApiManager.getProfileApi().showChooseLocationActivity(activity, true);
+    }
+
+    /**
+     * Hands the page to the platform's browser until the app's web screen is in.
+     */
+    @Override
+    public void showEventWebActivity(Context context, String url, String title) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).putExtra(Intent.EXTRA_TITLE, title));
     }
 }

@@ -1,9 +1,71 @@
 package com.uc108.mobile.gamecenter.accountmodule;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.LayoutInflater;
+
+import com.cymevo.m.cthttp.CtHttp;
+import com.cymevo.m.cthttp.listener.BaseListener;
+import com.cymevo.m.cthttp.response.BaseResponse;
 import com.uc108.mobile.api.account.AccountApi;
+import com.uc108.mobile.basecontent.widget.SpecialDialog;
+import com.uc108.mobile.gamecenter.accountmodule.R;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The account module's AccountApi.
  */
 public class AccountApiImpl implements AccountApi {
+
+    @Override
+    public void obtainRealNameConfig(int scene, final RealNameConfigListener listener) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("scene", scene);
+        CtHttp.get("coin/realnameconfig", params, new BaseListener.Listener<JSONObject>() {
+            @Override
+            public void onError(int code, Exception e, BaseResponse response) {
+                listener.onerror();
+            }
+
+            @Override
+            public void onSuccess(JSONObject json, BaseResponse response) {
+                JSONObject data = json.optJSONObject("Data");
+                if (json.optBoolean("Status") && data != null) {
+                    listener.onresult(data.optBoolean("open"), data.optBoolean("force"));
+                } else {
+                    listener.onerror();
+                }
+            }
+        });
+    }
+
+    @Override
+    public Dialog showIdcardAuthorDialog(Activity activity, boolean fromPay, boolean isForce) {
+        SpecialDialog dialog = new SpecialDialog(322, activity);
+        dialog.setMyContent(LayoutInflater.from(activity).inflate(R.layout.dialog_idcardauthor, null));
+        dialog.setCancelable(!isForce);
+        return dialog;
+    }
+
+    @Override
+    public void cardIDTrueName(String name, String idCard, final CardIDTrueNameListener listener) {
+        Map<String, String> form = new HashMap<>();
+        form.put("TrueName", name);
+        form.put("IdCard", idCard);
+        CtHttp.post("user/realname", form, new BaseListener.Listener<JSONObject>() {
+            @Override
+            public void onError(int code, Exception e, BaseResponse response) {
+                listener.onRealNameCompleted(-1, "网络异常，请重试", new HashMap<String, Object>());
+            }
+
+            @Override
+            public void onSuccess(JSONObject json, BaseResponse response) {
+                listener.onRealNameCompleted(json.optInt("Code", -1), json.optString("Msg"), new HashMap<String, Object>());
+            }
+        });
+    }
 }

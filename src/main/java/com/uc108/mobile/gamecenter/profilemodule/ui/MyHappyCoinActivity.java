@@ -42,7 +42,7 @@ public class MyHappyCoinActivity extends BaseActivity {
     /**
      * Both URLs are built once, when the class is initialised, from the happy coin pay base URL.
      */
-    private static final String GUIZE_URL = RequestUtils.getHappyCoinPayUrl() + "/static/rule.html ";
+    private static final String GUIZE_URL = RequestUtils.getHappyCoinPayUrl() + "/static/rule.html";
     private static final String MINGXI_URL = RequestUtils.getHappyCoinPayUrl() + "/static/detail.html";
 
     private RelativeLayout rlInner1, rlInner2, rlInner3;

@@ -450,6 +450,7 @@ public class TongbaoPayActivity extends BaseActivity {
         final ImageView igvNameclear = (ImageView) view.findViewById(R.id.igv_nameclear);
         final ImageView igvIdcardclear = (ImageView) view.findViewById(R.id.igv_idcardclear);
         SpecialDialog mIdcardAuthorDialog = new SpecialDialog(322, mContext);
+        this.mIdcardAuthorDialog = mIdcardAuthorDialog;
         mIdcardAuthorDialog.setMyContent(view);
         mIdcardAuthorDialog.setCanceledOnTouchOutside(false);
 

@@ -89,6 +89,7 @@ public class GoodsMenuAdapter extends RecyclerView.Adapter<GoodsMenuAdapter.MyVi
                     // later binds.
                     if(holder.mRedPoint.getVisibility() == View.VISIBLE){
                         menuBean.redDotLastClickStamp = menuBean.redDotStamp;
+                        item.lastClickTimestamp = menuBean.redDotLastClickStamp;
                         ProfileMenuManager.getInstance().replaceMenu(menuBean,"type_goods");
                         holder.mRedPoint.setVisibility(View.GONE);
                     }
