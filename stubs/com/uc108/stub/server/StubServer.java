@@ -48,6 +48,7 @@ public class StubServer {
         http.setExecutor(Executors.newCachedThreadPool());
         // One line per area:
         http.createContext("/hallhome/", new HallHomeRoutes());
+        http.createContext("/game/", new GameRoutes());
         http.start();
         System.getProperties().put(KEY, http);
     }

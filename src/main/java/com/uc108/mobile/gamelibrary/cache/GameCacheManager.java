@@ -2,6 +2,13 @@ package com.uc108.mobile.gamelibrary.cache;
 
 import android.text.TextUtils;
 
+import com.cymevo.m.cthttp.CtHttp;
+import com.cymevo.m.cthttp.listener.BaseListener;
+import com.cymevo.m.cthttp.response.BaseResponse;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+
 import com.uc108.mobile.api.gamelibrary.bean.AppBean;
 import com.uc108.mobile.api.gamelibrary.bean.GameMode;
 import com.uc108.mobile.gamelibrary.util.GameUtils;
@@ -24,6 +31,37 @@ public class GameCacheManager {
             sInstance = new GameCacheManager();
         }
         return sInstance;
+    }
+
+    /**
+     * Asks the server for the game list and keeps it; the listener (may be null) hears when it
+     * is in, on the main thread.
+     */
+    public void refresh(final BaseListener.Listener<List<AppBean>> listener) {
+        CtHttp.request("GET", CtHttp.url("game/list", null), null, null, new CtHttp.Parser<List<AppBean>>() {
+            @Override
+            public List<AppBean> parse(String body) {
+                List<AppBean> list = new Gson().fromJson(JsonParser.parseString(body).getAsJsonObject().get("Data"),
+                        new TypeToken<List<AppBean>>() {
+                        }.getType());
+                setAppBeans(list);
+                return list;
+            }
+        }, new BaseListener.Listener<List<AppBean>>() {
+            @Override
+            public void onError(int code, Exception e, BaseResponse response) {
+                if (listener != null) {
+                    listener.onError(code, e, response);
+                }
+            }
+
+            @Override
+            public void onSuccess(List<AppBean> list, BaseResponse response) {
+                if (listener != null) {
+                    listener.onSuccess(list, response);
+                }
+            }
+        });
     }
 
     public synchronized void setAppBeans(List<AppBean> appBeans) {
