@@ -49,6 +49,7 @@ public class StubServer {
         // One line per area:
         http.createContext("/hallhome/", new HallHomeRoutes());
         http.createContext("/game/", new GameRoutes());
+        http.createContext("/coin/", new CoinRoutes());
         http.start();
         System.getProperties().put(KEY, http);
     }
