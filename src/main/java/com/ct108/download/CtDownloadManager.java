@@ -53,9 +53,11 @@ public class CtDownloadManager {
     private final Map<String, DownloadTask> mTasks = new LinkedHashMap<>();
     private final List<DownloadListener> mListeners = new ArrayList<>();
     private final ExecutorService mExecutor = Executors.newCachedThreadPool();
+    private final Context mContext = CtGlobalDataCenter.applicationContext;
 
+    /** One downloader per application (a test's new application gets a new one). */
     public static synchronized CtDownloadManager getInstance() {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mContext != CtGlobalDataCenter.applicationContext) {
             sInstance = new CtDownloadManager();
         }
         return sInstance;
@@ -76,7 +78,7 @@ public class CtDownloadManager {
     }
 
     private SharedPreferences prefs() {
-        return CtGlobalDataCenter.applicationContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        return mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     private synchronized void save() {

@@ -31,13 +31,13 @@ public class GameDownloadManager implements CtDownloadManager.DownloadListener {
     public static final String ACTION_WIFI_CLOSE_DIALOG = "ON_WIFI_NETWORK_CLOSE_PAUSE_DIALOG";
 
     private static GameDownloadManager sInstance;
-    private boolean mInited;
+    private Context mInitedFor;
 
     public static synchronized GameDownloadManager getInstance() {
         if (sInstance == null) {
             sInstance = new GameDownloadManager();
-            CtDownloadManager.getInstance().addListener(sInstance);
         }
+        CtDownloadManager.getInstance().addListener(sInstance);
         return sInstance;
     }
 
@@ -45,10 +45,10 @@ public class GameDownloadManager implements CtDownloadManager.DownloadListener {
      * Follows the system's package and network broadcasts for the app's life.
      */
     public synchronized void init(Context context) {
-        if (mInited) {
+        if (mInitedFor == context) {
             return;
         }
-        mInited = true;
+        mInitedFor = context;
         IntentFilter packages = new IntentFilter();
         packages.addAction(Intent.ACTION_PACKAGE_ADDED);
         packages.addAction(Intent.ACTION_PACKAGE_REMOVED);
