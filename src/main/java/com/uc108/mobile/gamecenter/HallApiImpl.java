@@ -12,6 +12,7 @@ import com.uc108.mobile.ctsharesdk.CtShareSDK;
 import com.uc108.mobile.ctsharesdk.listener.CtShareListener;
 import com.uc108.mobile.gamecenter.db.HallDbManager;
 import com.uc108.mobile.gamecenter.ui.MessageDetailActivity;
+import com.uc108.mobile.gamecenter.ui.UIHelper;
 
 import com.uc108.mobile.api.apimanager.ApiManager;
 import com.uc108.mobile.api.hall.HallApi;
@@ -92,5 +93,8 @@ public class HallApiImpl implements HallApi {
         intent.putExtra("message", message);
         intent.putExtra("hasWebView", hasWebView);
         activity.startActivity(intent);
+    @Override
+    public void showEventWebActivity(Context context, String url, String title) {
+        UIHelper.startEventActivity(context, url, title);
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.uc108.mobile.api.friend.bean.Message;
 import com.uc108.mobile.api.gamelibrary.bean.AllRoomInfo;
+import android.content.Context;
 
 /**
  * The hall (game centre) module's calls for other modules (implemented by gamecenter.HallApiImpl).
@@ -51,4 +52,6 @@ public interface HallApi {
     void deleteMsg(Message message);
 
     void openMessageDetailActivity(Activity activity, Message message, boolean hasWebView);
+    /** Opens a web page with its title. */
+    void showEventWebActivity(Context context, String url, String title);
 }
