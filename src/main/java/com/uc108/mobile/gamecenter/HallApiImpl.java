@@ -93,6 +93,8 @@ public class HallApiImpl implements HallApi {
         intent.putExtra("message", message);
         intent.putExtra("hasWebView", hasWebView);
         activity.startActivity(intent);
+    }
+
     @Override
     public void showEventWebActivity(Context context, String url, String title) {
         UIHelper.startEventActivity(context, url, title);

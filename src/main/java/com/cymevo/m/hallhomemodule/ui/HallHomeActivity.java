@@ -9,8 +9,13 @@ import android.widget.TextView;
 import com.ct108.sdk.usercenter.Ct108UserSdk;
 import com.cymevo.m.hallhomemodule.R;
 import com.uc108.gamecenter.commonutils.utils.NetUtils;
+import com.uc108.gamecenter.commonutils.utils.RequestUtils;
 import com.uc108.mobile.basecontent.BaseActivity;
 import com.uc108.mobile.basecontent.activity.NonetworkActivity;
+import com.uc108.mobile.gamecenter.request.HallRequestManager;
+import com.uc108.mobile.gamecenter.ui.GameDetailWebActivity;
+import com.uc108.mobile.gamecenter.ui.MessageCenterActivity;
+import com.uc108.mobile.gamecenter.wxapi.IdentifyShareActivity;
 
 /**
  * The hall home, the app's launcher: runs the start-up flow and holds an entry for each screen
@@ -26,6 +31,10 @@ public class HallHomeActivity extends BaseActivity {
         setContentView(R.layout.activity_hall_home);
         mLlEntries = (LinearLayout) findViewById(R.id.ll_entries);
         Ct108UserSdk.AutoLogin();
+        HallRequestManager.getInstance().syncNotices();
+        addEntry("平台公告", screen(MessageCenterActivity.class));
+        addEntry("本地明星认证", screen(IdentifyShareActivity.class).putExtra("type", 1).putExtra("curNum", 2).putExtra("totalNum", 8));
+        addEntry("游戏详情页", screen(GameDetailWebActivity.class).putExtra("url", RequestUtils.getBaseUrl() + "/notice/page/gamedetail.html"));
         if (!NetUtils.hasNetWork()) {
             startActivity(new Intent(this, NonetworkActivity.class));
         }

@@ -22,4 +22,11 @@ public class RequestUtils {
     public static String getHappyCoinPayUrl() {
         return getBaseUrl() + "/coin";
     }
+
+    /**
+     * Base of the user pages (the local-star vote page is shared from here).
+     */
+    public static String getUserUrl() {
+        return getBaseUrl() + "/user";
+    }
 }
