@@ -1,0 +1,142 @@
+package com.uc108.mobile.gamecenter.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.ExpandableListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.uc108.mobile.ctdatacenter.data.UserDataCenter;
+import com.uc108.mobile.gamecenter.R;
+import com.uc108.mobile.gamecenter.bean.GameBill;
+import com.uc108.mobile.gamecenter.bean.GameBillList;
+import com.uc108.mobile.gamecenter.request.HallRequestManager;
+import com.uc108.mobile.gamecenter.wxapi.IdentifyShareActivity;
+import com.uc108.stub.server.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+/**
+ * Game records: the detail from the server, its share card, and the certification share screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GameBillTest {
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("timed out", System.currentTimeMillis() < end);
+        }
+    }
+
+    /** Makes app pkg take send intents. */
+    static void install(String pkg) {
+        ComponentName c = new ComponentName(pkg, pkg + ".Share");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(c);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        try {
+            filter.addDataType("*/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(c, filter);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Thread.sleep(600); // past the double-click guard of an earlier test's tap
+        StubServer.start();
+        UserDataCenter.getInstance().setUserData(10001, null);
+    }
+
+    @Test
+    public void detailShowsTheRecordAndShareOpensTheCardThatHandsItToWeChat() throws Exception {
+        final GameBillList[] page = new GameBillList[1];
+        HallRequestManager.getGameBillList(new HallRequestManager.GameBillListener() {
+            @Override
+            public void onResult(boolean successed, String error, GameBillList list) {
+                page[0] = list;
+            }
+
+            @Override
+            public void onError(String error) {
+            }
+        }, "", 0, 10, 0);
+        waitFor(() -> page[0] != null);
+        GameBill bill = page[0].getRows().get(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameBillDetailActivity.class)
+                .putExtra("billid", bill.getBillId()).putExtra("appCode", bill.getAppCode()).putExtra("gamebill", bill);
+        final Activity detail = Robolectric.buildActivity(GameBillDetailActivity.class, intent).setup().get();
+        waitFor(() -> "共2局".equals(((TextView) detail.findViewById(R.id.tv_gamenumber)).getText().toString()));
+        assertEquals("斗地主", ((TextView) detail.findViewById(R.id.tv_gamename)).getText().toString());
+        assertEquals("房主：老王", ((TextView) detail.findViewById(R.id.tv_owername)).getText().toString());
+        ExpandableListView list = (ExpandableListView) detail.findViewById(R.id.lv_listview);
+        assertEquals(3, list.getExpandableListAdapter().getGroupCount());
+        detail.findViewById(R.id.rb_gamebill_one).performClick();
+        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+
+        detail.findViewById(R.id.btn_share).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        Intent card = shadowOf(detail).getNextStartedActivity();
+        assertEquals(GameBillShareActivity.class.getName(), card.getComponent().getClassName());
+        assertTrue(new File(card.getStringExtra("gamebill")).length() > 0);
+
+        install("com.tencent.mm");
+        Activity share = Robolectric.buildActivity(GameBillShareActivity.class, card).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        share.findViewById(R.id.igv_weixinline).performClick();
+        Intent send = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("com.tencent.mm", send.getPackage());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void shareCardWithoutQqOrNetworkSaysSo() throws Exception {
+        Activity share = Robolectric.buildActivity(GameBillShareActivity.class).setup().get();
+        share.findViewById(R.id.igv_qqfriend).performClick();
+        assertEquals("您还没有安装QQ", ShadowToast.getTextOfLatestToast());
+        ConnectivityManager cm = (ConnectivityManager) share.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Thread.sleep(600);
+        share.findViewById(R.id.igv_weixinfriend).performClick();
+        assertEquals("网络未连接，请检查网络", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void certificationShowsItsProgressAndSharesTheVoteLink() throws Exception {
+        install("com.tencent.mm");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IdentifyShareActivity.class)
+                .putExtra("type", 1).putExtra("curNum", 2).putExtra("totalNum", 8).putExtra("area", "杭州");
+        Activity activity = Robolectric.buildActivity(IdentifyShareActivity.class, intent).setup().get();
+        assertEquals("加油！还剩75%", ((TextView) activity.findViewById(R.id.tv_inidentify_progress_)).getText().toString());
+        assertEquals(25, ((ProgressBar) activity.findViewById(R.id.pb_inidentify_progress)).getProgress());
+        assertEquals("还需要6个小伙伴投票~", ((TextView) activity.findViewById(R.id.tv_tips1)).getText().toString());
+        activity.findViewById(R.id.ibt_inidentify_weixinfriend).performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.tencent.mm", send.getPackage());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("/user/activity/vote/?username="));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("&area=杭州"));
+    }
+}
