@@ -1,5 +1,6 @@
 package com.uc108.gamecenter.commonutils.utils;
 
+import android.os.SystemClock;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.widget.EditText;
@@ -22,7 +23,7 @@ public class CommonUtils {
      * True for a second call within the given milliseconds of the previous one.
      */
     public static boolean isFastDouleClick(long ms) {
-        long time = System.currentTimeMillis();
+        long time = SystemClock.elapsedRealtime();
         boolean fast = Math.abs(time - lastClickTime) < ms;
         lastClickTime = time;
         return fast;
