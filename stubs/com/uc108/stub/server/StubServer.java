@@ -48,6 +48,8 @@ public class StubServer {
         http.setExecutor(Executors.newCachedThreadPool());
         // One line per area:
         http.createContext("/hallhome/", new HallHomeRoutes());
+        http.createContext("/comment/", new CommentRoutes());
+        http.createContext("/news/", new NewsRoutes());
         http.start();
         System.getProperties().put(KEY, http);
     }
