@@ -48,6 +48,8 @@ public class StubServer {
         http.setExecutor(Executors.newCachedThreadPool());
         // One line per area:
         http.createContext("/hallhome/", new HallHomeRoutes());
+        http.createContext("/game/", new GameRoutes());
+        http.createContext("/coin/", new CoinRoutes());
         http.createContext("/comment/", new CommentRoutes());
         http.createContext("/news/", new NewsRoutes());
         http.start();
