@@ -64,10 +64,6 @@ public class SwipeRefreshRecyclerView extends SwipeRefreshLayout {
         }
     }
 
-    public RecyclerView getRecyclerView() {
-        return mRecyclerView;
-    }
-
     public void setOnRefreshListener(OnRefreshListener2 listener) {
         mListener = listener;
     }

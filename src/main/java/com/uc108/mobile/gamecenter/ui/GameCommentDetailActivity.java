@@ -256,6 +256,7 @@ public class GameCommentDetailActivity extends BaseGameActivity implements Swipe
         mHeaderContentTV.setText(mComment.getContent());
         mHeaderTimeTV.setText(CommonUtils.getShowTime(mComment.getTime()));
         mHeaderCityTV.setText(mComment.getArea());
+        mHeaderIV.loadPortrait(mComment.getHeadImg(), mComment.getHeadFrameUrl(), true, null);
         String friendShowName = ApiManager.getFriendApi().getFriendShowNameIfIsFriend(String.valueOf(mComment.getUserId()));
         if (!TextUtils.isEmpty(friendShowName)) {
             mHeaderUserNameTV.setText(friendShowName);

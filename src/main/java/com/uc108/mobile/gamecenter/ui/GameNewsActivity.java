@@ -62,7 +62,6 @@ public class GameNewsActivity extends BaseGameActivity implements PullToRefreshB
         mAppBean = (AppBean) getIntent().getSerializableExtra("app_bean");//游戏包详情bean
         mShare = (Share) getIntent().getSerializableExtra("share");//课分享的bean
         mFromStr = getIntent().getStringExtra("from_str");//页面来源
-        registerDownloadListener();//注册监听
         initView();
         initData();
         initListener();

@@ -389,6 +389,7 @@ public class NewsDetailActivity extends BaseGameActivity implements SwipeRefresh
                         comment.setTime(time);
                         comment.setArea(area);
                         comment.setId(id);
+                        comment.setUserId(ProfileManager.getInstance().getUserProfile().getUserId());
                         comment.setUserName(ProfileManager.getInstance().getUserProfile().getNickName());
                         comment.setContent(contentString);
                         // A reply is appended under the comment at replyPostion, and that
