@@ -29,4 +29,7 @@ public interface AccountApi {
 
     /** Verifies the signed-in user's real name and ID number with the account server; code 0 is verified. */
     void cardIDTrueName(String name, String idCard, CardIDTrueNameListener listener);
+
+    /** Whether a user is signed in. */
+    boolean isLogined();
 }

@@ -8,6 +8,7 @@ import com.cymevo.m.cthttp.CtHttp;
 import com.cymevo.m.cthttp.listener.BaseListener;
 import com.cymevo.m.cthttp.response.BaseResponse;
 import com.uc108.mobile.api.account.AccountApi;
+import com.uc108.mobile.ctdatacenter.data.UserDataCenter;
 import com.uc108.mobile.basecontent.widget.SpecialDialog;
 import com.uc108.mobile.gamecenter.accountmodule.R;
 
@@ -67,5 +68,10 @@ public class AccountApiImpl implements AccountApi {
                 listener.onRealNameCompleted(json.optInt("Code", -1), json.optString("Msg"), new HashMap<String, Object>());
             }
         });
+    }
+
+    @Override
+    public boolean isLogined() {
+        return UserDataCenter.getInstance().getUserID() != 0;
     }
 }
