@@ -49,6 +49,8 @@ public class StubServer {
         // One line per area:
         http.createContext("/hallhome/", new HallHomeRoutes());
         http.createContext("/coin/", new CoinRoutes());
+        http.createContext("/user/", new UserRoutes());
+        http.createContext("/img/", new ImageRoutes());
         http.start();
         System.getProperties().put(KEY, http);
     }

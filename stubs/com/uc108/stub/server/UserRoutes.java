@@ -2,19 +2,11 @@
 // user, sign-in and sign-out, and real-name verification. State in memory, seeded from user.json.
 package com.uc108.stub.server;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -35,14 +27,13 @@ public class UserRoutes implements HttpHandler {
     private final Seed mState;
 
     public UserRoutes() {
-        mState = new Gson().fromJson(new InputStreamReader(
-                UserRoutes.class.getResourceAsStream("user.json"), StandardCharsets.UTF_8), Seed.class);
+        mState = StubServer.GSON.fromJson(StubServer.seed("user.json"), Seed.class);
     }
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        Map<String, String> form = form(ex);
+        Map<String, String> form = StubServer.params(ex);
         JsonObject reply;
         synchronized (mState) {
             if (path.endsWith("/current")) {
@@ -63,12 +54,7 @@ public class UserRoutes implements HttpHandler {
                 reply = result(false, 404, "未知请求");
             }
         }
-        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(200, body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
+        StubServer.reply(ex, 200, reply);
     }
 
     private JsonObject realName(User u, String name, String idCard) {
@@ -92,7 +78,7 @@ public class UserRoutes implements HttpHandler {
         if (u == null) {
             return result(false, 1, error);
         }
-        JsonObject data = new Gson().toJsonTree(u).getAsJsonObject();
+        JsonObject data = StubServer.GSON.toJsonTree(u).getAsJsonObject();
         data.remove("Password");
         data.remove("TrueName");
         String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
@@ -127,22 +113,5 @@ public class UserRoutes implements HttpHandler {
             }
         }
         return null;
-    }
-
-    private static Map<String, String> form(HttpExchange ex) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        InputStream in = ex.getRequestBody();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0; ) {
-            buf.write(b, 0, n);
-        }
-        Map<String, String> map = new HashMap<>();
-        for (String pair : buf.toString("UTF-8").split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return map;
     }
 }

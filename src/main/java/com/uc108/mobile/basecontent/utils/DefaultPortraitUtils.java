@@ -7,7 +7,6 @@ import com.ct108.tcysdk.data.struct.PortraitData;
 import com.cymevo.m.widgets.portrait.PortraitAndFrameView;
 import com.uc108.ctimageloader.HallImageLoader;
 import com.uc108.ctimageloader.view.CtSimpleDraweView;
-import com.uc108.gamecenter.commondata.CtGlobalDataCenter;
 import com.uc108.mobile.basecontent.R;
 
 /**
@@ -19,20 +18,17 @@ public class DefaultPortraitUtils {
     public static final int SEX_MALE = 0;
     public static final int SEX_FEMALE = 1;
 
-    /**
-     * @return url, or the default portrait's URI for that sex when url is empty
-     */
-    public static String portraitUrl(String url, int sex) {
-        if (!TextUtils.isEmpty(url)) {
-            return url;
-        }
-        int res = sex == SEX_MALE ? R.drawable.default_portrait_male
+    /** The default portrait for that sex. */
+    public static int defaultPortrait(int sex) {
+        return sex == SEX_MALE ? R.drawable.default_portrait_male
                 : sex == SEX_FEMALE ? R.drawable.default_portrait_female : R.drawable.default_portrait;
-        return "res://" + CtGlobalDataCenter.applicationContext.getPackageName() + "/" + res;
     }
 
     public static void loadPortrait(PortraitAndFrameView view, String url, String headFrameUrl, int sex) {
-        view.loadPortrait(portraitUrl(url, sex), headFrameUrl);
+        CtSimpleDraweView portrait = (CtSimpleDraweView) view.findViewById(com.cymevo.m.widgets.R.id.headCtSimpleDraweView);
+        portrait.setRoundAsCircle(true);
+        loadPortrait(portrait, url, sex);
+        view.loadPortrait(null, headFrameUrl);
     }
 
     public static void loadPortrait(PortraitAndFrameView view, PortraitData portraitData, int sex) {
@@ -42,8 +38,12 @@ public class DefaultPortraitUtils {
         loadPortrait(view, portraitData.portraiturl, portraitData.headframeUrl, sex);
     }
 
+    /**
+     * Loads url into view; the default portrait shows while it loads, and instead of an empty url.
+     */
     public static void loadPortrait(CtSimpleDraweView view, String url, int sex) {
-        HallImageLoader.getInstance().loadImage(view, Uri.parse(portraitUrl(url, sex)), true, null);
+        view.getHierarchy().setPlaceholderImage(defaultPortrait(sex));
+        HallImageLoader.getInstance().loadImage(view, TextUtils.isEmpty(url) ? null : Uri.parse(url), true, null);
     }
 
     public static void loadPortrait(CtSimpleDraweView view, PortraitData portraitData, int sex) {
