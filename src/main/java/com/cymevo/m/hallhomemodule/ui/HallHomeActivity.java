@@ -2,15 +2,25 @@ package com.cymevo.m.hallhomemodule.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ct108.sdk.usercenter.Ct108UserSdk;
 import com.cymevo.m.hallhomemodule.R;
+import com.cymevo.m.hallhomemodule.logic.CityDialogManager;
+import com.cymevo.m.hallhomemodule.ui.aggregation.HomeShowLogic;
+import com.cymevo.m.hallhomemodule.util.PermissionLogic;
+import com.uc108.gamecenter.commonutils.utils.Utils;
+import com.uc108.mobile.api.gamelibrary.bean.AppBean;
+import com.uc108.mobile.gamecenter.profilemodule.DebugSettingsActivity;
 import com.uc108.gamecenter.commonutils.utils.NetUtils;
 import com.uc108.mobile.basecontent.BaseActivity;
 import com.uc108.mobile.basecontent.activity.NonetworkActivity;
+
+import java.util.List;
 
 /**
  * The hall home, the app's launcher: runs the start-up flow and holds an entry for each screen
@@ -19,6 +29,8 @@ import com.uc108.mobile.basecontent.activity.NonetworkActivity;
 public class HallHomeActivity extends BaseActivity {
 
     private LinearLayout mLlEntries;
+    private PermissionLogic mPermissionLogic;
+    private FolderPopupWindow mFolderPopup;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,6 +40,69 @@ public class HallHomeActivity extends BaseActivity {
         Ct108UserSdk.AutoLogin();
         if (!NetUtils.hasNetWork()) {
             startActivity(new Intent(this, NonetworkActivity.class));
+        }
+        mPermissionLogic = new PermissionLogic(this, new PermissionLogic.Callback() {
+            @Override
+            public void onSuccess() {
+                CityDialogManager.getInstance().initChangeCityDialog(HallHomeActivity.this);
+            }
+        });
+        mPermissionLogic.requestPermissions();
+        HomeShowLogic.getInstance().loadFolders(new Runnable() {
+            @Override
+            public void run() {
+                showFolders();
+            }
+        });
+        addEntry("调试设置", screen(DebugSettingsActivity.class));
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (!mPermissionLogic.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mFolderPopup != null && mFolderPopup.isShowing()) {
+            mFolderPopup.dismiss();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /** The game folders in rows of four; a tap opens the folder over its cell. */
+    private void showFolders() {
+        LinearLayout folders = (LinearLayout) findViewById(R.id.ll_folders);
+        folders.removeAllViews();
+        List<AppBean> list = HomeShowLogic.getInstance().getFolders();
+        LinearLayout row = null;
+        for (int i = 0; i < list.size(); i++) {
+            if (i % 4 == 0) {
+                row = new LinearLayout(this);
+                folders.addView(row);
+            }
+            final int position = i;
+            final AppBean folder = list.get(i);
+            TextView cell = (TextView) getLayoutInflater().inflate(R.layout.item_folder_game, row, false);
+            cell.setText(folder.gameName);
+            cell.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    DisplayMetrics dm = Utils.displayMetrics();
+                    int[] loc = new int[2];
+                    v.getLocationOnScreen(loc);
+                    mFolderPopup = new FolderPopupWindow(HallHomeActivity.this, dm.heightPixels > dm.widthPixels * 2);
+                    mFolderPopup.setData(folder);
+                    mFolderPopup.setPosition(position);
+                    mFolderPopup.setLocation(loc);
+                    mFolderPopup.setEndViewSize(v.getWidth(), v.getHeight());
+                    mFolderPopup.showAtLocation(getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
+                }
+            });
+            row.addView(cell, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         }
     }
 

@@ -312,12 +312,14 @@ public class PermissionLogic {
         @SuppressWarnings("ResourceType") int dividerId = activity.getResources().getIdentifier("android:id/titleDivider", null, null);
         @SuppressWarnings("ResourceType")  int titleId = activity.getResources().getIdentifier("android:id/title", null, null);
         // The title and divider views are looked up by framework id name and hidden before the
-        // custom content is set.
+        // custom content is set. Material dialog titles have no divider.
         View titleDivider = dialog.findViewById(dividerId);
         View title = dialog.findViewById(titleId);
         title.setVisibility(View.GONE);
-        titleDivider.setBackgroundColor(Color.TRANSPARENT);
-        titleDivider.setVisibility(View.GONE);
+        if (titleDivider != null) {
+            titleDivider.setBackgroundColor(Color.TRANSPARENT);
+            titleDivider.setVisibility(View.GONE);
+        }
         dialog.setContentView(rootView);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.show();

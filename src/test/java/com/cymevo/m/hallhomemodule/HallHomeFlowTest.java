@@ -1,0 +1,187 @@
+package com.cymevo.m.hallhomemodule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.cymevo.m.hallhomemodule.ui.HallHomeActivity;
+import com.uc108.mobile.gamecenter.profilemodule.ProfileApiImpl;
+import com.uc108.stub.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+/**
+ * The home's start-up flow: permissions, the city prompt, the game folders.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HallHomeFlowTest {
+
+    private static final String[] ALL = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION};
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        StubServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.start();
+    }
+
+    /** A later start: the intro was seen and the permissions are granted. */
+    private HallHomeActivity startGranted() {
+        app.getSharedPreferences("PREFERENCE_PERMISSION", 0).edit().putBoolean("ISFIRST", false).commit();
+        shadowOf(app).grantPermissions(ALL);
+        return Robolectric.buildActivity(HallHomeActivity.class).setup().get();
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    private static Dialog shownDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    @Test
+    public void firstStartAsksForPermissionsAndARefusalEndsTheHome() throws Exception {
+        HallHomeActivity home = Robolectric.buildActivity(HallHomeActivity.class).setup().get();
+        shownDialog().findViewById(R.id.tvOpen).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        assertTrue(Arrays.asList(request.requestedPermissions).containsAll(Arrays.asList(ALL)));
+        // Phone refused plainly: the fail dialog, whose button ends the home.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
+        int[] results = new int[request.requestedPermissions.length];
+        results[0] = PackageManager.PERMISSION_DENIED;
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        Dialog fail = shownDialog();
+        assertEquals("拒绝电话后，您将无法正常使用同城游，请在设置中开启权限",
+                ((TextView) fail.findViewById(com.uc108.mobile.basecontent.R.id.tv_description)).getText().toString());
+        fail.findViewById(com.uc108.mobile.basecontent.R.id.btn_positive).performClick();
+        assertTrue(home.isFinishing());
+        assertFalse(app.getSharedPreferences("PREFERENCE_PERMISSION", 0).getBoolean("ISFIRST", true));
+    }
+
+    @Test
+    public void storageRefusedForGoodOpensSettings() throws Exception {
+        HallHomeActivity home = Robolectric.buildActivity(HallHomeActivity.class).setup().get();
+        shownDialog().findViewById(R.id.tvOpen).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        results[2] = PackageManager.PERMISSION_DENIED;
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        Dialog rationale = shownDialog();
+        assertEquals("请您在设置中打开存储后继续使用同城游",
+                ((TextView) rationale.findViewById(com.uc108.mobile.basecontent.R.id.tv_description)).getText().toString());
+        rationale.findViewById(com.uc108.mobile.basecontent.R.id.btn_positive).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void cityPromptOffersTheLocatedCity() throws Exception {
+        app.getSharedPreferences(ProfileApiImpl.PREF_LOCATION, 0).edit()
+                .putString(ProfileApiImpl.KEY_SHOW_CITY, "杭州市,西湖区").commit();
+        HallHomeActivity home = startGranted();
+        waitFor(() -> shownDialog() != null);
+        Dialog dialog = shownDialog();
+        assertEquals("您当前所在城市：杭州市西湖区", ((TextView) dialog.findViewById(R.id.tv_location_city)).getText().toString());
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("com.uc108.mobile.gamecenter.profilemodule.ui.LocationCityEditActivity",
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void noCityPromptOnceACityIsChosenOrWhenTheServerIsDown() throws Exception {
+        app.getSharedPreferences(ProfileApiImpl.PREF_LOCATION, 0).edit().putString(ProfileApiImpl.KEY_SHOW_CITY, "杭州市")
+                .putString(ProfileApiImpl.KEY_LAST_CHOICE_CITY, "苏州市").commit();
+        startGranted();
+        idleAWhile();
+        assertNull(shownDialog());
+        app.getSharedPreferences(ProfileApiImpl.PREF_LOCATION, 0).edit().remove(ProfileApiImpl.KEY_LAST_CHOICE_CITY).commit();
+        StubServer.stop();
+        HallHomeActivity home = startGranted();
+        idleAWhile();
+        assertNull(shownDialog());
+        assertTrue(((ViewGroup) home.findViewById(R.id.ll_entries)).getChildCount() > 0);
+    }
+
+    private static void idleAWhile() throws InterruptedException {
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void folderOpensWithItsGamesAndTheBackdropClosesIt() throws Exception {
+        HallHomeActivity home = startGranted();
+        LinearLayout folders = (LinearLayout) home.findViewById(R.id.ll_folders);
+        waitFor(() -> folders.getChildCount() > 0);
+        ((ViewGroup) folders.getChildAt(0)).getChildAt(1).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        View root = popup.getContentView();
+        assertEquals("棋牌", ((TextView) root.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("搜索", ((TextView) root.findViewById(R.id.tv_location_city)).getText().toString());
+        int games = 0;
+        ViewGroup grid = (ViewGroup) ((ViewGroup) root.findViewById(R.id.llcontent)).getChildAt(0);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            games += ((ViewGroup) grid.getChildAt(i)).getChildCount();
+        }
+        assertEquals(54, games);
+        root.findViewById(R.id.root).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void myGamesFolderTogglesManageMode() throws Exception {
+        HallHomeActivity home = startGranted();
+        LinearLayout folders = (LinearLayout) home.findViewById(R.id.ll_folders);
+        waitFor(() -> folders.getChildCount() > 0);
+        ((ViewGroup) folders.getChildAt(0)).getChildAt(0).performClick();
+        View root = shadowOf(app).getLatestPopupWindow().getContentView();
+        TextView action = (TextView) root.findViewById(R.id.tv_location_city);
+        assertEquals("管理", action.getText().toString());
+        action.performClick();
+        assertEquals("完成", action.getText().toString());
+        action.performClick();
+        assertEquals("管理", action.getText().toString());
+    }
+}
