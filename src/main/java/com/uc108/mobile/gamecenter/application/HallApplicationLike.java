@@ -3,8 +3,10 @@ package com.uc108.mobile.gamecenter.application;
 import android.app.Application;
 
 import com.ct108.plugin.TcyPlugin;
+import com.uc108.ctimageloader.HallImageLoader;
 import com.uc108.gamecenter.commondata.CtGlobalDataCenter;
 import com.uc108.mobile.ctstatistics.CtStatisticsManager;
+import com.uc108.mobile.gamelibrary.download.GameDownloadManager;
 
 /**
  * The app's Application: sets up what the whole app needs at launch.
@@ -15,6 +17,8 @@ public class HallApplicationLike extends Application {
     public void onCreate() {
         super.onCreate();
         CtGlobalDataCenter.applicationContext = this;
+        HallImageLoader.init(this);
+        GameDownloadManager.getInstance().init(this);
         TcyPlugin.getInstance().init(this);
         CtStatisticsManager.getInstance().init(this, false);
     }
