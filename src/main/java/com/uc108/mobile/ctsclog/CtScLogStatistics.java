@@ -58,7 +58,7 @@ public class CtScLogStatistics extends CtStatisticsMethod {
                     saConfigOptions.setAutoTrackEventType(15).enableLog(true).enableTrackAppCrash();
                     // The SDK is given the application context, so it holds no reference to an
                     // Activity passed in as context.
-                    SensorsDataAPI.startWithConfiguration(context.getApplicationContext(), saConfigOptions);
+                    SensorsDataAPI.startWithConfigOptions(context.getApplicationContext(), saConfigOptions);
                     // The listener is registered only after the SDK has started, so its login call
                     // goes to a started SDK.
                     UserDataChangeListenerWrapper.addUserDataChangeListener(userDataChangeListener);
