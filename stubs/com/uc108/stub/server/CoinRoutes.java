@@ -73,7 +73,8 @@ public class CoinRoutes implements HttpHandler {
             JsonObject data = new JsonObject();
             switch (action) {
                 case "happycoin":
-                    data = state.getAsJsonObject("config").deepCopy();
+                    JsonObject config = state.getAsJsonObject("config");
+                    data = config.getAsJsonObject(config.has(uid) ? uid : "default").deepCopy();
                     data.addProperty("total", plain(amount("happyCoin", uid)));
                     data.addProperty("canGive", plain(Math.min(amount("canGive", uid), amount("happyCoin", uid))));
                     break;

@@ -20,6 +20,10 @@ import com.uc108.gamecenter.commonutils.utils.NetUtils;
 import com.uc108.mobile.basecontent.BaseActivity;
 import com.uc108.mobile.basecontent.activity.NonetworkActivity;
 
+import com.uc108.mobile.gamecenter.profilemodule.ui.MyHappyCoinActivity;
+import com.uc108.mobile.gamecenter.profilemodule.ui.MyWealthActivity;
+import com.uc108.mobile.gamecenter.profilemodule.ui.TongbaoPayActivity;
+
 import java.util.List;
 
 /**
@@ -55,6 +59,9 @@ public class HallHomeActivity extends BaseActivity {
             }
         });
         addEntry("调试设置", screen(DebugSettingsActivity.class));
+        addEntry("我的欢乐币", screen(MyHappyCoinActivity.class));
+        addEntry("通宝充值", screen(TongbaoPayActivity.class));
+        addEntry("我的财富", screen(MyWealthActivity.class));
     }
 
     @Override

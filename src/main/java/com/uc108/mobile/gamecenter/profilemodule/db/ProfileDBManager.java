@@ -1,6 +1,7 @@
 package com.uc108.mobile.gamecenter.profilemodule.db;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -15,9 +16,11 @@ public class ProfileDBManager {
 
     private static final String TABLE = "found_module";
     private static SQLiteOpenHelper sHelper;
+    private static Context sContext;
 
     private static synchronized SQLiteDatabase db() {
-        if (sHelper == null) {
+        if (sHelper == null || sContext != CtGlobalDataCenter.applicationContext) {
+            sContext = CtGlobalDataCenter.applicationContext;
             sHelper = new SQLiteOpenHelper(CtGlobalDataCenter.applicationContext, "profile.db", null, 1) {
                 @Override
                 public void onCreate(SQLiteDatabase db) {

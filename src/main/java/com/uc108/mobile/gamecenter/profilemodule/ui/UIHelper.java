@@ -1,0 +1,41 @@
+package com.uc108.mobile.gamecenter.profilemodule.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+
+/**
+ * Opens the profile module's screens.
+ */
+public class UIHelper {
+
+    public static void showHappyCoinPayActivity(Activity activity) {
+        activity.startActivity(new Intent(activity, HappyCoinPayActivity.class));
+    }
+
+    public static void showGiveHappyCoinStep1(Activity activity) {
+        activity.startActivity(new Intent(activity, GiveHappyCoinStep1Activity.class));
+    }
+
+    /**
+     * The pay-way step for a happy-coin tier; its result comes back to the top-up screen as request
+     * 1208, which reloads the tiers and the balance.
+     */
+    public static void showHappyCoinPaywayActivity(Activity activity, int money, double happyCoin, long settingVersion, String settingTag) {
+        showPayway(activity, new Intent(activity, HappyCoinChoosePayWayActivity.class), money, happyCoin, settingVersion,
+                settingTag, HappyCoinPayActivity.REQUESTCODE_PAY_FOR_HAPPYCOIN);
+    }
+
+    public static void showTongbaoChoosePaywayActivity(Activity activity, int money, int tongbao, long settingVersion, String settingTag) {
+        showPayway(activity, new Intent(activity, TongbaoChoosePayWayActivity.class), money, tongbao, settingVersion,
+                settingTag, TongbaoPayActivity.REQUESTCODE_PAY_FOR_TONGBAO);
+    }
+
+    private static void showPayway(Activity activity, Intent intent, int money, double number, long settingVersion,
+                                   String settingTag, int requestCode) {
+        intent.putExtra(CoinChoosePayWayActivity.EXTRA_MONEY, money);
+        intent.putExtra(CoinChoosePayWayActivity.EXTRA_NUMBER, number);
+        intent.putExtra(CoinChoosePayWayActivity.EXTRA_SETTING_VERSION, settingVersion);
+        intent.putExtra(CoinChoosePayWayActivity.EXTRA_SETTING_TAG, settingTag);
+        activity.startActivityForResult(intent, requestCode);
+    }
+}
