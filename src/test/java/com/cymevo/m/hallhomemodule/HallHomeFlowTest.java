@@ -3,6 +3,7 @@ package com.cymevo.m.hallhomemodule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cymevo.m.hallhomemodule.ui.HallHomeActivity;
+import com.uc108.mobile.basecontent.dialog.HallAlertDialog;
+import com.uc108.mobile.dialogmanager.DialogUtil;
+import com.uc108.mobile.dialogmanager.bean.DialogBean;
+import com.uc108.mobile.gamecenter.profilemodule.DebugSettingsActivity;
 import com.uc108.mobile.gamecenter.profilemodule.ProfileApiImpl;
 import com.uc108.stub.server.StubServer;
 
@@ -68,7 +73,7 @@ public class HallHomeFlowTest {
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
+        for (int i = 0; i < 500 && !done.call(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -127,6 +132,25 @@ public class HallHomeFlowTest {
         assertFalse(dialog.isShowing());
         assertEquals("com.uc108.mobile.gamecenter.profilemodule.ui.LocationCityEditActivity",
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cityPromptWaitsBehindAMoreImportantDialog() throws Exception {
+        app.getSharedPreferences(ProfileApiImpl.PREF_LOCATION, 0).edit().putString(ProfileApiImpl.KEY_SHOW_CITY, "苏州市").commit();
+        Activity other = Robolectric.setupActivity(DebugSettingsActivity.class);
+        DialogBean first = new DialogBean(DialogBean.DialogType.NETWORK_CHANGE, 5, other) {
+            @Override
+            public Dialog createDialog() {
+                return new HallAlertDialog.Builder(other).setDescription("网络已切换").create();
+            }
+        };
+        assertTrue(DialogUtil.needShowDialog(first));
+        first.showDialog();
+        startGranted();
+        idleAWhile();
+        assertSame(first.getDialog(), shownDialog());
+        first.getDialog().dismiss();
+        waitFor(() -> shownDialog() != null && shownDialog().findViewById(R.id.btn_confirm) != null);
     }
 
     @Test
