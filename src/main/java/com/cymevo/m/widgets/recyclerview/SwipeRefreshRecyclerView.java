@@ -7,6 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import com.cymevo.m.widgets.ctpulltorefresh.PullToRefreshBase;
+
 /**
  * A vertical RecyclerView with pull-down refresh and load-more when the last row comes into view.
  * A touch listener set on it sees every touch, also those its rows handle.
@@ -78,6 +80,12 @@ public class SwipeRefreshRecyclerView extends SwipeRefreshLayout {
 
     public void setLoadMoreEnable(boolean enable) {
         mLoadMoreEnable = enable;
+    }
+
+    /** PULL_FROM_START: refresh only; PULL_FROM_END: load-more only; BOTH: both; DISABLED: neither. */
+    public void setMode(PullToRefreshBase.Mode mode) {
+        setRefreshEnabled(mode == PullToRefreshBase.Mode.PULL_FROM_START || mode == PullToRefreshBase.Mode.BOTH);
+        setLoadMoreEnable(mode == PullToRefreshBase.Mode.PULL_FROM_END || mode == PullToRefreshBase.Mode.BOTH);
     }
 
     public void refreshComplete() {

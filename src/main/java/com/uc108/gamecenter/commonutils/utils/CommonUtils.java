@@ -84,4 +84,15 @@ public class CommonUtils {
         String clock = new SimpleDateFormat("HH:mm").format(new Date(time));
         return "今天".equals(date) ? clock : date + " " + clock;
     }
+
+    /**
+     * A count as shown: as it is under 10000, else in 万 with one decimal (e.g. 12345 gives
+     * "1.2万"), followed by the unit.
+     */
+    public static String getShowPlayNum(int num, String unit) {
+        if (num < 10000) {
+            return num + unit;
+        }
+        return String.format(java.util.Locale.US, "%.1f万", num / 10000.0) + unit;
+    }
 }
