@@ -19,6 +19,7 @@ import com.ct108.sdk.usercenter.Ct108UserSdk;
 import com.uc108.gamecenter.commonutils.utils.CommonUtils;
 import com.uc108.mobile.basecontent.dialog.HallAlertDialog;
 import com.uc108.mobile.gamecenter.profilemodule.ui.HappyCoinChoosePayWayActivity;
+import com.uc108.mobile.gamecenter.ui.WebBaseActivity;
 import com.uc108.mobile.gamecenter.profilemodule.ui.HappyCoinPayActivity;
 import com.uc108.mobile.gamecenter.profilemodule.ui.MyHappyCoinActivity;
 import com.uc108.mobile.gamecenter.profilemodule.ui.MyWealthActivity;
@@ -128,7 +129,7 @@ public class CoinsTest {
         assertEquals(ProfileConfigUtils.getInstance().getHappyCoinNumberTotal(uid()), num.getText().toString());
         assertEquals(base, num.getPaint().getTextSize(), 0.01);
         a.findViewById(R.id.tv_rule).performClick();
-        assertTrue(shadowOf(a).getNextStartedActivity().getDataString().endsWith("/coin/static/rule.html"));
+        assertTrue(shadowOf(a).getNextStartedActivity().getStringExtra(WebBaseActivity.EXTRA_URL).endsWith("/coin/static/rule.html"));
 
         boolean[][] flags = {{true, true}, {false, true}, {true, false}, {false, false}};
         String[] tiles = {"转赠充值明细", "转赠明细", "充值明细", "明细"};
