@@ -15,6 +15,7 @@ import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.uc108.gamecenter.commonutils.utils.CommonUtils;
 import com.uc108.mobile.ctdatacenter.data.UserDataCenter;
 import com.uc108.mobile.gamecenter.R;
 import com.uc108.mobile.gamecenter.bean.GameBill;
@@ -42,11 +43,20 @@ import java.util.concurrent.Callable;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameBillTest {
 
+    /** Lets the clock pass the double-click guard. */
+    static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+    }
+
     static void waitFor(Callable<Boolean> done) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue("timed out", System.currentTimeMillis() < end);
         }
+    }
+
+    static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Makes app pkg take send intents. */
@@ -64,8 +74,8 @@ public class GameBillTest {
 
     @Before
     public void setUp() throws Exception {
-        Thread.sleep(600); // past the double-click guard of an earlier test's tap
         StubServer.start();
+        CommonUtils.isFastDouleClick(); // the guard's last tap is now; later() passes it
         UserDataCenter.getInstance().setUserData(10001, null);
     }
 
@@ -95,17 +105,19 @@ public class GameBillTest {
         detail.findViewById(R.id.rb_gamebill_one).performClick();
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
 
+        later();
         detail.findViewById(R.id.btn_share).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
-        Intent card = shadowOf(detail).getNextStartedActivity();
+        Intent card = started();
         assertEquals(GameBillShareActivity.class.getName(), card.getComponent().getClassName());
         assertTrue(new File(card.getStringExtra("gamebill")).length() > 0);
 
         install("com.tencent.mm");
         Activity share = Robolectric.buildActivity(GameBillShareActivity.class, card).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        later();
         share.findViewById(R.id.igv_weixinline).performClick();
-        Intent send = shadowOf(share).getNextStartedActivity();
+        Intent send = started();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.tencent.mm", send.getPackage());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
@@ -115,11 +127,12 @@ public class GameBillTest {
     @Test
     public void shareCardWithoutQqOrNetworkSaysSo() throws Exception {
         Activity share = Robolectric.buildActivity(GameBillShareActivity.class).setup().get();
+        later();
         share.findViewById(R.id.igv_qqfriend).performClick();
         assertEquals("您还没有安装QQ", ShadowToast.getTextOfLatestToast());
         ConnectivityManager cm = (ConnectivityManager) share.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
-        Thread.sleep(600);
+        later();
         share.findViewById(R.id.igv_weixinfriend).performClick();
         assertEquals("网络未连接，请检查网络", ShadowToast.getTextOfLatestToast());
     }
@@ -130,11 +143,12 @@ public class GameBillTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IdentifyShareActivity.class)
                 .putExtra("type", 1).putExtra("curNum", 2).putExtra("totalNum", 8).putExtra("area", "杭州");
         Activity activity = Robolectric.buildActivity(IdentifyShareActivity.class, intent).setup().get();
+        later();
         assertEquals("加油！还剩75%", ((TextView) activity.findViewById(R.id.tv_inidentify_progress_)).getText().toString());
         assertEquals(25, ((ProgressBar) activity.findViewById(R.id.pb_inidentify_progress)).getProgress());
         assertEquals("还需要6个小伙伴投票~", ((TextView) activity.findViewById(R.id.tv_tips1)).getText().toString());
         activity.findViewById(R.id.ibt_inidentify_weixinfriend).performClick();
-        Intent send = shadowOf(activity).getNextStartedActivity();
+        Intent send = started();
         assertEquals("com.tencent.mm", send.getPackage());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("/user/activity/vote/?username="));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("&area=杭州"));
