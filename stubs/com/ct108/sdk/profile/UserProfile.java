@@ -10,6 +10,8 @@ public class UserProfile {
     public String PortraitUrl;
     public String HeadFrameUrl;
     public boolean RealName;
+    /** Kept on the device with a saved account only; the server never sends it. */
+    public String Password;
 
     public String getUserId() {
         return String.valueOf(UserId);

@@ -6,6 +6,7 @@ package com.ct108.sdk.usercenter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
@@ -26,6 +27,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class Ct108UserSdk {
 
@@ -38,12 +42,46 @@ public class Ct108UserSdk {
 
     /** Signs in the server's signed-in user. */
     public static void AutoLogin() {
-        signIn("user/current", "", null);
+        signIn("user/current", "", null, null);
     }
 
-    /** Signs in with a user name and password. */
+    /** Signs in with a user name and password; the account is then saved on the device. */
     public static void login(String userName, String password, Callback callback) {
-        signIn("user/login", "UserName=" + enc(userName) + "&Password=" + enc(password), callback);
+        signIn("user/login", "UserName=" + enc(userName) + "&Password=" + enc(password), password, callback);
+    }
+
+    /** The accounts signed in on this device, the latest first. */
+    public static List<UserProfile> getSavedAccounts() {
+        String json = prefs().getString("accounts", "[]");
+        return new ArrayList<>(Arrays.asList(new Gson().fromJson(json, UserProfile[].class)));
+    }
+
+    public static void deleteSavedAccount(int userId) {
+        List<UserProfile> accounts = getSavedAccounts();
+        for (UserProfile account : new ArrayList<>(accounts)) {
+            if (account.UserId == userId) {
+                accounts.remove(account);
+            }
+        }
+        prefs().edit().putString("accounts", new Gson().toJson(accounts)).apply();
+    }
+
+    private static void saveAccount(UserProfile profile, String password) {
+        List<UserProfile> accounts = getSavedAccounts();
+        for (UserProfile account : new ArrayList<>(accounts)) {
+            if (account.UserId == profile.UserId) {
+                accounts.remove(account);
+                password = password == null ? account.Password : password;
+            }
+        }
+        UserProfile saved = new Gson().fromJson(new Gson().toJson(profile), UserProfile.class);
+        saved.Password = password;
+        accounts.add(0, saved);
+        prefs().edit().putString("accounts", new Gson().toJson(accounts)).apply();
+    }
+
+    private static SharedPreferences prefs() {
+        return CtGlobalDataCenter.applicationContext.getSharedPreferences("ct108_accounts", Context.MODE_PRIVATE);
     }
 
     /** Signs out: the server forgets the user, and so do ProfileManager and UserDataCenter. */
@@ -123,13 +161,16 @@ public class Ct108UserSdk {
         Toast.makeText(CtGlobalDataCenter.applicationContext, "账号中心替身不提供此功能", Toast.LENGTH_SHORT).show();
     }
 
-    private static void signIn(String path, String form, final Callback callback) {
+    /** Signs in through path; the account is saved with password (null: keep the saved one). */
+    private static void signIn(String path, String form, final String password, final Callback callback) {
         final JsonObject[] data = new JsonObject[1];
         call(path, form, new Callback() {
             @Override
             public void onResult(boolean success, int code, String msg) {
                 if (success) {
-                    setUser(new Gson().fromJson(data[0], UserProfile.class));
+                    UserProfile profile = new Gson().fromJson(data[0], UserProfile.class);
+                    saveAccount(profile, password);
+                    setUser(profile);
                 } else {
                     UserDataCenter.getInstance().onUserDataFailed(msg);
                 }

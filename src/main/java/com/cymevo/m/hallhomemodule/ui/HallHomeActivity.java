@@ -16,6 +16,7 @@ import com.cymevo.m.hallhomemodule.util.PermissionLogic;
 import com.uc108.gamecenter.commonutils.utils.Utils;
 import com.uc108.mobile.api.gamelibrary.bean.AppBean;
 import com.uc108.mobile.gamecenter.profilemodule.DebugSettingsActivity;
+import com.uc108.mobile.gamecenter.accountmodule.ui.SwitchAccountActivity;
 import com.uc108.gamecenter.commonutils.utils.NetUtils;
 import com.uc108.mobile.basecontent.BaseActivity;
 import com.uc108.mobile.basecontent.activity.NonetworkActivity;
@@ -55,6 +56,7 @@ public class HallHomeActivity extends BaseActivity {
             }
         });
         addEntry("调试设置", screen(DebugSettingsActivity.class));
+        addEntry("切换账号", screen(SwitchAccountActivity.class));
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.uc108.mobile.api.account;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 
 import java.util.HashMap;
 
@@ -32,4 +33,10 @@ public interface AccountApi {
 
     /** Whether a user is signed in. */
     boolean isLogined();
+
+    /** Opens the sign-in form. */
+    void openLoginActivity(Context context, boolean isLogout);
+
+    /** true: the user signs out on purpose (the account is signed out); false: clears the flag. */
+    void setLoginOutFlag(boolean isLoginOut);
 }

@@ -2,15 +2,19 @@ package com.uc108.mobile.gamecenter.accountmodule;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.LayoutInflater;
+import android.content.Context;
+import android.content.Intent;
 
+import com.ct108.sdk.profile.ProfileManager;
+import com.ct108.sdk.usercenter.Ct108UserSdk;
+import com.ct108.sdk.usercenter.LoginActivity;
 import com.cymevo.m.cthttp.CtHttp;
+import com.uc108.gamecenter.commondata.CtGlobalDataCenter;
 import com.cymevo.m.cthttp.listener.BaseListener;
 import com.cymevo.m.cthttp.response.BaseResponse;
 import com.uc108.mobile.api.account.AccountApi;
 import com.uc108.mobile.ctdatacenter.data.UserDataCenter;
-import com.uc108.mobile.basecontent.widget.SpecialDialog;
-import com.uc108.mobile.gamecenter.accountmodule.R;
+import com.uc108.mobile.gamecenter.accountmodule.utils.AccountDialogUtils;
 
 import org.json.JSONObject;
 
@@ -46,10 +50,7 @@ public class AccountApiImpl implements AccountApi {
 
     @Override
     public Dialog showIdcardAuthorDialog(Activity activity, boolean fromPay, boolean isForce) {
-        SpecialDialog dialog = new SpecialDialog(322, activity);
-        dialog.setMyContent(LayoutInflater.from(activity).inflate(R.layout.dialog_idcardauthor, null));
-        dialog.setCancelable(!isForce);
-        return dialog;
+        return AccountDialogUtils.showIdcardAuthorDialog(activity, fromPay, isForce);
     }
 
     @Override
@@ -65,7 +66,11 @@ public class AccountApiImpl implements AccountApi {
 
             @Override
             public void onSuccess(JSONObject json, BaseResponse response) {
-                listener.onRealNameCompleted(json.optInt("Code", -1), json.optString("Msg"), new HashMap<String, Object>());
+                int code = json.optInt("Code", -1);
+                if (code == 0) {
+                    ProfileManager.getInstance().getUserProfile().RealName = true;
+                }
+                listener.onRealNameCompleted(code, json.optString("Msg"), new HashMap<String, Object>());
             }
         });
     }
@@ -73,5 +78,19 @@ public class AccountApiImpl implements AccountApi {
     @Override
     public boolean isLogined() {
         return UserDataCenter.getInstance().getUserID() != 0;
+    }
+
+    @Override
+    public void openLoginActivity(Context context, boolean isLogout) {
+        context.startActivity(new Intent(context, LoginActivity.class));
+    }
+
+    @Override
+    public void setLoginOutFlag(boolean isLoginOut) {
+        CtGlobalDataCenter.applicationContext.getSharedPreferences("account", Context.MODE_PRIVATE)
+                .edit().putBoolean("login_out", isLoginOut).apply();
+        if (isLoginOut) {
+            Ct108UserSdk.logout(null);
+        }
     }
 }

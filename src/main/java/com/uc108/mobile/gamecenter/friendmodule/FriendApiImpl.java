@@ -6,4 +6,9 @@ import com.uc108.mobile.api.friend.FriendApi;
  * The friend module's FriendApi.
  */
 public class FriendApiImpl implements FriendApi {
+
+    @Override
+    public void friendLogout(boolean clearSession) {
+        // No IM session is held yet (the IM client is issue I's); it is closed here.
+    }
 }

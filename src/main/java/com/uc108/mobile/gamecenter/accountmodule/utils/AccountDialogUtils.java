@@ -74,9 +74,6 @@ public class AccountDialogUtils {
         dialog.setMyContent(view);
         dialog.setCanceledOnTouchOutside(false);
 
-        CommonUtils.setEditTextInhibitInputSpace(nameEt);
-        CommonUtils.setEditTextInhibitInputSpace(idcardEt);
-
         nameEt.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -137,9 +134,11 @@ public class AccountDialogUtils {
                 return data;
             }
         });
-        // setFilters replaces any filters already on the field.
+        // setFilters replaces any filters already on the field, so the no-space filter comes after.
         nameEt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
         idcardEt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(18)});
+        CommonUtils.setEditTextInhibitInputSpace(nameEt);
+        CommonUtils.setEditTextInhibitInputSpace(idcardEt);
 
 
         idcardClearIgv.setOnClickListener(new View.OnClickListener() {
