@@ -22,4 +22,11 @@ public class RequestUtils {
     public static String getHappyCoinPayUrl() {
         return getBaseUrl() + "/coin";
     }
+
+    /**
+     * Base of the game engine downloads: the version and ".zip" follow.
+     */
+    public static String getEngineUrl() {
+        return getBaseUrl() + "/game/package/";
+    }
 }

@@ -29,4 +29,8 @@ public class ToastUtils {
     public static void showToast(String text, int duration) {
         Toast.makeText(CtGlobalDataCenter.applicationContext, text, duration).show();
     }
+
+    public static void showToast(int resId, int duration) {
+        showToast(CtGlobalDataCenter.applicationContext.getString(resId), duration);
+    }
 }

@@ -1,0 +1,48 @@
+package com.uc108.mobile.gamecenter.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.cymevo.m.hallhomemodule.ui.HallHomeActivity;
+import com.uc108.mobile.api.apimanager.ApiManager;
+import com.uc108.mobile.api.gamelibrary.bean.AppBean;
+
+/**
+ * Starts the app's screens.
+ */
+public class UIHelper {
+
+    private static void start(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    private static Intent screen(Context context, String name) {
+        return new Intent().setClassName(context, "com.uc108.mobile.gamecenter.ui." + name);
+    }
+
+    /** A game's detail: its news page with the game's download button. */
+    public static void showGameDetailActivity(Activity activity, AppBean appBean, boolean isFromMyGame, String fromStr) {
+        start(activity, screen(activity, "GameNewsActivity").putExtra("app_bean", appBean).putExtra("from_str", fromStr));
+    }
+
+    public static void showGameDetailActivity(Activity activity, AppBean appBean, boolean isFromMyGame) {
+        showGameDetailActivity(activity, appBean, isFromMyGame, "");
+    }
+
+    public static void showMyGameActivity(Context context) {
+        start(context, screen(context, "MyGameActivity"));
+    }
+
+    public static void showHallHomeActivity(Context context) {
+        start(context, new Intent(context, HallHomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+    }
+
+    /** The game search, which the game folders' search holds. */
+    public static void showGameSearchActivity(Context context, String fromStr) {
+        ApiManager.getGameAggregationApi().openAggregationSearch(context, 0);
+    }
+}
