@@ -21,8 +21,8 @@ public class BroadcastManager {
 
     private static BroadcastManager sInstance;
 
-    private final Map<Context, List<BroadcastReceiver>> mLocalReceivers = new HashMap<>();
-    private final Map<Context, List<BroadcastReceiver>> mGlobalReceivers = new HashMap<>();
+    private final Map<Object, List<BroadcastReceiver>> mLocalReceivers = new HashMap<>();
+    private final Map<Object, List<BroadcastReceiver>> mGlobalReceivers = new HashMap<>();
 
     public static synchronized BroadcastManager getInstance() {
         if (sInstance == null) {
@@ -39,11 +39,29 @@ public class BroadcastManager {
         local().sendBroadcast(intent);
     }
 
+    public void sendLocalBroadcast(String action) {
+        sendLocalBroadcast(new Intent(action));
+    }
+
+    public void sendOrderedBroadcast(Intent intent) {
+        CtGlobalDataCenter.applicationContext.sendOrderedBroadcast(intent, null);
+    }
+
+    /** A receiver for the app's whole life. */
+    public void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        registerLocalReceiver(CtGlobalDataCenter.applicationContext, receiver, filter);
+    }
+
+    /** A receiver for the app's whole life. */
+    public void registerGlobalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        registerGlobalReceiver(CtGlobalDataCenter.applicationContext, receiver, filter);
+    }
+
     public void sendGlobalBroadcast(Intent intent) {
         CtGlobalDataCenter.applicationContext.sendBroadcast(intent);
     }
 
-    public void registerLocalReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+    public void registerLocalReceiver(Object context, BroadcastReceiver receiver, IntentFilter filter) {
         local().registerReceiver(receiver, filter);
         receivers(mLocalReceivers, context).add(receiver);
     }
@@ -68,7 +86,7 @@ public class BroadcastManager {
         }
     }
 
-    private synchronized List<BroadcastReceiver> receivers(Map<Context, List<BroadcastReceiver>> map, Context context) {
+    private synchronized List<BroadcastReceiver> receivers(Map<Object, List<BroadcastReceiver>> map, Object context) {
         List<BroadcastReceiver> list = map.get(context);
         if (list == null) {
             list = new ArrayList<>();
