@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ct108.download.CtDownloadManager;
 import com.ct108.download.DownloadTask;
@@ -13,6 +15,7 @@ import com.uc108.gamecenter.commondata.CtGlobalDataCenter;
 import com.uc108.mobile.api.gamelibrary.bean.AppBean;
 import com.uc108.mobile.broadcast.BroadcastManager;
 import com.uc108.mobile.gamelibrary.broadcast.GameBroadCastManager;
+import com.uc108.mobile.gamelibrary.util.EngineUtils;
 import com.uc108.mobile.gamelibrary.util.GameUtils;
 
 import java.io.File;
@@ -171,13 +174,20 @@ public class GameDownloadManager implements CtDownloadManager.DownloadListener {
         send(GameBroadCastManager.EVENT_RESUMED, task);
     }
 
-    /** A game's package is handed to the installer as soon as it is complete. */
+    /** A game's package is handed to the installer as soon as it is complete; the engine may tell it is in. */
     @Override
     public void onDownloadSuccessed(DownloadTask task) {
         send(GameBroadCastManager.EVENT_SUCCESS, task);
-        if (!task.getId().startsWith("enginePackageName_")) {
+        if (!EngineUtils.isEngineDownloadTask(task)) {
             GameUtils.installApk(CtGlobalDataCenter.applicationContext, task.getDownloadSavePath(), task.getId());
+            return;
         }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                EngineUtils.showDownloadFinishToastIfNeed();
+            }
+        });
     }
 
     @Override
