@@ -50,6 +50,12 @@ public class StubServer {
         http.createContext("/hallhome/", new HallHomeRoutes());
         http.createContext("/game/", new GameRoutes());
         http.createContext("/coin/", new CoinRoutes());
+        http.createContext("/bill/", new BillRoutes());
+        http.createContext("/notice/", new NoticeRoutes());
+        http.createContext("/user/", new UserRoutes());
+        http.createContext("/img/", new ImageRoutes());
+        http.createContext("/comment/", new CommentRoutes());
+        http.createContext("/news/", new NewsRoutes());
         http.start();
         System.getProperties().put(KEY, http);
     }

@@ -29,4 +29,11 @@ public class RequestUtils {
     public static String getEngineUrl() {
         return getBaseUrl() + "/game/package/";
     }
+
+    /**
+     * Base of the user pages (the local-star vote page is shared from here).
+     */
+    public static String getUserUrl() {
+        return getBaseUrl() + "/user";
+    }
 }

@@ -33,4 +33,12 @@ public class ToastUtils {
     public static void showToast(int resId, int duration) {
         showToast(CtGlobalDataCenter.applicationContext.getString(resId), duration);
     }
+
+    public static void showLongToastNoRepeat(int resId) {
+        if (sToast != null) {
+            sToast.cancel();
+        }
+        sToast = Toast.makeText(CtGlobalDataCenter.applicationContext, resId, Toast.LENGTH_LONG);
+        sToast.show();
+    }
 }

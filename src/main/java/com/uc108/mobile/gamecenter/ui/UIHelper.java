@@ -9,9 +9,17 @@ import com.uc108.mobile.api.apimanager.ApiManager;
 import com.uc108.mobile.api.gamelibrary.bean.AppBean;
 
 /**
- * Starts the app's screens.
+ * Opens the app's screens.
  */
 public class UIHelper {
+
+    /** The web screen with a page and its title. */
+    public static void startEventActivity(Context context, String url, String title) {
+        Intent intent = new Intent(context, WebBaseActivity.class);
+        intent.putExtra(WebBaseActivity.EXTRA_URL, url);
+        intent.putExtra(WebBaseActivity.EXTRA_TITLE, title);
+        start(context, intent);
+    }
 
     private static void start(Context context, Intent intent) {
         if (!(context instanceof Activity)) {
