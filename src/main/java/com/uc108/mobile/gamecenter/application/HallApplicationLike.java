@@ -1,11 +1,16 @@
 package com.uc108.mobile.gamecenter.application;
 
 import android.app.Application;
+import android.content.IntentFilter;
 
 import com.ct108.plugin.TcyPlugin;
 import com.uc108.ctimageloader.HallImageLoader;
 import com.uc108.gamecenter.commondata.CtGlobalDataCenter;
+import com.uc108.mobile.broadcast.BroadcastActions;
+import com.uc108.mobile.broadcast.BroadcastManager;
 import com.uc108.mobile.ctstatistics.CtStatisticsManager;
+import com.uc108.mobile.gamecenter.download.HallBroadcastManager;
+import com.uc108.mobile.gamecenter.receiver.GameNoticeReceiver;
 import com.uc108.mobile.gamelibrary.download.GameDownloadManager;
 
 /**
@@ -19,6 +24,10 @@ public class HallApplicationLike extends Application {
         CtGlobalDataCenter.applicationContext = this;
         HallImageLoader.init(this);
         GameDownloadManager.getInstance().init(this);
+        HallBroadcastManager.init(this);
+        GameNoticeReceiver gameNoticeReceiver = new GameNoticeReceiver();
+        BroadcastManager.getInstance().registerGlobalReceiver(gameNoticeReceiver, new IntentFilter(BroadcastActions.TAG_TCYNOTIFICATION));
+        HallBroadcastManager.registerShowDialogReceiver(gameNoticeReceiver);
         TcyPlugin.getInstance().init(this);
         CtStatisticsManager.getInstance().init(this, false);
     }
