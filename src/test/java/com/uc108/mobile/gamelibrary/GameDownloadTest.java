@@ -40,10 +40,10 @@ import java.util.concurrent.Callable;
 public class GameDownloadTest {
 
     /** The download events the game broadcasts deliver, as "event:finished/total". */
-    static final List<String> EVENTS = new ArrayList<>();
+    public static final List<String> EVENTS = new ArrayList<>();
     Activity mActivity;
 
-    static void waitFor(Callable<Boolean> done) throws Exception {
+    public static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 1000 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -52,7 +52,7 @@ public class GameDownloadTest {
     }
 
     /** The server's game list in the cache, and a listener that records the game broadcasts. */
-    static void loadGames() throws Exception {
+    public static void loadGames() throws Exception {
         // FileProvider keeps its roots across tests, while each test has its own files dir
         java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
@@ -74,7 +74,7 @@ public class GameDownloadTest {
                                 })));
     }
 
-    static boolean has(String event) {
+    public static boolean has(String event) {
         for (String e : EVENTS) {
             if (e.startsWith(event)) {
                 return true;
