@@ -18,6 +18,7 @@ import com.ct108.sdk.profile.ProfileManager;
 import com.ct108.sdk.usercenter.Ct108UserSdk;
 import com.uc108.gamecenter.commonutils.utils.CommonUtils;
 import com.uc108.mobile.basecontent.dialog.HallAlertDialog;
+import com.uc108.mobile.gamecenter.profilemodule.ui.GiveHappyCoinStep1Activity;
 import com.uc108.mobile.gamecenter.profilemodule.ui.HappyCoinChoosePayWayActivity;
 import com.uc108.mobile.gamecenter.ui.WebBaseActivity;
 import com.uc108.mobile.gamecenter.profilemodule.ui.HappyCoinPayActivity;
@@ -145,6 +146,12 @@ public class CoinsTest {
             }
             assertEquals(tiles[i], shown.toString());
             assertEquals(i < 3 ? View.VISIBLE : View.GONE, m.findViewById(R.id.view_line2).getVisibility());
+            if (i == 0) {
+                m.findViewById(R.id.rl_item1_outer).performClick();
+                assertEquals(GiveHappyCoinStep1Activity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+                m.findViewById(R.id.rl_item3_outer).performClick();
+                assertTrue(shadowOf(m).getNextStartedActivity().getStringExtra(WebBaseActivity.EXTRA_URL).endsWith("/coin/static/detail.html"));
+            }
         }
     }
 
@@ -163,6 +170,23 @@ public class CoinsTest {
             assertNull(shadowOf(a).getNextStartedActivity());
             return null;
         });
+    }
+
+    @Test
+    public void giveMovesHappyCoinsThatMayBeGiven() throws Exception {
+        final GiveHappyCoinStep1Activity a = start(GiveHappyCoinStep1Activity.class);
+        waitUntil(() -> text(a, R.id.tv_can_give).startsWith("可转赠欢乐币："));
+        int canGive = Integer.parseInt(text(a, R.id.tv_can_give).substring(7));
+        ((EditText) a.findViewById(R.id.et_give_to)).setText("10002");
+        ((EditText) a.findViewById(R.id.et_give_number)).setText(String.valueOf(canGive + 1));
+        a.findViewById(R.id.btn_give).performClick();
+        waitUntil(() -> "可转赠的欢乐币不足".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) a.findViewById(R.id.et_give_number)).setText("5");
+        a.findViewById(R.id.btn_give).performClick();
+        waitUntil(a::isFinishing);
+        assertEquals("转赠成功", ShadowToast.getTextOfLatestToast());
+        final GiveHappyCoinStep1Activity again = start(GiveHappyCoinStep1Activity.class);
+        waitUntil(() -> text(again, R.id.tv_can_give).equals("可转赠欢乐币：" + (canGive - 5)));
     }
 
     @Test
