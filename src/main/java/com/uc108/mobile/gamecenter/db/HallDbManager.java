@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's local store of platform notices, oldest first.
+ * The app's local store of platform notices, in the order they came (oldest first).
  */
 public class HallDbManager {
 
@@ -39,7 +39,7 @@ public class HallDbManager {
     public static List<Message> getMessages() {
         List<Message> list = new ArrayList<>();
         Cursor c = db().rawQuery("SELECT id, title, content, show_time, create_time, is_read FROM message "
-                + "ORDER BY CAST(show_time AS INTEGER), id", null);
+                + "ORDER BY rowid", null);
         try {
             while (c.moveToNext()) {
                 list.add(new Message(c.getString(0), c.getString(1), c.getString(2), c.getString(3),
