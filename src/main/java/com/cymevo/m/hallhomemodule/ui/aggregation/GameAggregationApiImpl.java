@@ -11,5 +11,6 @@ public class GameAggregationApiImpl implements GameAggregationApi {
 
     @Override
     public void openAggregationSearch(Context context, int from) {
+        // This app has no game search screen yet: the folder's search action opens nothing.
     }
 }
