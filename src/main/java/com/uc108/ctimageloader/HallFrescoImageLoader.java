@@ -25,7 +25,7 @@ public class HallFrescoImageLoader {
      */
     public static void displaySmallAvatar(CtSimpleDraweView view, String url) {
         if (TextUtils.isEmpty(url)) {
-            view.setController(null);
+            loadImage(view, url);
             return;
         }
         view.setController(Fresco.newDraweeControllerBuilder()

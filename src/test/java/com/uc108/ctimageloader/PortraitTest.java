@@ -16,6 +16,7 @@ import com.cymevo.m.widgets.R;
 import com.cymevo.m.widgets.portrait.PortraitAndFrameView;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.uc108.ctimageloader.listener.CtControllerListener;
+import com.uc108.ctimageloader.listener.CtImageLoadingListener;
 import com.uc108.ctimageloader.view.CtSimpleDraweView;
 import com.uc108.gamecenter.commondata.CtGlobalDataCenter;
 import com.uc108.mobile.basecontent.utils.DefaultPortraitUtils;
@@ -29,7 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** Portraits and frames loaded from the stand-in server through Fresco, and the default portraits. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +119,28 @@ public class PortraitTest {
         DefaultPortraitUtils.loadPortrait(view, BASE + "portrait_2.png", null, DefaultPortraitUtils.SEX_MALE);
         show(mActivity, view, ((CtSimpleDraweView) portrait).getHierarchy()::hasImage);
         assertEquals(0xFFE6962A & 0xFFF0F0F0, pixel(portrait, 37, 37));
+    }
+
+    @Test
+    public void bitmapOrFailureStatus() throws Exception {
+        final Map<String, Bitmap> done = new ConcurrentHashMap<>();
+        CtImageLoadingListener listener = new CtImageLoadingListener() {
+            @Override
+            public void onLoadingStarted(String imageUri, View view) {
+            }
+
+            @Override
+            public void onLoadingComplete(int status, String imageUri, View view, Bitmap bitmap, String imagePath) {
+                done.put(status + imageUri, bitmap == null ? Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8) : bitmap);
+            }
+        };
+        HallImageLoader.getInstance().loadImage(BASE + "portrait_1.png", listener);
+        HallImageLoader.getInstance().loadImage(BASE + "none.png", listener);
+        for (int i = 0; i < 200 && done.size() < 2; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(48, done.get("0" + BASE + "portrait_1.png").getWidth());
+        assertEquals(0xFF3CAA5A, done.get("0" + BASE + "portrait_1.png").getPixel(24, 24));
+        assertTrue(done.containsKey("1" + BASE + "none.png"));
     }
 }
