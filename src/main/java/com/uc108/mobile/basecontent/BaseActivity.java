@@ -74,6 +74,10 @@ public class BaseActivity extends FragmentActivity {
         showProgressDialog(getString(resId), true);
     }
 
+    public void showProgressDialog(int resId, boolean cancelable) {
+        showProgressDialog(getString(resId), cancelable);
+    }
+
     public void dismissProgressDialog() {
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();
