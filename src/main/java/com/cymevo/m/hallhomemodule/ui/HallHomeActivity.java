@@ -26,6 +26,10 @@ import com.uc108.mobile.gamecenter.ui.GameDetailWebActivity;
 import com.uc108.mobile.gamecenter.ui.MessageCenterActivity;
 import com.uc108.mobile.gamecenter.wxapi.IdentifyShareActivity;
 
+import com.uc108.mobile.gamecenter.profilemodule.ui.MyHappyCoinActivity;
+import com.uc108.mobile.gamecenter.profilemodule.ui.MyWealthActivity;
+import com.uc108.mobile.gamecenter.profilemodule.ui.TongbaoPayActivity;
+
 import java.util.List;
 
 /**
@@ -65,6 +69,9 @@ public class HallHomeActivity extends BaseActivity {
             }
         });
         addEntry("调试设置", screen(DebugSettingsActivity.class));
+        addEntry("我的欢乐币", screen(MyHappyCoinActivity.class));
+        addEntry("通宝充值", screen(TongbaoPayActivity.class));
+        addEntry("我的财富", screen(MyWealthActivity.class));
         addEntry("切换账号", screen(SwitchAccountActivity.class));
     }
 
