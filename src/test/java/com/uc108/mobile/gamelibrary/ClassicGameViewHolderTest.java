@@ -39,11 +39,12 @@ public class ClassicGameViewHolderTest {
     View mRow;
 
     /** Installs a game package (with a launcher screen) in the system. */
-    static void install(String pkg, int versionCode) {
+    public static void install(String pkg, int versionCode) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.versionCode = versionCode;
         info.versionName = "1." + versionCode;
+        info.lastUpdateTime = System.nanoTime();
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);

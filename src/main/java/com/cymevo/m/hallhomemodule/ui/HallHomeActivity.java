@@ -13,6 +13,8 @@ import com.cymevo.m.hallhomemodule.R;
 import com.cymevo.m.hallhomemodule.logic.CityDialogManager;
 import com.cymevo.m.hallhomemodule.ui.aggregation.HomeShowLogic;
 import com.cymevo.m.hallhomemodule.util.PermissionLogic;
+import com.uc108.mobile.gamecenter.ui.MyGameActivity;
+import com.uc108.mobile.gamelibrary.cache.GameCacheManager;
 import com.uc108.gamecenter.commonutils.utils.Utils;
 import com.uc108.mobile.api.gamelibrary.bean.AppBean;
 import com.uc108.mobile.gamecenter.profilemodule.DebugSettingsActivity;
@@ -73,6 +75,8 @@ public class HallHomeActivity extends BaseActivity {
         addEntry("通宝充值", screen(TongbaoPayActivity.class));
         addEntry("我的财富", screen(MyWealthActivity.class));
         addEntry("切换账号", screen(SwitchAccountActivity.class));
+        GameCacheManager.getInstance().refresh(null);
+        addEntry("我的游戏", screen(MyGameActivity.class));
     }
 
     @Override

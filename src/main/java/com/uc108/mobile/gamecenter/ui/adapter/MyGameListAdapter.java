@@ -369,15 +369,9 @@ public class MyGameListAdapter extends BaseAdapter implements AdapterView.OnItem
                 break;
             case RESUME:
                 holder.btnResume.setVisibility(View.VISIBLE);
-                // RESUME reads task directly, so this status needs a non-null task.
-                int progress;
-                if (appBean.appType == 2) {
-                    // For appType 2 the percentage is scaled by 0.9, so a finished download shows
-                    // 90. For example, 50 of 200 gives 25, and 22 after scaling and the int cast.
-                    progress = (int) (task.getDownloadFinishedSize() * 100 / task.getDownloadTotalSize() * 0.9);
-                } else {
-                    progress = (int) (task.getDownloadFinishedSize() * 100 / task.getDownloadTotalSize());
-                }
+                // For appType 2 the percentage is scaled by 0.9, so a finished download shows 90;
+                // a task whose total size is not known yet shows 0.
+                int progress = CommonUtil.getProgress(appBean, task);
                 holder.pbDownload.setProgress(progress);
                 holder.pbDownload.setVisibility(View.VISIBLE);
                 holder.tvSpeed.setVisibility(View.VISIBLE);
