@@ -1,0 +1,49 @@
+package com.ct108.tcysdk.action;
+
+import com.ct108.tcysdk.data.GlobalData;
+import com.ct108.tcysdk.listener.OnActionGetListener;
+import com.cymevo.m.cthttp.CtHttp;
+import com.cymevo.m.cthttp.listener.JsonListener;
+import com.cymevo.m.cthttp.response.BaseResponse;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Answers a friend invitation from userId (state "1": accept). On success the friend list is
+ * loaded again, so the new friend is in it.
+ */
+public class ActionExcuteAddFriend {
+
+    private final OnActionGetListener mListener;
+
+    public ActionExcuteAddFriend(OnActionGetListener listener) {
+        mListener = listener;
+    }
+
+    public void excuteAddFriend(int userId, String state) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("uid", GlobalData.UserBasicInfo.getUserID());
+        params.put("friendId", userId);
+        params.put("state", state);
+        CtHttp.post("friend/accept", params, new JsonListener() {
+            @Override
+            public void onSuccess(JSONObject json, BaseResponse response) {
+                HashMap<String, Object> result = new HashMap<>();
+                result.put("StatusCode", json.optInt("StatusCode"));
+                boolean successed = json.optBoolean("Successed");
+                if (successed) {
+                    new ActionGetFriendsList().getAllFriends();
+                }
+                mListener.onActionGetCompleted(successed, json.optString("Message"), result);
+            }
+
+            @Override
+            public void onError(int code, Exception e, BaseResponse response) {
+                mListener.onActionGetCompleted(false, e == null ? "" : e.getMessage(), null);
+            }
+        });
+    }
+}
