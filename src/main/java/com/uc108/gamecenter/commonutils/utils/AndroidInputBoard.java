@@ -1,5 +1,6 @@
 package com.uc108.gamecenter.commonutils.utils;
 
+import android.widget.EditText;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
@@ -20,5 +21,13 @@ public class AndroidInputBoard {
         }
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /**
+     * Hides the keyboard that types into the field.
+     */
+    public static void dismissInputMethod(EditText editText) {
+        InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 }

@@ -1,5 +1,7 @@
 package com.uc108.gamecenter.commonutils.utils;
 
+import java.util.Date;
+import java.text.SimpleDateFormat;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.widget.EditText;
@@ -43,5 +45,23 @@ public class CommonUtils {
         System.arraycopy(old, 0, filters, 0, old.length);
         filters[old.length] = noSpace;
         editText.setFilters(filters);
+    }
+
+    /**
+     * A message's time: "HH:mm" on the same day, else "MM-dd HH:mm" in the same year, else with the
+     * year.
+     */
+    public static String getShowTime(long time) {
+        String now = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        String day = new SimpleDateFormat("yyyyMMdd").format(new Date(time));
+        String pattern = now.equals(day) ? "HH:mm" : now.substring(0, 4).equals(day.substring(0, 4)) ? "MM-dd HH:mm" : "yyyy-MM-dd HH:mm";
+        return new SimpleDateFormat(pattern).format(new Date(time));
+    }
+
+    /**
+     * A message's day: "yyyy-MM-dd".
+     */
+    public static String getShowDate(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(time));
     }
 }

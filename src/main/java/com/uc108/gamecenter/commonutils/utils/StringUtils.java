@@ -21,4 +21,11 @@ public class StringUtils {
                 .stripTrailingZeros().toPlainString();
         return text + (unit == 10000 ? "万" : "亿");
     }
+
+    /**
+     * The text without its Latin letters (a server message "Error:好友已满" gives ":好友已满").
+     */
+    public static String removeLetters(String text) {
+        return text == null ? "" : text.replaceAll("[A-Za-z]", "");
+    }
 }

@@ -1,6 +1,8 @@
 package com.uc108.mobile.api.hall;
 
 import android.app.Activity;
+import android.content.Intent;
+import com.uc108.mobile.api.gamelibrary.bean.AppBeanData;
 
 /**
  * The hall (game centre) module's calls for other modules (implemented by gamecenter.HallApiImpl).
@@ -9,4 +11,70 @@ public interface HallApi {
 
     /** Opens the city chooser. */
     void showChooseLocationActivity(Activity activity);
+
+    /** Shares the app (target 0 WeChat, 2 QQ). */
+    void shareApp(Activity activity, int target, ShareListener listener);
+
+    void shareQQOnActivityResult(int requestCode, int resultCode, Intent data);
+
+    /** Keeps the time up to which chat messages count as read. */
+    void setKeyUnReadChatMessageTime(long time);
+
+    /** The day (yyyyMMdd) of the last ask for flowers, "" if none. */
+    String getSendFlowerTime();
+
+    /** The friends asked for flowers that day, comma separated. */
+    String getSendFlowerUserid();
+
+    long getUserId();
+
+    String getMyAvatar();
+
+    /** Sends a friend the ask-for-flowers message (typeId 1006). */
+    void sendWantFlowerMsg(int typeId, String toFriendId, String text, String extData, SendWantFlowerListener listener);
+
+    /** Takes the flowers that came with friendId's accepted invitation. */
+    void receiveFlower(String friendId, ReceiveFlowerListener listener);
+
+    /** The game with this code when it supports following a friend into it, else null. */
+    AppBeanData getSocialSupportGameBean(String gameCode);
+
+    /** The installed version name of the game, "" when not installed. */
+    String getGameVersionName(Activity activity, AppBeanData appBean);
+
+    boolean isGameNeedUpdate(Activity activity, AppBeanData appBean);
+
+    /** Starts the game to join the user userId in it. */
+    void openGameFollowUser(Activity activity, AppBeanData appBean, String userId, String nickName);
+
+    /** Follows userId into the game, or offers its download or update first. */
+    void openGameFollowUserOrDownload(Activity activity, AppBeanData appBean, String userId, String nickName, DownloadBtnListener listener);
+
+    void showGameDetailActivity(Activity activity, AppBeanData appBean);
+
+    interface ShareListener {
+        void onError();
+
+        void onComplete();
+
+        void onCancel();
+    }
+
+    interface SendWantFlowerListener {
+        void onResult(String isSuccess, String data);
+
+        void onError(String msg);
+    }
+
+    interface ReceiveFlowerListener {
+        void onResult(boolean successed, String msg);
+
+        void onError(String reason);
+    }
+
+    interface DownloadBtnListener {
+        void onDownloadClick();
+
+        void onDownloadCancel();
+    }
 }

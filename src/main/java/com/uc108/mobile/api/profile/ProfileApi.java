@@ -30,4 +30,15 @@ public interface ProfileApi {
     UserDistrict getMyLocationForRequestHeader(boolean useShowCity);
 
     void showChooseLocationActivity(Activity activity, boolean fromHome);
+
+    void showQRCodeScanActivity(Activity activity);
+
+    void showNearbyActivity(Activity activity);
+
+    /** The user's flowers as last known. */
+    int getFlowerCounts();
+
+    void setFlowerCounts(int count);
+
+    void openUserinfoActivity(Activity activity, String userId, String from);
 }
