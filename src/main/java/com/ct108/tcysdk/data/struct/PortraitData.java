@@ -1,7 +1,7 @@
 package com.ct108.tcysdk.data.struct;
 
 /**
- * A user's portrait: the picture's URL and the frame drawn around it.
+ * A user's portrait: the portrait image URL and the head frame image URL.
  */
 public class PortraitData {
     public String portraiturl;
