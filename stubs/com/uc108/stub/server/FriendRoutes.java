@@ -251,6 +251,7 @@ public class FriendRoutes implements HttpHandler {
                 JsonObject out = msg.deepCopy();
                 JsonObject from = users.get(msg.get("From").getAsInt());
                 if (from != null) {
+                    out.addProperty("UserID", String.valueOf(msg.get("From").getAsInt()));
                     out.addProperty("UserName", from.get("Name").getAsString());
                     out.addProperty("Portrait", portrait(from));
                 }

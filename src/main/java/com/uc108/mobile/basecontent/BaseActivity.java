@@ -61,6 +61,10 @@ public class BaseActivity extends FragmentActivity {
         mProgressDialog.show();
     }
 
+    public void showProgressDialog(int resId) {
+        showProgressDialog(getString(resId), true);
+    }
+
     public void dismissProgressDialog() {
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();

@@ -1,6 +1,27 @@
 package com.uc108.mobile.gamecenter;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.cymevo.m.cthttp.listener.JsonListener;
+import com.cymevo.m.cthttp.response.BaseResponse;
+import com.uc108.gamecenter.commondata.CtGlobalDataCenter;
+import com.uc108.mobile.api.gamelibrary.bean.AppBean;
+import com.uc108.mobile.api.gamelibrary.bean.AppBeanData;
+import com.uc108.mobile.basecontent.dialog.HallAlertDialog;
+import com.uc108.mobile.ctdatacenter.data.UserDataCenter;
+import com.uc108.mobile.gamecenter.friendmodule.request.FriendRequestManager;
+import com.uc108.mobile.gamelibrary.cache.GameCacheManager;
+import com.uc108.mobile.gamelibrary.util.GameUtils;
+
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import com.uc108.mobile.api.apimanager.ApiManager;
 import com.uc108.mobile.api.hall.HallApi;
@@ -13,5 +34,169 @@ public class HallApiImpl implements HallApi {
     @Override
     public void showChooseLocationActivity(Activity activity) {
         ApiManager.getProfileApi().showChooseLocationActivity(activity, true);
+    }
+
+    private static SharedPreferences prefs() {
+        return CtGlobalDataCenter.applicationContext.getSharedPreferences("hall", Context.MODE_PRIVATE);
+    }
+
+    @Override
+    public void shareApp(Activity activity, int target, ShareListener listener) {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.app_name));
+        try {
+            activity.startActivity(Intent.createChooser(send, null));
+            listener.onComplete();
+        } catch (android.content.ActivityNotFoundException e) {
+            listener.onError();
+        }
+    }
+
+    @Override
+    public void shareQQOnActivityResult(int requestCode, int resultCode, Intent data) {
+        // Shares go through the platform's send intent, which hands back no result.
+    }
+
+    @Override
+    public void setKeyUnReadChatMessageTime(long time) {
+        prefs().edit().putLong("unread_chat_message_time", time).apply();
+    }
+
+    @Override
+    public String getSendFlowerTime() {
+        return prefs().getString("send_flower_time", "");
+    }
+
+    @Override
+    public String getSendFlowerUserid() {
+        return prefs().getString("send_flower_userid", "");
+    }
+
+    @Override
+    public long getUserId() {
+        return UserDataCenter.getInstance().getUserID();
+    }
+
+    @Override
+    public String getMyAvatar() {
+        return UserDataCenter.getInstance().getPortraitData() == null ? "" : UserDataCenter.getInstance().getPortraitData().portraiturl;
+    }
+
+    /**
+     * The server allows one ask per friend and day; each one is also kept here (the day and the
+     * friends asked that day).
+     */
+    @Override
+    public void sendWantFlowerMsg(int typeId, final String toFriendId, String text, String extData, final SendWantFlowerListener listener) {
+        FriendRequestManager.wantFlower(toFriendId, text, new JsonListener() {
+            @Override
+            public void onSuccess(JSONObject json, BaseResponse response) {
+                boolean ok = json.optBoolean("Successed");
+                if (ok) {
+                    String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+                    String ids = today.equals(getSendFlowerTime()) ? getSendFlowerUserid() : "";
+                    prefs().edit().putString("send_flower_time", today)
+                            .putString("send_flower_userid", TextUtils.isEmpty(ids) ? toFriendId : ids + "," + toFriendId).apply();
+                }
+                listener.onResult(String.valueOf(ok), json.optString("Message"));
+            }
+
+            @Override
+            public void onError(int code, Exception e, BaseResponse response) {
+                listener.onError(String.valueOf(e));
+            }
+        });
+    }
+
+    @Override
+    public void receiveFlower(String friendId, final ReceiveFlowerListener listener) {
+        FriendRequestManager.receiveFlower(friendId, new JsonListener() {
+            @Override
+            public void onSuccess(JSONObject json, BaseResponse response) {
+                if (json.optJSONObject("Data") != null) {
+                    ApiManager.getProfileApi().setFlowerCounts(json.optJSONObject("Data").optInt("Number"));
+                }
+                listener.onResult(json.optBoolean("Successed"), json.optString("Message"));
+            }
+
+            @Override
+            public void onError(int code, Exception e, BaseResponse response) {
+                listener.onError(String.valueOf(e));
+            }
+        });
+    }
+
+    @Override
+    public AppBeanData getSocialSupportGameBean(String gameCode) {
+        AppBean bean = GameCacheManager.getInstance().getAppCacheByAbbr(gameCode);
+        return bean != null && (bean.isSocialGame || !bean.socialVersionList.isEmpty()) ? bean : null;
+    }
+
+    @Override
+    public String getGameVersionName(Activity activity, AppBeanData appBean) {
+        return GameUtils.isGameInstalled(appBean(appBean)) ? GameUtils.getGameVersionName(appBean(appBean)) : "";
+    }
+
+    @Override
+    public boolean isGameNeedUpdate(Activity activity, AppBeanData appBean) {
+        return GameUtils.isGameNeedUpdate(appBean(appBean));
+    }
+
+    /** Starts the game with the user to join; the game reads them from the extras. */
+    @Override
+    public void openGameFollowUser(Activity activity, AppBeanData appBean, String userId, String nickName) {
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(appBean.gamePackageName);
+        if (intent != null) {
+            activity.startActivity(intent.putExtra("FollowUserId", userId).putExtra("FollowUserName", nickName));
+        }
+    }
+
+    /** Installed and current: follows at once; else offers the download or the update first. */
+    @Override
+    public void openGameFollowUserOrDownload(final Activity activity, AppBeanData appBeanData, String userId, String nickName,
+                                             final DownloadBtnListener listener) {
+        final AppBean appBean = appBean(appBeanData);
+        if (GameUtils.isGameInstalled(appBean) && !GameUtils.isGameNeedUpdate(appBean)) {
+            openGameFollowUser(activity, appBean, userId, nickName);
+            return;
+        }
+        String action = GameUtils.isGameInstalled(appBean) ? "更新" : "下载";
+        new HallAlertDialog.Builder(activity)
+                .setTitle(appBean.gameName)
+                .setDescription("需要" + action + "游戏后才能和好友一起玩，现在" + action + "吗？")
+                .setPositiveButton(action, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        GameUtils.downloadGame(activity, appBean, new GameUtils.DownloadBtnListenr() {
+                            @Override
+                            public void onDownloadClick() {
+                                listener.onDownloadClick();
+                            }
+
+                            @Override
+                            public void onDownloadCancel() {
+                                listener.onDownloadCancel();
+                            }
+                        }, "好友");
+                    }
+                })
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        listener.onDownloadCancel();
+                    }
+                })
+                .show();
+    }
+
+    @Override
+    public void showGameDetailActivity(Activity activity, AppBeanData appBean) {
+        activity.startActivity(new Intent().setClassName(activity, "com.uc108.mobile.gamecenter.ui.GameDetailActivity")
+                .putExtra("appBean", appBean(appBean)));
+    }
+
+    /** The cached game of this bean's package . */
+    private static AppBean appBean(AppBeanData data) {
+        return data instanceof AppBean ? (AppBean) data : GameCacheManager.getInstance().getAppCache(data.gamePackageName);
     }
 }

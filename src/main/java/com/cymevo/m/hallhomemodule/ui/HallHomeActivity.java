@@ -11,6 +11,7 @@ import com.cymevo.m.hallhomemodule.R;
 import com.uc108.gamecenter.commonutils.utils.NetUtils;
 import com.uc108.mobile.basecontent.BaseActivity;
 import com.uc108.mobile.basecontent.activity.NonetworkActivity;
+import com.uc108.mobile.gamecenter.friendmodule.ui.FriendActivity;
 
 /**
  * The hall home, the app's launcher: runs the start-up flow and holds an entry for each screen
@@ -26,6 +27,7 @@ public class HallHomeActivity extends BaseActivity {
         setContentView(R.layout.activity_hall_home);
         mLlEntries = (LinearLayout) findViewById(R.id.ll_entries);
         Ct108UserSdk.AutoLogin();
+        addEntry("联系人", screen(FriendActivity.class));
         if (!NetUtils.hasNetWork()) {
             startActivity(new Intent(this, NonetworkActivity.class));
         }

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.uc108.gamecenter.commondata.CtGlobalDataCenter;
+import com.uc108.gamecenter.commonutils.utils.ToastUtils;
 import com.uc108.mobile.api.profile.ProfileApi;
 import com.uc108.mobile.api.profile.bean.UserDistrict;
 
@@ -27,6 +28,8 @@ public class ProfileApiImpl implements ProfileApi {
     public static final String KEY_LAST_CHOICE_DISTRICT = "last_choice_district";
     public static final String KEY_IGNORE_DITUI_CITY = "ignore_ditui_city";
     public static final String KEY_HAS_SHOWED_CHANGE_CITY = "has_showed_change_city";
+    public static final String PREF_PROFILE = "profile";
+    public static final String KEY_FLOWER_COUNT = "flower_count";
 
     private static SharedPreferences location() {
         return CtGlobalDataCenter.applicationContext.getSharedPreferences(PREF_LOCATION, Context.MODE_PRIVATE);
@@ -81,5 +84,38 @@ public class ProfileApiImpl implements ProfileApi {
         // The city chooser (issue L joins its city list and the stored choice).
         activity.startActivity(new Intent().setClassName(activity,
                 "com.uc108.mobile.gamecenter.profilemodule.ui.LocationCityEditActivity"));
+    }
+
+    /** Hands the scan to a QR-code scanner app, when one is installed. */
+    @Override
+    public void showQRCodeScanActivity(Activity activity) {
+        Intent scan = new Intent("com.google.zxing.client.android.SCAN");
+        if (scan.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivityForResult(scan, 0);
+        } else {
+            ToastUtils.showToastNoRepeat("没有可用的扫码应用");
+        }
+    }
+
+    @Override
+    public void showNearbyActivity(Activity activity) {
+        // 附近的人: the people near the user's chosen city (issue L's locating joins it).
+        ToastUtils.showToastNoRepeat("附近暂无其他玩家");
+    }
+
+    @Override
+    public int getFlowerCounts() {
+        return CtGlobalDataCenter.applicationContext.getSharedPreferences(PREF_PROFILE, Context.MODE_PRIVATE).getInt(KEY_FLOWER_COUNT, 0);
+    }
+
+    @Override
+    public void setFlowerCounts(int count) {
+        CtGlobalDataCenter.applicationContext.getSharedPreferences(PREF_PROFILE, Context.MODE_PRIVATE).edit().putInt(KEY_FLOWER_COUNT, count).apply();
+    }
+
+    @Override
+    public void openUserinfoActivity(Activity activity, String userId, String from) {
+        activity.startActivity(new Intent().setClassName(activity,
+                "com.uc108.mobile.gamecenter.profilemodule.ui.NewUserInfoActivity").putExtra("userId", userId).putExtra("from", from));
     }
 }

@@ -271,6 +271,9 @@ public class FriendAddActivity extends BaseActivity {
     SendFlowerView.SendFlowerListener sendFlowerListener = new SendFlowerView.SendFlowerListener() {
         @Override
         public void sendFlower(int num) {
+            if (searchUserData == null) {
+                return;
+            }
             // An existing, non-deleted friend is treated as done: no request is sent and RESULT_OK
             // is returned.
             if (FriendUtils.isFriendAndNotDeleted(searchUserData.FriendId)) {
@@ -293,6 +296,10 @@ public class FriendAddActivity extends BaseActivity {
         @Override
         @SensorsDataInstrumented
         public void onClick(View v) {
+            if (searchUserData == null) {
+                SensorsDataAutoTrackHelper.trackViewOnClick(v);
+                return;
+            }
             if (FriendUtils.isFriendAndNotDeleted(searchUserData.FriendId)) {
                 ToastUtils.showToastNoRepeat(R.string.already_friend);
                 putResult();
@@ -310,10 +317,6 @@ public class FriendAddActivity extends BaseActivity {
                     return;
                 }
                 showProgressDialog(R.string.accepting);
-                if (searchUserData == null) {
-                    SensorsDataAutoTrackHelper.trackViewOnClick(v);
-                    return;
-                }
                 // Flowers are sent only while the panel is selected; otherwise the count is 0.
                 if (isSelectFlower) {
                     addFriendWithFlower(mSendFlowerView.getSendCount());

@@ -70,7 +70,7 @@ public class FlowerFriendAdapter extends BaseAdapter {
 		SimpleDateFormat sformat=new SimpleDateFormat("yyyyMMdd");
 		String nowTime=sformat.format(currDate);
 		String time= ApiManager.getHallApi().getSendFlowerTime();
-		if(time.equals(nowTime)){
+		if(nowTime.equals(time)){
 		   // Stored ids are comma separated. Each match is removed and appended, so friends
 		   // already sent to end up after the others.
 		   String[] useridList= ApiManager.getHallApi().getSendFlowerUserid().split(",");

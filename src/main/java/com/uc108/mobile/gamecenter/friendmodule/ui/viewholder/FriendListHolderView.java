@@ -63,7 +63,7 @@ public class FriendListHolderView extends BaseViewHolder<FriendData> {
         // This is built before the state checks but is shown only in the in-game branch. Only the
         // app name is coloured: OnAppName "ABC" gives "ABC 游戏中" with characters 0 to 3 in orange.
         SpannableString spannableString = new SpannableString(friendData.OnAppName + " 游戏中");
-        spannableString.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.text_orange)), 0, friendData.OnAppName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.text_orange)), 0, TextUtils.isEmpty(friendData.OnAppName) ? 0 : friendData.OnAppName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Every branch below sets offlineIV, statusTV and followIV, so a reused holder never keeps
         // the previous row's state.
         if (friendData.State == 0) {
