@@ -22,6 +22,7 @@ import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import android.net.Uri;
 
 import com.uc108.mobile.api.apimanager.ApiManager;
 import com.uc108.mobile.api.hall.HallApi;
@@ -198,5 +199,11 @@ public class HallApiImpl implements HallApi {
     /** The cached game of this bean's package . */
     private static AppBean appBean(AppBeanData data) {
         return data instanceof AppBean ? (AppBean) data : GameCacheManager.getInstance().getAppCache(data.gamePackageName);
+    /**
+     * Hands the page to the platform's browser until the app's web screen is in.
+     */
+    @Override
+    public void showEventWebActivity(Context context, String url, String title) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).putExtra(Intent.EXTRA_TITLE, title));
     }
 }

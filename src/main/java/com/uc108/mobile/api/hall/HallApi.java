@@ -3,6 +3,7 @@ package com.uc108.mobile.api.hall;
 import android.app.Activity;
 import android.content.Intent;
 import com.uc108.mobile.api.gamelibrary.bean.AppBeanData;
+import android.content.Context;
 
 /**
  * The hall (game centre) module's calls for other modules (implemented by gamecenter.HallApiImpl).
@@ -77,4 +78,6 @@ public interface HallApi {
 
         void onDownloadCancel();
     }
+    /** Opens a web page with its title. */
+    void showEventWebActivity(Context context, String url, String title);
 }
