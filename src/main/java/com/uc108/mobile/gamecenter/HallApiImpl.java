@@ -196,9 +196,11 @@ public class HallApiImpl implements HallApi {
                 .putExtra("appBean", appBean(appBean)));
     }
 
-    /** The cached game of this bean's package . */
+    /** The cached game of this bean's package. */
     private static AppBean appBean(AppBeanData data) {
         return data instanceof AppBean ? (AppBean) data : GameCacheManager.getInstance().getAppCache(data.gamePackageName);
+    }
+
     /**
      * Hands the page to the platform's browser until the app's web screen is in.
      */

@@ -1,0 +1,202 @@
+package com.uc108.mobile.gamecenter.friendmodule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ct108.sdk.usercenter.Ct108UserSdk;
+import com.ct108.tcysdk.data.GlobalData;
+import com.uc108.mobile.api.apimanager.ApiManager;
+import com.uc108.mobile.ctdatacenter.data.UserDataCenter;
+import com.uc108.mobile.gamecenter.friendmodule.ui.FlowerFriendActivity;
+import com.uc108.mobile.gamecenter.friendmodule.ui.FriendActivity;
+import com.uc108.mobile.gamecenter.friendmodule.ui.FriendAddActivity;
+import com.uc108.mobile.gamecenter.friendmodule.ui.FriendListActivity;
+import com.uc108.mobile.gamecenter.friendmodule.ui.FriendSearchActivity;
+import com.uc108.mobile.gamecenter.friendmodule.ui.HuodongMsgActivity;
+import com.uc108.mobile.gamecenter.friendmodule.ui.StrangerMsgActivity;
+import com.uc108.mobile.gamelibrary.cache.GameCacheManager;
+import com.uc108.mobile.gamelibrary.download.GameDownloadManager;
+import com.uc108.stub.server.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/**
+ * The friend screens against the stand-in friend server, each job from the contacts screen on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    /** Signs the user in and opens the contacts screen, as the home's entry does. */
+    static FriendActivity openContacts(String user, String password, final int userId) throws Exception {
+        ApiManager.getFriendApi().friendLogout(true);
+        Ct108UserSdk.login(user, password, null);
+        waitFor(() -> UserDataCenter.getInstance().getUserID() == userId);
+        FriendActivity contacts = Robolectric.buildActivity(FriendActivity.class).setup().get();
+        waitFor(() -> !GlobalData.friendlist.isEmpty() || !GlobalData.invitelist.isEmpty());
+        return contacts;
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static View row(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Before
+    public void freshServer() {
+        StubServer.stop();
+        StubServer.start();
+    }
+
+    @Test
+    public void contactsListFriendsShowTheInvitationDotAndBackRecordsTheTime() throws Exception {
+        FriendActivity contacts = openContacts("player1", "123456", 10001);
+        ListView list = contacts.findViewById(R.id.lv_friend_msg);
+        waitFor(() -> list.getCount() == 4);
+        assertEquals("小红", list.getItemAtPosition(2));
+        assertEquals("强哥", list.getItemAtPosition(3));
+        View dot = contacts.findViewById(R.id.iv_red_point);
+        waitFor(() -> dot.getVisibility() == View.VISIBLE);
+        contacts.findViewById(R.id.rl_add_friend).performClick();
+        next(contacts, FriendListActivity.class);
+        shadowOf(contacts).callOnResume();
+        assertEquals(View.GONE, dot.getVisibility());
+        contacts.findViewById(R.id.ibtn_back).performClick();
+        assertTrue(contacts.isFinishing());
+        assertTrue(contacts.getSharedPreferences("hall", Context.MODE_PRIVATE).getLong("unread_chat_message_time", 0) > 0);
+    }
+
+    @Test
+    public void searchAddWithAFlowerAndTheOtherAccepts() throws Exception {
+        openContacts("player1", "123456", 10001);
+        FriendSearchActivity search = Robolectric.buildActivity(FriendSearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.et_search)).setText("player3");
+        search.findViewById(R.id.tv_search).performClick();
+        ListView results = search.findViewById(R.id.lv_search);
+        waitFor(() -> results.getAdapter().getCount() == 1);
+        View found = results.getAdapter().getView(0, null, results);
+        assertEquals("序号: 10003", text(found, R.id.tv_user_id));
+        found.findViewById(R.id.btn_add_friend).performClick();
+        FriendAddActivity add = next(search, FriendAddActivity.class);
+        assertEquals("我是快乐玩家", text(add, R.id.et_friend_message));
+        add.findViewById(R.id.tv_send).performClick();
+        waitFor(add::isFinishing);
+        assertEquals("好友请求已发送", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, ApiManager.getProfileApi().getFlowerCounts());
+
+        openContacts("player3", "111111", 10003);
+        FriendListActivity friends = Robolectric.buildActivity(FriendListActivity.class).setup().get();
+        RecyclerView rv = friends.findViewById(R.id.rv_friend_list);
+        View invite = row(rv, 0);
+        assertEquals("快乐玩家", text(invite, R.id.tv_nick_name));
+        assertEquals("+1", text(invite, R.id.tv_flower));
+        invite.findViewById(R.id.btn_accept_friend).performClick();
+        waitFor(() -> invite.findViewById(R.id.tv_add_accepted).getVisibility() == View.VISIBLE
+                && ApiManager.getFriendApi().isMyFriend("10001") && ApiManager.getProfileApi().getFlowerCounts() == 3);
+    }
+
+    @Test
+    public void aFriendInAGameIsFollowedAfterTheDownloadOffer() throws Exception {
+        GameCacheManager.getInstance().refresh(null);
+        openContacts("player1", "123456", 10001);
+        waitFor(() -> GameCacheManager.getInstance().getAppCacheByAbbr("ddz") != null);
+        FriendListActivity friends = Robolectric.buildActivity(FriendListActivity.class).setup().get();
+        RecyclerView rv = friends.findViewById(R.id.rv_friend_list);
+        View away = row(rv, 2);
+        assertEquals("强哥", text(away, R.id.tv_nick_name));
+        assertEquals("离线", text(away, R.id.tv_status));
+        View playing = row(rv, 1);
+        assertEquals("斗地主 游戏中", text(playing, R.id.tv_status));
+        playing.findViewById(R.id.iv_follow).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.uc108.mobile.basecontent.R.id.btn_positive).performClick();
+        assertTrue(GameDownloadManager.getInstance().getDownloadTask("demo.game.ddz") != null);
+    }
+
+    @Test
+    public void askingAFriendForFlowersOnceADay() throws Exception {
+        openContacts("player1", "123456", 10001);
+        FlowerFriendActivity flowers = Robolectric.buildActivity(FlowerFriendActivity.class).setup().get();
+        ListView list = flowers.findViewById(R.id.lv_flowerfriend);
+        View first = list.getAdapter().getView(0, null, list);
+        Button send = first.findViewById(R.id.btn_send);
+        send.performClick();
+        waitFor(() -> !send.isEnabled());
+        assertEquals("发送成功", text(ShadowToast.getLatestToast().getView(), R.id.toasttext));
+
+        FlowerFriendActivity again = Robolectric.buildActivity(FlowerFriendActivity.class).setup().get();
+        ListView list2 = again.findViewById(R.id.lv_flowerfriend);
+        View last = list2.getAdapter().getView(1, null, list2);
+        assertEquals("小红", text(last, R.id.tv_nick_name));
+        assertFalse(last.findViewById(R.id.btn_send).isEnabled());
+        ((com.uc108.mobile.gamecenter.friendmodule.ui.adapter.FlowerFriendAdapter) list2.getAdapter())
+                .onSendClick(1, (Button) last.findViewById(R.id.btn_send));
+        waitFor(() -> "发送失败".equals(text(ShadowToast.getLatestToast().getView(), R.id.toasttext)));
+    }
+
+    @Test
+    public void strangerMessagesOpenTheProfileAndNoticesAreDeleted() throws Exception {
+        FriendActivity contacts = openContacts("player1", "123456", 10001);
+        ListView list = contacts.findViewById(R.id.lv_friend_msg);
+        list.performItemClick(null, 0, 0);
+        StrangerMsgActivity strangers = next(contacts, StrangerMsgActivity.class);
+        RecyclerView rv = strangers.findViewById(R.id.rv_msg);
+        waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        View hello = row(rv, 0);
+        assertEquals("阿强", text(hello, R.id.usernameTv));
+        assertEquals("你好，交个朋友吧", text(hello, R.id.descTv));
+        assertEquals("他送你2朵鲜花，听说鲜花与缘分很配哦~", text(row(rv, 1), R.id.descTv));
+        hello.findViewById(R.id.openUserHomeTv).performClick();
+        assertEquals("10004", shadowOf(strangers).getNextStartedActivity().getStringExtra("userId"));
+
+        list.performItemClick(null, 1, 1);
+        HuodongMsgActivity notices = next(contacts, HuodongMsgActivity.class);
+        RecyclerView rv2 = notices.findViewById(R.id.rv_msg);
+        waitFor(() -> rv2.getAdapter().getItemCount() == 1);
+        View notice = row(rv2, 0);
+        assertEquals("获奖通知", text(notice, R.id.titleTv));
+        notice.findViewById(R.id.contentLl).performLongClick();
+        ((View) ShadowDialog.getLatestDialog().findViewById(R.id.rl_content).getParent()).performClick();
+        assertEquals(0, rv2.getAdapter().getItemCount());
+    }
+}
