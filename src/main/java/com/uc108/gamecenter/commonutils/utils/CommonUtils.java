@@ -1,10 +1,13 @@
 package com.uc108.gamecenter.commonutils.utils;
 
-import java.util.Date;
-import java.text.SimpleDateFormat;
+import android.os.SystemClock;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.widget.EditText;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 
 /**
  * Small helpers the screens share: the double-click guard and input filters.
@@ -24,7 +27,7 @@ public class CommonUtils {
      * True for a second call within the given milliseconds of the previous one.
      */
     public static boolean isFastDouleClick(long ms) {
-        long time = System.currentTimeMillis();
+        long time = SystemClock.elapsedRealtime();
         boolean fast = Math.abs(time - lastClickTime) < ms;
         lastClickTime = time;
         return fast;
@@ -48,20 +51,37 @@ public class CommonUtils {
     }
 
     /**
-     * A message's time: "HH:mm" on the same day, else "MM-dd HH:mm" in the same year, else with the
-     * year.
+     * As isFastDouleClick, with a window of 1.5 s.
      */
-    public static String getShowTime(long time) {
-        String now = new SimpleDateFormat("yyyyMMdd").format(new Date());
-        String day = new SimpleDateFormat("yyyyMMdd").format(new Date(time));
-        String pattern = now.equals(day) ? "HH:mm" : now.substring(0, 4).equals(day.substring(0, 4)) ? "MM-dd HH:mm" : "yyyy-MM-dd HH:mm";
-        return new SimpleDateFormat(pattern).format(new Date(time));
+    public static boolean isFastDouleClickLong() {
+        return isFastDouleClick(1500);
     }
 
     /**
-     * A message's day: "yyyy-MM-dd".
+     * The day of a time in ms: "今天", "昨天", or the date.
      */
     public static String getShowDate(long time) {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        long today = day.getTimeInMillis();
+        if (time >= today && time < today + 86400000L) {
+            return "今天";
+        }
+        if (time >= today - 86400000L && time < today) {
+            return "昨天";
+        }
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date(time));
+    }
+
+    /**
+     * The time of day of a time in ms, after its day when that is not today.
+     */
+    public static String getShowTime(long time) {
+        String date = getShowDate(time);
+        String clock = new SimpleDateFormat("HH:mm").format(new Date(time));
+        return "今天".equals(date) ? clock : date + " " + clock;
     }
 }

@@ -16,4 +16,12 @@ public class LogUtil {
     public static void i(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
     }
+
+    public static void e(String msg) {
+        Log.e(TAG, String.valueOf(msg));
+    }
+
+    public static void e(Throwable e) {
+        Log.e(TAG, String.valueOf(e), e);
+    }
 }

@@ -29,4 +29,16 @@ public class ToastUtils {
     public static void showToast(String text, int duration) {
         Toast.makeText(CtGlobalDataCenter.applicationContext, text, duration).show();
     }
+
+    public static void showToast(int resId, int duration) {
+        showToast(CtGlobalDataCenter.applicationContext.getString(resId), duration);
+    }
+
+    public static void showLongToastNoRepeat(int resId) {
+        if (sToast != null) {
+            sToast.cancel();
+        }
+        sToast = Toast.makeText(CtGlobalDataCenter.applicationContext, resId, Toast.LENGTH_LONG);
+        sToast.show();
+    }
 }

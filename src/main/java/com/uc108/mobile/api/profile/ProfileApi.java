@@ -1,6 +1,7 @@
 package com.uc108.mobile.api.profile;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 
 import com.uc108.mobile.api.profile.bean.UserDistrict;
 
@@ -41,4 +42,7 @@ public interface ProfileApi {
     void setFlowerCounts(int count);
 
     void openUserinfoActivity(Activity activity, String userId, String from);
+
+    /** A QR code of the text. */
+    Bitmap getQrBitmap(String text);
 }
