@@ -124,6 +124,7 @@ public class ProfileApiImpl implements ProfileApi {
         activity.startActivity(new Intent().setClassName(activity,
                 "com.uc108.mobile.gamecenter.profilemodule.ui.NewUserInfoActivity").putExtra("userId", userId).putExtra("from", from));
     }
+
     @Override
     public Bitmap getQrBitmap(String text) {
         try {
