@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.ct108.sdk.usercenter.Ct108UserSdk;
 import com.ct108.tcysdk.data.GlobalData;
+import com.uc108.gamecenter.commonutils.utils.CommonUtils;
 import com.uc108.mobile.api.apimanager.ApiManager;
 import com.uc108.mobile.ctdatacenter.data.UserDataCenter;
 import com.uc108.mobile.gamecenter.friendmodule.ui.FlowerFriendActivity;
@@ -36,10 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -57,11 +59,11 @@ public class FriendsTest {
     }
 
     /** Signs the user in and opens the contacts screen, as the home's entry does. */
-    static FriendActivity openContacts(String user, String password, final int userId) throws Exception {
+    static ActivityController<FriendActivity> openContacts(String user, String password, final int userId) throws Exception {
         ApiManager.getFriendApi().friendLogout(true);
         Ct108UserSdk.login(user, password, null);
         waitFor(() -> UserDataCenter.getInstance().getUserID() == userId);
-        FriendActivity contacts = Robolectric.buildActivity(FriendActivity.class).setup().get();
+        ActivityController<FriendActivity> contacts = Robolectric.buildActivity(FriendActivity.class).setup();
         waitFor(() -> !GlobalData.friendlist.isEmpty() || !GlobalData.invitelist.isEmpty());
         return contacts;
     }
@@ -79,6 +81,13 @@ public class FriendsTest {
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** A tap a second after any other, so the double-tap guard lets it through. */
+    static void tap(View view) {
+        CommonUtils.isFastDouleClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+    }
+
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -91,7 +100,8 @@ public class FriendsTest {
 
     @Test
     public void contactsListFriendsShowTheInvitationDotAndBackRecordsTheTime() throws Exception {
-        FriendActivity contacts = openContacts("player1", "123456", 10001);
+        ActivityController<FriendActivity> controller = openContacts("player1", "123456", 10001);
+        FriendActivity contacts = controller.get();
         ListView list = contacts.findViewById(R.id.lv_friend_msg);
         waitFor(() -> list.getCount() == 4);
         assertEquals("小红", list.getItemAtPosition(2));
@@ -100,7 +110,7 @@ public class FriendsTest {
         waitFor(() -> dot.getVisibility() == View.VISIBLE);
         contacts.findViewById(R.id.rl_add_friend).performClick();
         next(contacts, FriendListActivity.class);
-        shadowOf(contacts).callOnResume();
+        controller.pause().resume();
         assertEquals(View.GONE, dot.getVisibility());
         contacts.findViewById(R.id.ibtn_back).performClick();
         assertTrue(contacts.isFinishing());
@@ -119,8 +129,8 @@ public class FriendsTest {
         assertEquals("序号: 10003", text(found, R.id.tv_user_id));
         found.findViewById(R.id.btn_add_friend).performClick();
         FriendAddActivity add = next(search, FriendAddActivity.class);
-        assertEquals("我是快乐玩家", text(add, R.id.et_friend_message));
-        add.findViewById(R.id.tv_send).performClick();
+        assertEquals("我是快乐玩家", text(add.getWindow().getDecorView(), R.id.et_friend_message));
+        tap(add.findViewById(R.id.tv_send));
         waitFor(add::isFinishing);
         assertEquals("好友请求已发送", ShadowToast.getTextOfLatestToast());
         assertEquals(4, ApiManager.getProfileApi().getFlowerCounts());
@@ -151,6 +161,7 @@ public class FriendsTest {
         playing.findViewById(R.id.iv_follow).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.uc108.mobile.basecontent.R.id.btn_positive).performClick();
         assertTrue(GameDownloadManager.getInstance().getDownloadTask("demo.game.ddz") != null);
+        GameDownloadManager.getInstance().cancelDownload("demo.game.ddz");
     }
 
     @Test
@@ -176,7 +187,7 @@ public class FriendsTest {
 
     @Test
     public void strangerMessagesOpenTheProfileAndNoticesAreDeleted() throws Exception {
-        FriendActivity contacts = openContacts("player1", "123456", 10001);
+        FriendActivity contacts = openContacts("player1", "123456", 10001).get();
         ListView list = contacts.findViewById(R.id.lv_friend_msg);
         list.performItemClick(null, 0, 0);
         StrangerMsgActivity strangers = next(contacts, StrangerMsgActivity.class);
@@ -186,7 +197,7 @@ public class FriendsTest {
         assertEquals("阿强", text(hello, R.id.usernameTv));
         assertEquals("你好，交个朋友吧", text(hello, R.id.descTv));
         assertEquals("他送你2朵鲜花，听说鲜花与缘分很配哦~", text(row(rv, 1), R.id.descTv));
-        hello.findViewById(R.id.openUserHomeTv).performClick();
+        tap(hello.findViewById(R.id.openUserHomeTv));
         assertEquals("10004", shadowOf(strangers).getNextStartedActivity().getStringExtra("userId"));
 
         list.performItemClick(null, 1, 1);
