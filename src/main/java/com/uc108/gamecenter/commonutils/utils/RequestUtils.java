@@ -24,6 +24,13 @@ public class RequestUtils {
     }
 
     /**
+     * Base of the game engine downloads: the version and ".zip" follow.
+     */
+    public static String getEngineUrl() {
+        return getBaseUrl() + "/game/package/";
+    }
+
+    /**
      * Base of the user pages (the local-star vote page is shared from here).
      */
     public static String getUserUrl() {
