@@ -21,6 +21,7 @@ import com.uc108.gamecenter.commondata.CtGlobalDataCenter;
 import com.uc108.mobile.basecontent.activity.NonetworkActivity;
 import com.uc108.mobile.gamecenter.application.HallApplicationLike;
 import com.uc108.stub.server.StubServer;
+import com.uc108.stub.server.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,7 @@ import java.io.FileOutputStream;
 public class AppStartTest {
 
     static Activity launch() throws Exception {
+        StubServer.start();
         StubServer.start();
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
