@@ -23,7 +23,9 @@ import com.uc108.mobile.basecontent.BaseActivity;
 import com.uc108.mobile.basecontent.activity.NonetworkActivity;
 import com.uc108.mobile.gamecenter.request.HallRequestManager;
 import com.uc108.mobile.gamecenter.ui.GameDetailWebActivity;
+import com.uc108.mobile.gamecenter.ui.GiftWebActivity;
 import com.uc108.mobile.gamecenter.ui.MessageCenterActivity;
+import com.uc108.mobile.gamecenter.ui.MyGameBillActivity;
 import com.uc108.mobile.gamecenter.wxapi.IdentifyShareActivity;
 
 import com.uc108.mobile.gamecenter.profilemodule.ui.MyHappyCoinActivity;
@@ -49,9 +51,11 @@ public class HallHomeActivity extends BaseActivity {
         mLlEntries = (LinearLayout) findViewById(R.id.ll_entries);
         Ct108UserSdk.AutoLogin();
         HallRequestManager.getInstance().syncNotices();
+        addEntry("我的战绩", screen(MyGameBillActivity.class));
         addEntry("平台公告", screen(MessageCenterActivity.class));
         addEntry("本地明星认证", screen(IdentifyShareActivity.class).putExtra("type", 1).putExtra("curNum", 2).putExtra("totalNum", 8));
         addEntry("游戏详情页", screen(GameDetailWebActivity.class).putExtra("url", RequestUtils.getBaseUrl() + "/notice/page/gamedetail.html"));
+        addEntry("礼包页", screen(GiftWebActivity.class).putExtra("url", RequestUtils.getBaseUrl() + "/notice/page/gift.html"));
         if (!NetUtils.hasNetWork()) {
             startActivity(new Intent(this, NonetworkActivity.class));
         }

@@ -10,11 +10,17 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.cymevo.m.widgets.ctpulltorefresh.PullToRefreshListView;
 import com.uc108.gamecenter.commonutils.utils.CommonUtils;
 import com.uc108.mobile.ctdatacenter.data.UserDataCenter;
 import com.uc108.mobile.gamecenter.R;
@@ -31,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -77,6 +84,67 @@ public class GameBillTest {
         StubServer.start();
         CommonUtils.isFastDouleClick(); // the guard's last tap is now; later() passes it
         UserDataCenter.getInstance().setUserData(10001, null);
+    }
+
+    /** Drags the list by dy from its middle and lets go. */
+    static void pull(View view, float dy) {
+        float y = view.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, y + dy * i / 4, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, y + dy, 0));
+    }
+
+    @Test
+    public void recordListPagesOpensADetailAndReplaysByCode() throws Exception {
+        final Activity activity = Robolectric.buildActivity(MyGameBillActivity.class).setup().get();
+        final PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(R.id.lv_gameraido);
+        final ListView list = ptr.getRefreshableView();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12); // 10 rows, header, footer
+        list.setSelection(11);
+        shadowOf(Looper.getMainLooper()).idle();
+        pull(ptr, -300);
+        waitFor(() -> list.getAdapter().getCount() == 14);
+        list.setSelection(13);
+        shadowOf(Looper.getMainLooper()).idle();
+        pull(ptr, -300);
+        waitFor(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
+
+        list.performItemClick(null, 1, 0);
+        Intent detail = started();
+        assertEquals(GameBillDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("b11", detail.getStringExtra("billid"));
+
+        later();
+        activity.findViewById(R.id.igv_radio).performClick();
+        Dialog code = ShadowDialog.getLatestDialog();
+        ((EditText) code.findViewById(R.id.et_rkey)).setText("NOPE");
+        later();
+        code.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != code);
+        assertEquals("录像码不存在或已过期", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_description)).getText().toString());
+        ((EditText) code.findViewById(R.id.et_rkey)).setText("R002");
+        later();
+        code.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> !code.isShowing());
+        assertEquals(NewGameLoadingActivityV.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void recordListShowsEmptyAndFailure() throws Exception {
+        UserDataCenter.getInstance().setUserData(10005, null);
+        final Activity activity = Robolectric.buildActivity(MyGameBillActivity.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.ll_nulldata).getVisibility() == View.VISIBLE);
+        StubServer.stop();
+        try {
+            pull(activity.findViewById(R.id.lv_gameraido), 300);
+            waitFor(() -> activity.findViewById(R.id.emptyview).getVisibility() == View.VISIBLE);
+            assertEquals(View.INVISIBLE, activity.findViewById(R.id.ll_nulldata).getVisibility());
+        } finally {
+            StubServer.start();
+        }
     }
 
     @Test

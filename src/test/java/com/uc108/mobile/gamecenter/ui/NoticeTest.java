@@ -23,6 +23,7 @@ import com.cymevo.m.hallhomemodule.ui.HallHomeActivity;
 import com.uc108.gamecenter.commonutils.utils.CommonUtils;
 import com.uc108.mobile.gamecenter.R;
 import com.uc108.mobile.gamecenter.db.HallDbManager;
+import com.uc108.mobile.gamelibrary.cache.GameCacheManager;
 import com.uc108.stub.server.StubServer;
 
 import org.junit.Before;
@@ -123,5 +124,23 @@ public class NoticeTest {
                 .endsWith("/notice/page/gamedetail.html"));
         web.findViewById(R.id.backImageView).performClick();
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void giftWebPageCallShowsTheButtonThatStartsAndFollowsTheDownload() throws Exception {
+        GameCacheManager.getInstance().refresh(null);
+        waitFor(() -> GameCacheManager.getInstance().getAppCache("demo.game.ddz") != null);
+        Activity web = openFromHome("礼包页");
+        assertEquals(View.GONE, web.findViewById(R.id.rl_download).getVisibility());
+        Object page = shadowOf((WebView) web.findViewById(R.id.web_view)).getJavascriptInterface("tcyapp");
+        java.lang.reflect.Method updateUI = page.getClass().getMethod("updateUI", String.class);
+        updateUI.setAccessible(true);
+        updateUI.invoke(page, "demo.game.ddz");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, web.findViewById(R.id.rl_download).getVisibility());
+        final TextView button = (TextView) web.findViewById(R.id.spbtn_download);
+        assertEquals("立即下载", button.getText().toString());
+        button.performClick();
+        waitFor(() -> button.getText().toString().startsWith("暂停") || button.getText().toString().startsWith("安装"));
     }
 }
