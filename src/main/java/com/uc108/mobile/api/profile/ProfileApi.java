@@ -32,6 +32,17 @@ public interface ProfileApi {
 
     void showChooseLocationActivity(Activity activity, boolean fromHome);
 
+    void showQRCodeScanActivity(Activity activity);
+
+    void showNearbyActivity(Activity activity);
+
+    /** The user's flowers as last known. */
+    int getFlowerCounts();
+
+    void setFlowerCounts(int count);
+
+    void openUserinfoActivity(Activity activity, String userId, String from);
+
     /** A QR code of the text. */
     Bitmap getQrBitmap(String text);
 }
