@@ -1,6 +1,6 @@
 /*
  * Stand-in for the maker's server, game area: the game list (classic and room-card games, with
- * versions, sizes, tags and download ranks) and the game package files, made here from the sizes
+ * versions, sizes, tags and download ranks), rooms of room-card games, and the game package files, made here from the sizes
  * the data gives (not real games) and served honouring HTTP Range, at a modest pace so that a
  * download shows progress. Seed: games.json.
  */
@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,9 +37,35 @@ public class GameRoutes implements HttpHandler {
             case "list":
                 StubServer.ok(ex, games("http://" + ex.getRequestHeaders().getFirst("Host")));
                 break;
+            case "create":
+                createRoom(ex, StubServer.params(ex));
+                break;
             default:
                 StubServer.notFound(ex);
         }
+    }
+
+    /** A room of a room-card game that is on the shelf, with a new room number. */
+    private synchronized void createRoom(HttpExchange ex, Map<String, String> params) throws IOException {
+        for (JsonElement g : mState.getAsJsonArray("games")) {
+            JsonObject game = g.getAsJsonObject();
+            if (game.get("gameAbbreviation").getAsString().equals(params.get("gameAbbreviation"))
+                    && game.getAsJsonArray("gameModes").toString().contains("MODE_OPEN_ROOM")
+                    && !(game.has("isOff") && game.get("isOff").getAsBoolean())) {
+                JsonObject room = new JsonObject();
+                room.addProperty("roomNo", String.valueOf(100001 + mState.getAsJsonArray("rooms").size()));
+                room.addProperty("gameName", game.get("gameName").getAsString());
+                room.addProperty("gameAbbreviation", params.get("gameAbbreviation"));
+                room.addProperty("roomType", params.get("roomType"));
+                mState.getAsJsonArray("rooms").add(room);
+                StubServer.ok(ex, room);
+                return;
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("Status", false);
+        reply.addProperty("Message", "该游戏不能创建房间");
+        StubServer.reply(ex, 200, reply);
     }
 
     /** The games, each with the address of its package on this server. */

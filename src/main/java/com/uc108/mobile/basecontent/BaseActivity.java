@@ -58,6 +58,10 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
+    public void showProgressDialog(String message) {
+        showProgressDialog(message, true);
+    }
+
     public void showProgressDialog(String message, boolean cancelable) {
         if (isFinishing()) {
             return;

@@ -13,6 +13,7 @@ import com.cymevo.m.hallhomemodule.R;
 import com.cymevo.m.hallhomemodule.logic.CityDialogManager;
 import com.cymevo.m.hallhomemodule.ui.aggregation.HomeShowLogic;
 import com.cymevo.m.hallhomemodule.util.PermissionLogic;
+import com.uc108.mobile.gamecenter.ui.AllGameManagementActivity;
 import com.uc108.mobile.gamecenter.ui.MyGameActivity;
 import com.uc108.mobile.gamelibrary.cache.GameCacheManager;
 import com.uc108.gamecenter.commonutils.utils.Utils;
@@ -83,6 +84,7 @@ public class HallHomeActivity extends BaseActivity {
         addEntry("切换账号", screen(SwitchAccountActivity.class));
         GameCacheManager.getInstance().refresh(null);
         addEntry("我的游戏", screen(MyGameActivity.class));
+        addEntry("游戏管理", screen(AllGameManagementActivity.class));
     }
 
     @Override

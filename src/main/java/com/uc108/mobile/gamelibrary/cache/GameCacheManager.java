@@ -8,6 +8,7 @@ import com.cymevo.m.cthttp.response.BaseResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.uc108.mobile.basecontent.eventbus.EventBusManager;
 
 import com.uc108.mobile.api.gamelibrary.bean.AppBean;
 import com.uc108.mobile.api.gamelibrary.bean.GameMode;
@@ -34,8 +35,8 @@ public class GameCacheManager {
     }
 
     /**
-     * Asks the server for the game list and keeps it; the listener (may be null) hears when it
-     * is in, on the main thread.
+     * Asks the server for the game list and keeps it; the game screens ("GAME_CENTER_UPDATE") and
+     * the listener (may be null) hear when it is in, on the main thread.
      */
     public void refresh(final BaseListener.Listener<List<AppBean>> listener) {
         CtHttp.request("GET", CtHttp.url("game/list", null), null, null, new CtHttp.Parser<List<AppBean>>() {
@@ -57,6 +58,7 @@ public class GameCacheManager {
 
             @Override
             public void onSuccess(List<AppBean> list, BaseResponse response) {
+                EventBusManager.post("GAME_CENTER_UPDATE", true);
                 if (listener != null) {
                     listener.onSuccess(list, response);
                 }

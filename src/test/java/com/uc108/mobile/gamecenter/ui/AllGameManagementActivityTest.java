@@ -1,0 +1,88 @@
+package com.uc108.mobile.gamecenter.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.uc108.mobile.gamecenter.R;
+import com.uc108.mobile.gamelibrary.ClassicGameViewHolderTest;
+import com.uc108.mobile.gamelibrary.GameDownloadTest;
+import com.uc108.mobile.gamelibrary.cache.GameCacheManager;
+import com.uc108.mobile.gamelibrary.download.GameDownloadManager;
+import com.uc108.mobile.gamelibrary.util.GameUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/**
+ * All-game management: the classic games, then the room-card games with their section header.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AllGameManagementActivityTest {
+
+    RecyclerView mList;
+
+    View row(int i) {
+        mList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        mList.layout(0, 0, 1080, 5000);
+        return mList.getChildAt(i);
+    }
+
+    static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+    }
+
+    static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    @Test
+    public void sectionsEditModeRoomAndCancel() throws Exception {
+        GameDownloadTest.loadGames();
+        ClassicGameViewHolderTest.install("demo.game.ddz", 21);
+        ClassicGameViewHolderTest.install("demo.game.fkmj", 11);
+        GameUtils.downloadGame(null, GameCacheManager.getInstance().getAppCache("demo.game.fkpdk"));
+        GameDownloadTest.waitFor(() -> GameDownloadTest.has("onDownloadUpdated"));
+        GameDownloadManager.getInstance().pauseDownload("demo.game.fkpdk");
+        AllGameManagementActivity activity = Robolectric.buildActivity(AllGameManagementActivity.class).setup().get();
+        mList = activity.findViewById(R.id.rv_game_management);
+
+        assertEquals(3, mList.getAdapter().getItemCount());
+        assertEquals("开始玩", text(row(0).findViewById(R.id.btn_download)));
+        assertEquals("房卡游戏", text(row(1).findViewById(R.id.tv_type_name)));
+        assertEquals(View.VISIBLE, row(1).findViewById(R.id.btn_open).getVisibility());
+        assertEquals(View.GONE, row(2).findViewById(R.id.tv_type_name).getVisibility());
+        assertEquals(View.VISIBLE, row(2).findViewById(R.id.btn_resume).getVisibility());
+
+        click(row(1).findViewById(R.id.btn_open));
+        GameDownloadTest.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_description) != null
+                && text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_description)).contains("房间号：100001"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        click(row(2).findViewById(R.id.btn_cancel));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("是否要删除安装包？", text(ask.findViewById(R.id.tv_description)));
+        ask.findViewById(R.id.btn_positive).performClick();
+        GameDownloadTest.waitFor(() -> mList.getAdapter().getItemCount() == 2);
+        assertNull(GameDownloadManager.getInstance().getDownloadTask("demo.game.fkpdk"));
+
+        click(activity.findViewById(R.id.edit_my_game_tv));
+        assertEquals("完成", text(activity.findViewById(R.id.edit_my_game_tv)));
+        assertEquals(View.VISIBLE, row(1).findViewById(R.id.btn_uninstall).getVisibility());
+        assertEquals(View.GONE, row(1).findViewById(R.id.btn_open).getVisibility());
+    }
+}
