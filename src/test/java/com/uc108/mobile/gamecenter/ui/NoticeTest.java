@@ -24,6 +24,7 @@ import com.uc108.gamecenter.commonutils.utils.CommonUtils;
 import com.uc108.mobile.gamecenter.R;
 import com.uc108.mobile.gamecenter.db.HallDbManager;
 import com.uc108.mobile.gamelibrary.cache.GameCacheManager;
+import com.uc108.mobile.gamelibrary.download.GameDownloadManager;
 import com.uc108.stub.server.StubServer;
 
 import org.junit.Before;
@@ -128,6 +129,10 @@ public class NoticeTest {
 
     @Test
     public void giftWebPageCallShowsTheButtonThatStartsAndFollowsTheDownload() throws Exception {
+        // FileProvider keeps its roots across tests, while each test has its own files dir
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         GameCacheManager.getInstance().refresh(null);
         waitFor(() -> GameCacheManager.getInstance().getAppCache("demo.game.ddz") != null);
         Activity web = openFromHome("礼包页");
@@ -142,5 +147,6 @@ public class NoticeTest {
         assertEquals("立即下载", button.getText().toString());
         button.performClick();
         waitFor(() -> button.getText().toString().startsWith("暂停") || button.getText().toString().startsWith("安装"));
+        GameDownloadManager.getInstance().cancelDownload("demo.game.ddz");
     }
 }
