@@ -221,4 +221,17 @@ public class GameBillTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("/user/activity/vote/?username="));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("&area=杭州"));
     }
+
+    @Test
+    public void certificationAskingAndDoneShowTheirViews() {
+        Intent want = new Intent(RuntimeEnvironment.getApplication(), IdentifyShareActivity.class).putExtra("type", 0);
+        Activity asking = Robolectric.buildActivity(IdentifyShareActivity.class, want).setup().get();
+        assertEquals("召集8个小伙伴帮忙投票即可参与上榜",
+                ((TextView) asking.findViewById(R.id.tv_wantidentify_totalnum)).getText().toString());
+        Intent done = new Intent(RuntimeEnvironment.getApplication(), IdentifyShareActivity.class).putExtra("type", 2);
+        Activity certified = Robolectric.buildActivity(IdentifyShareActivity.class, done).setup().get();
+        later();
+        certified.findViewById(R.id.btn_sure).performClick();
+        assertTrue(certified.isFinishing());
+    }
 }
