@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +22,7 @@ import android.widget.TextView;
 
 import com.ct108.sdk.usercenter.Ct108UserSdk;
 import com.ct108.tcysdk.data.GlobalData;
+import com.ct108.tcysdk.data.struct.SearchUserData;
 import com.uc108.gamecenter.commonutils.utils.CommonUtils;
 import com.uc108.mobile.api.apimanager.ApiManager;
 import com.uc108.mobile.ctdatacenter.data.UserDataCenter;
@@ -39,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -153,15 +159,54 @@ public class FriendsTest {
         waitFor(() -> GameCacheManager.getInstance().getAppCacheByAbbr("ddz") != null);
         FriendListActivity friends = Robolectric.buildActivity(FriendListActivity.class).setup().get();
         RecyclerView rv = friends.findViewById(R.id.rv_friend_list);
-        View away = row(rv, 2);
+        View away = row(rv, 3);
         assertEquals("强哥", text(away, R.id.tv_nick_name));
         assertEquals("离线", text(away, R.id.tv_status));
-        View playing = row(rv, 1);
+        View playing = row(rv, 2);
         assertEquals("斗地主 游戏中", text(playing, R.id.tv_status));
         playing.findViewById(R.id.iv_follow).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.uc108.mobile.basecontent.R.id.btn_positive).performClick();
         assertTrue(GameDownloadManager.getInstance().getDownloadTask("demo.game.ddz") != null);
         GameDownloadManager.getInstance().cancelDownload("demo.game.ddz");
+
+        PackageInfo game = new PackageInfo();
+        game.packageName = "demo.game.ddz";
+        game.versionCode = 21;
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        ShadowPackageManager pm = shadowOf(friends.getPackageManager());
+        pm.installPackage(game);
+        ComponentName main = new ComponentName(game.packageName, "demo.game.ddz.Main");
+        pm.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
+        playing.findViewById(R.id.iv_follow).performClick();
+        Intent follow = shadowOf(friends).getNextStartedActivity();
+        assertEquals(main, follow.getComponent());
+        assertEquals("10002", follow.getStringExtra("FollowUserId"));
+    }
+
+    @Test
+    public void anExpiredInvitationOffersToAskAgainAndRefusedRequestsSayWhy() throws Exception {
+        openContacts("player1", "123456", 10001);
+        FriendListActivity friends = Robolectric.buildActivity(FriendListActivity.class).setup().get();
+        View expired = row((RecyclerView) friends.findViewById(R.id.rv_friend_list), 1);
+        expired.findViewById(R.id.btn_accept_friend).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        Intent ask = shadowOf(friends).getNextStartedActivityForResult().intent;
+        assertEquals("10003", ((SearchUserData) ask.getSerializableExtra("searchUserData")).FriendId);
+
+        ApiManager.getFriendApi().openFriendAddActivity(friends, "", "99999", 121, 0);
+        FriendAddActivity nobody = next(friends, FriendAddActivity.class);
+        tap(nobody.findViewById(R.id.tv_send));
+        waitFor(() -> "该用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(nobody.isFinishing());
+        ApiManager.getFriendApi().openFriendAddActivity(friends, "", "10002", 121, 0);
+        FriendAddActivity friend = next(friends, FriendAddActivity.class);
+        tap(friend.findViewById(R.id.tv_send));
+        assertEquals("你们已经是好友了", ShadowToast.getTextOfLatestToast());
+        assertTrue(friend.isFinishing());
     }
 
     @Test
