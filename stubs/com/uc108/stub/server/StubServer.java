@@ -50,6 +50,7 @@ public class StubServer {
         http.createContext("/hallhome/", new HallHomeRoutes());
         http.createContext("/game/", new GameRoutes());
         http.createContext("/coin/", new CoinRoutes());
+        http.createContext("/friend/", new FriendRoutes());
         http.createContext("/bill/", new BillRoutes());
         http.createContext("/notice/", new NoticeRoutes());
         http.createContext("/user/", new UserRoutes());

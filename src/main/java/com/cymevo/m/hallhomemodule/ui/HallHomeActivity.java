@@ -13,6 +13,8 @@ import com.cymevo.m.hallhomemodule.R;
 import com.cymevo.m.hallhomemodule.logic.CityDialogManager;
 import com.cymevo.m.hallhomemodule.ui.aggregation.HomeShowLogic;
 import com.cymevo.m.hallhomemodule.util.PermissionLogic;
+import com.uc108.mobile.gamecenter.ui.MyGameActivity;
+import com.uc108.mobile.gamelibrary.cache.GameCacheManager;
 import com.uc108.gamecenter.commonutils.utils.Utils;
 import com.uc108.mobile.api.gamelibrary.bean.AppBean;
 import com.uc108.mobile.gamecenter.profilemodule.DebugSettingsActivity;
@@ -21,6 +23,7 @@ import com.uc108.gamecenter.commonutils.utils.NetUtils;
 import com.uc108.gamecenter.commonutils.utils.RequestUtils;
 import com.uc108.mobile.basecontent.BaseActivity;
 import com.uc108.mobile.basecontent.activity.NonetworkActivity;
+import com.uc108.mobile.gamecenter.friendmodule.ui.FriendActivity;
 import com.uc108.mobile.gamecenter.request.HallRequestManager;
 import com.uc108.mobile.gamecenter.ui.GameDetailWebActivity;
 import com.uc108.mobile.gamecenter.ui.GiftWebActivity;
@@ -50,6 +53,7 @@ public class HallHomeActivity extends BaseActivity {
         setContentView(R.layout.activity_hall_home);
         mLlEntries = (LinearLayout) findViewById(R.id.ll_entries);
         Ct108UserSdk.AutoLogin();
+        addEntry("联系人", screen(FriendActivity.class));
         HallRequestManager.getInstance().syncNotices();
         addEntry("我的战绩", screen(MyGameBillActivity.class));
         addEntry("平台公告", screen(MessageCenterActivity.class));
@@ -77,6 +81,8 @@ public class HallHomeActivity extends BaseActivity {
         addEntry("通宝充值", screen(TongbaoPayActivity.class));
         addEntry("我的财富", screen(MyWealthActivity.class));
         addEntry("切换账号", screen(SwitchAccountActivity.class));
+        GameCacheManager.getInstance().refresh(null);
+        addEntry("我的游戏", screen(MyGameActivity.class));
     }
 
     @Override
