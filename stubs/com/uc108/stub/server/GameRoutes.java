@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 public class GameRoutes implements HttpHandler {
 
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
-    private static final int CHUNK = 16 * 1024;
+    private static final int CHUNK = 8 * 1024;
 
     private final JsonObject mState = StubServer.seed("games.json").getAsJsonObject();
 

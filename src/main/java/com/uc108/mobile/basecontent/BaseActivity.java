@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.ct108.plugin.TcyPlugin;
 import com.uc108.mobile.basecontent.dialog.HallProgressDialog;
+import com.uc108.mobile.broadcast.BroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +40,7 @@ public class BaseActivity extends FragmentActivity {
     protected void onDestroy() {
         dismissProgressDialog();
         mActivities.remove(this);
+        BroadcastManager.getInstance().unRegisterReceiver(this);
         TcyPlugin.getInstance().onDestroy(this);
         super.onDestroy();
     }

@@ -14,6 +14,7 @@ import com.cymevo.m.hallhomemodule.logic.CityDialogManager;
 import com.cymevo.m.hallhomemodule.ui.aggregation.HomeShowLogic;
 import com.cymevo.m.hallhomemodule.util.PermissionLogic;
 import com.uc108.mobile.gamecenter.ui.AllGameManagementActivity;
+import com.uc108.mobile.gamecenter.ui.GameDownloadTopActivity;
 import com.uc108.mobile.gamecenter.ui.MyGameActivity;
 import com.uc108.mobile.gamelibrary.cache.GameCacheManager;
 import com.uc108.gamecenter.commonutils.utils.Utils;
@@ -85,6 +86,7 @@ public class HallHomeActivity extends BaseActivity {
         GameCacheManager.getInstance().refresh(null);
         addEntry("我的游戏", screen(MyGameActivity.class));
         addEntry("游戏管理", screen(AllGameManagementActivity.class));
+        addEntry("下载排行榜", screen(GameDownloadTopActivity.class));
     }
 
     @Override

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -58,7 +59,15 @@ public class AllGameManagementActivityTest {
         GameUtils.downloadGame(null, GameCacheManager.getInstance().getAppCache("demo.game.fkpdk"));
         GameDownloadTest.waitFor(() -> GameDownloadTest.has("onDownloadUpdated"));
         GameDownloadManager.getInstance().pauseDownload("demo.game.fkpdk");
-        AllGameManagementActivity activity = Robolectric.buildActivity(AllGameManagementActivity.class).setup().get();
+        ActivityController<AllGameManagementActivity> controller = Robolectric.buildActivity(AllGameManagementActivity.class).setup();
+        try {
+            check(controller.get());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    void check(AllGameManagementActivity activity) throws Exception {
         mList = activity.findViewById(R.id.rv_game_management);
 
         assertEquals(3, mList.getAdapter().getItemCount());

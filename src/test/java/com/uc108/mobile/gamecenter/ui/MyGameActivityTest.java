@@ -56,8 +56,7 @@ public class MyGameActivityTest {
 
         // the update's download broadcasts redraw the row
         xiangqi.findViewById(R.id.btn_update).performClick();
-        GameDownloadTest.waitFor(() -> GameDownloadTest.has("onDownloadUpdated"));
-        assertEquals(View.VISIBLE, xiangqi.findViewById(R.id.btn_pause).getVisibility());
+        GameDownloadTest.waitFor(() -> xiangqi.findViewById(R.id.btn_pause).getVisibility() == View.VISIBLE);
         GameDownloadManager.getInstance().cancelDownload("demo.game.xiangqi");
 
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);

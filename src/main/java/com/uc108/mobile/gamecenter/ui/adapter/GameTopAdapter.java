@@ -104,10 +104,10 @@ public class GameTopAdapter extends BaseAdapter implements AdapterView.OnItemCli
 				}
 				positon++;
 			}
-			// 如果是不可见的则不需更新
+			// 如果是不可见的则不需更新 (list positions count the two header rows)
 			if (positon < mAppBeans.size()
-					&& positon >= mListView.getFirstVisiblePosition()
-					&& positon <= mListView.getLastVisiblePosition()) {
+					&& positon + 2 >= mListView.getFirstVisiblePosition()
+					&& positon + 2 <= mListView.getLastVisiblePosition()) {
 				mAppBeans.set(positon, appbean);
 				updateItem(appbean.gamePackageName);
 			}
