@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ct108.sdk.usercenter.Ct108UserSdk;
 import com.cymevo.m.hallhomemodule.ui.HallHomeActivity;
 import com.uc108.mobile.api.apimanager.ApiManager;
 import com.uc108.mobile.api.gamelibrary.bean.AppBean;
+import com.uc108.mobile.api.hall.bean.Share;
+import com.uc108.mobile.gamecenter.bean.Comment;
 
 /**
  * Opens the app's screens.
@@ -52,5 +55,33 @@ public class UIHelper {
     /** The game search, which the game folders' search holds. */
     public static void showGameSearchActivity(Context context, String fromStr) {
         ApiManager.getGameAggregationApi().openAggregationSearch(context, 0);
+    }
+
+    /** One comment with its replies; isShowSoftInput opens the keyboard for a reply at once. */
+    public static void showGameCommentDetailActtivity(Context context, Comment comment, boolean isShowSoftInput) {
+        start(context, new Intent(context, GameCommentDetailActivity.class).putExtra("comment", comment)
+                .putExtra("is_show_soft_input", isShowSoftInput));
+    }
+
+    /** The sign-in form. */
+    public static void showLoginActivity(Context context) {
+        Ct108UserSdk.ShowLoginDialog();
+    }
+
+    /** Hands the game's share text and link to the platform's share targets (WeChat among them). */
+    public static void showShareApp2WXActivity(Context context, Share share) {
+        if (share == null) {
+            return;
+        }
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, share.getTitle())
+                .putExtra(Intent.EXTRA_TEXT, share.getContent() + " " + share.getUrl());
+        start(context, Intent.createChooser(send, share.getTitle()));
+    }
+
+    /** A user's homepage as the signed-in user myUserId sees it; from names the asking screen. */
+    public static void showUserinfoActivity(Context context, String myUserId, String userId, String from) {
+        start(context, new Intent().setClassName(context, "com.uc108.mobile.gamecenter.profilemodule.ui.NewUserInfoActivity")
+                .putExtra("myUserId", myUserId).putExtra("userId", userId).putExtra("from", from));
     }
 }

@@ -1,0 +1,240 @@
+package com.uc108.mobile.gamecenter.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ct108.sdk.usercenter.Ct108UserSdk;
+import com.uc108.mobile.api.gamelibrary.bean.AppBean;
+import com.uc108.mobile.api.hall.bean.News;
+import com.uc108.mobile.ctdatacenter.data.UserDataCenter;
+import com.uc108.mobile.gamecenter.R;
+import com.uc108.mobile.gamecenter.bean.Comment;
+import com.uc108.stub.server.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Game comments, comment detail, a game's news and a news article, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommentNewsTest {
+
+    @Before
+    public void setUp() {
+        StubServer.start();
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+
+    static void signIn(String name, String password) throws Exception {
+        Ct108UserSdk.login(name, password, null);
+        waitFor(() -> UserDataCenter.getInstance().getUserID() != 0
+                && String.valueOf(UserDataCenter.getInstance().getUserID()).equals(
+                com.ct108.sdk.profile.ProfileManager.getInstance().getUserProfile().getUserId()));
+    }
+
+    static RecyclerView list(Activity a) {
+        ViewGroup refresh = a.findViewById(R.id.listview);
+        for (int i = 0; i < refresh.getChildCount(); i++) {
+            if (refresh.getChildAt(i) instanceof RecyclerView) {
+                return (RecyclerView) refresh.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no list");
+    }
+
+    static int count(RecyclerView list) {
+        return list.getAdapter().getItemCount();
+    }
+
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(RecyclerView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
+    /** Moves the clock past the double-click guard. */
+    static void pastDoubleClick() {
+        com.uc108.gamecenter.commonutils.utils.CommonUtils.isFastDouleClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+    }
+
+    /** Types text into the comment field and taps send, as far apart as a user would. */
+    static void send(Activity a, String text) throws Exception {
+        pastDoubleClick();
+        ((EditText) a.findViewById(R.id.comment_et)).setText(text);
+        a.findViewById(R.id.comment_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static AppBean installedGame() {
+        AppBean game = new AppBean();
+        game.gameName = "斗地主";
+        game.gamePackageName = "demo.game.ddz";
+        game.gameVersionCode = 21;
+        PackageInfo info = new PackageInfo();
+        info.packageName = game.gamePackageName;
+        info.versionCode = 21;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        return game;
+    }
+
+    static GameCommentActivity openComments() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameCommentActivity.class)
+                .putExtra("app_bean", installedGame()).putExtra("news_area_id", "101");
+        GameCommentActivity a = Robolectric.buildActivity(GameCommentActivity.class, intent).setup().get();
+        waitFor(() -> count(list(a)) == 10);
+        return a;
+    }
+
+    @Test
+    public void gameCommentsLoadInPagesAndSend() throws Exception {
+        signIn("player1", "123456");
+        GameCommentActivity a = openComments();
+        RecyclerView list = list(a);
+        EditText field = a.findViewById(R.id.comment_et);
+        waitFor(() -> "这游戏真好玩！".equals(String.valueOf(field.getHint())));
+
+        send(a, "   ");
+        assertEquals("不能全部为空格", ShadowToast.getTextOfLatestToast());
+        send(a, " ab ");
+        assertEquals("请再写几个字吧", ShadowToast.getTextOfLatestToast());
+        send(a, "");
+        waitFor(() -> count(list) == 11);
+        assertEquals("这游戏真好玩！", ((TextView) ((ViewGroup) row(list, 0).findViewById(R.id.comment_etv)).getChildAt(0)).getText().toString());
+        assertEquals("快乐玩家", text(list, 0, R.id.nick_name_tv));
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        send(a, "");
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+
+        list.scrollToPosition(count(list) - 1);
+        waitFor(() -> count(list) > 11);
+    }
+
+    @Test
+    public void mutedUserIsRefused() throws Exception {
+        signIn("player3", "111111");
+        GameCommentActivity a = openComments();
+        send(a, "我来说两句");
+        waitFor(() -> "您已经被禁言".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(10, count(list(a)));
+    }
+
+    @Test
+    public void commentDetailShowsRepliesSendsOneAndOpensTheAuthor() throws Exception {
+        signIn("player1", "123456");
+        GameCommentActivity comments = openComments();
+        RecyclerView rows = list(comments);
+        int pos = 0;
+        while (row(rows, pos).findViewById(R.id.reply_list_lv).getVisibility() != View.VISIBLE) {
+            pos++;
+        }
+        pastDoubleClick();
+        row(rows, pos).findViewById(R.id.rl_comment_header).performClick();
+        Intent intent = shadowOf(comments).getNextStartedActivity();
+        GameCommentDetailActivity a = Robolectric.buildActivity(GameCommentDetailActivity.class, intent).setup().get();
+        RecyclerView replies = list(a);
+        waitFor(() -> count(replies) >= 5);
+        int n = count(replies);
+        assertEquals("木子", text(replies, 0, R.id.nick_name_tv));
+        assertEquals(String.valueOf(n - 2), text(replies, 0, R.id.tv_reply_count));
+        assertEquals("回复木子", String.valueOf(((EditText) a.findViewById(R.id.comment_et)).getHint()));
+
+        send(a, "一起来玩吧");
+        waitFor(() -> count(replies) == n + 1);
+        assertEquals("一起来玩吧", text(replies, n - 1, R.id.comment_tv));
+        assertEquals(String.valueOf(n - 1), text(replies, 0, R.id.tv_reply_count));
+
+        pastDoubleClick();
+        row(replies, 0).findViewById(R.id.nick_name_tv).performClick();
+        assertEquals("2012", shadowOf(a).getNextStartedActivity().getStringExtra("userId"));
+    }
+
+    @Test
+    public void gameNewsListPagesAndOpensAnArticle() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameNewsActivity.class)
+                .putExtra("news_area_id", "101");
+        GameNewsActivity a = Robolectric.buildActivity(GameNewsActivity.class, intent).setup().get();
+        ViewGroup pull = a.findViewById(R.id.listview);
+        ListView rows = ((com.cymevo.m.widgets.ctpulltorefresh.PullToRefreshListView) pull).getRefreshableView();
+        waitFor(() -> rows.getCount() == 12);
+        for (int i = 0; i < 20 && rows.canScrollList(1); i++) {
+            rows.scrollListBy(300);
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, 290, 0));
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 50, 200, 0));
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 90, android.view.MotionEvent.ACTION_MOVE, 50, 20, 0));
+        pull.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 99, android.view.MotionEvent.ACTION_UP, 50, 20, 0));
+        waitFor(() -> rows.getCount() == 14);
+
+        rows.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        rows.performItemClick(rows.getChildAt(1), 1, 0);
+        Intent article = shadowOf(a).getNextStartedActivity();
+        assertEquals(NewsDetailActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals(12, ((News) article.getSerializableExtra("news")).getId());
+    }
+
+    static NewsDetailActivity openArticle(long id) {
+        News news = new com.google.gson.Gson().fromJson("{id:" + id + ",title:'资讯',className:'公告'}", News.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class).putExtra("news", news);
+        return Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void newsArticleLoadsWithCommentsInPagesAndSends() throws Exception {
+        signIn("player1", "123456");
+        NewsDetailActivity a = openArticle(12);
+        android.webkit.WebView page = a.findViewById(R.id.news_detail_wv);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/news/detail?id=12"));
+        assertEquals("10001", shadowOf(page).getLastAdditionalHttpHeaders().get("UserId"));
+        assertEquals("公告", ((TextView) a.findViewById(R.id.toolbar_tv)).getText().toString());
+        RecyclerView rows = list(a);
+        waitFor(() -> count(rows) == 11);
+        rows.scrollToPosition(10);
+        waitFor(() -> count(rows) >= 12);
+        int n = count(rows);
+
+        send(a, "写得真好啊");
+        waitFor(() -> count(rows) == n + 1);
+        assertEquals("快乐玩家", text(rows, 1, R.id.nick_name_tv));
+    }
+
+    @Test
+    public void newsArticleWithoutCommentsShowsThePlaceholder() throws Exception {
+        RecyclerView rows = list(openArticle(11));
+        waitFor(() -> count(rows) == 2);
+        assertEquals(View.VISIBLE, row(rows, 1).findViewById(R.id.no_comment_tv).getVisibility());
+    }
+}
