@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewStub;
@@ -242,11 +243,11 @@ public class IdentifyShareActivity extends BaseActivity implements View.OnClickL
     private void initUrl() {
         StringBuffer urlSb = new StringBuffer();
         urlSb.append(shareUrl);
-        urlSb.append("?username=" + ProfileManager.getInstance().getUserProfile().getNickName());
+        urlSb.append("?username=" + Uri.encode(ProfileManager.getInstance().getUserProfile().getNickName()));
         urlSb.append("&userid=" + ProfileManager.getInstance().getUserProfile().getUserId());
-        urlSb.append("&area=" + area);
-        urlSb.append("&avator=" + avator);
-        urlSb.append("&preavator=" + preavator);
+        urlSb.append("&area=" + Uri.encode(area));
+        urlSb.append("&avator=" + Uri.encode(avator));
+        urlSb.append("&preavator=" + Uri.encode(preavator));
         urlSb.append("&sex=" + sex);
         urlSb.append("&age=" + age);
         shareUrl = urlSb.toString();

@@ -219,7 +219,7 @@ public class GameBillTest {
         Intent send = started();
         assertEquals("com.tencent.mm", send.getPackage());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("/user/activity/vote/?username="));
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("&area=杭州"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("&area=%E6%9D%AD%E5%B7%9E"));
     }
 
     @Test
