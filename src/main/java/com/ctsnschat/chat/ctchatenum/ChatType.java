@@ -1,0 +1,8 @@
+package com.ctsnschat.chat.ctchatenum;
+
+/**
+ * Kind of conversation a message belongs to.
+ */
+public enum ChatType {
+    Chat
+}

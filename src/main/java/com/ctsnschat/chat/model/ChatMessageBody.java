@@ -1,0 +1,7 @@
+package com.ctsnschat.chat.model;
+
+/**
+ * Base of every message body.
+ */
+public abstract class ChatMessageBody {
+}
