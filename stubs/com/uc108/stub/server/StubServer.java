@@ -50,6 +50,7 @@ public class StubServer {
         http.createContext("/hallhome/", new HallHomeRoutes());
         http.createContext("/game/", new GameRoutes());
         http.createContext("/coin/", new CoinRoutes());
+        http.createContext("/chat/", new ChatRoutes());
         http.start();
         System.getProperties().put(KEY, http);
     }

@@ -204,7 +204,7 @@ public class ChatTextMsgItem extends ChatMsgItem {
         str += "发送好友验证";
         int end = str.length();
         SpannableStringBuilder style=new SpannableStringBuilder(str);
-        int fontcolor = Utils.getIdByName("color","tcy_font_color_blue");
+        int fontcolor = context.getResources().getColor(Utils.getIdByName("color","tcy_font_color_blue"));
         style.setSpan(new ForegroundColorSpan(fontcolor),start,end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         style.setSpan(new ClickableSpan() {
             @Override
@@ -289,6 +289,7 @@ public class ChatTextMsgItem extends ChatMsgItem {
 
             chatimage.setVisibility(View.VISIBLE);
             chatimage.setBackgroundDrawable(context.getResources().getDrawable(drawableid));
+            chattext.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
             chattext.setText(text);

@@ -19,6 +19,7 @@ import com.cymevo.m.ctthread.ThreadManager;
 import com.cymevo.m.widgets.recyclerview.viewholder.BaseViewHolder;
 import com.uc108.gamecenter.commonutils.utils.PxUtils;
 import com.uc108.gamecenter.commonutils.utils.Utils;
+import com.uc108.mobile.gamecenter.friendmodule.R;
 
 import java.io.File;
 
@@ -57,6 +58,8 @@ public class ChatVoiceMsgItem extends ChatMsgItem {
             if (null != reddot) {
                 reddot.setVisibility(View.VISIBLE);
             }
+        } else if (null != reddot) {
+            reddot.setVisibility(View.GONE);
         }
     }
 
@@ -81,7 +84,9 @@ public class ChatVoiceMsgItem extends ChatMsgItem {
     @SensorsDataInstrumented
     public void onClick(View v) {
         super.onClick(v);
-        onChatBubbleClicked();
+        if (v.getId() == R.id.bubble) {
+            onChatBubbleClicked();
+        }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
     /**
