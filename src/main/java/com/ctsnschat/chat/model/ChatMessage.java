@@ -10,12 +10,13 @@ import com.ctsnschat.chat.ctchatenum.Type;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.Serializable;
 
 /**
  * One IM message. Sent messages are addressed to {@code to}; received ones come {@code from} the
  * other user, whose id also names the conversation.
  */
-public class ChatMessage {
+public class ChatMessage implements Serializable {
     public String msgId;
     public String from;
     public String to;

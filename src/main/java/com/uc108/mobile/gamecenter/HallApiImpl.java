@@ -5,7 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import android.text.TextUtils;
+
 import com.uc108.mobile.api.apimanager.ApiManager;
+import com.uc108.mobile.api.gamelibrary.bean.AppBeanData;
+import com.uc108.mobile.gamecenter.ui.ImageViewActivity;
 import com.uc108.mobile.api.hall.HallApi;
 
 /**
@@ -24,5 +28,16 @@ public class HallApiImpl implements HallApi {
     @Override
     public void showEventWebActivity(Context context, String url, String title) {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).putExtra(Intent.EXTRA_TITLE, title));
+    }
+
+    @Override
+    public void showImageViewActivity(Activity activity, String url) {
+        activity.startActivity(new Intent(activity, ImageViewActivity.class).putExtra(ImageViewActivity.EXTRA_URL, url));
+    }
+
+    @Override
+    public String getGameAreaName(AppBeanData appBean, boolean withArea) {
+        String area = appBean.getClassicInfo().areaName;
+        return withArea && !TextUtils.isEmpty(area) ? appBean.gameName + "(" + area + ")" : appBean.gameName;
     }
 }

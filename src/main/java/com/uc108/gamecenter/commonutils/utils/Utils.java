@@ -9,4 +9,10 @@ public class Utils {
     public static DisplayMetrics displayMetrics() {
         return CtGlobalDataCenter.applicationContext.getResources().getDisplayMetrics();
     }
+
+    /** A resource id of the app by its type and name, 0 when there is none. */
+    public static int getIdByName(String type, String name) {
+        return CtGlobalDataCenter.applicationContext.getResources().getIdentifier(name, type,
+                CtGlobalDataCenter.applicationContext.getPackageName());
+    }
 }

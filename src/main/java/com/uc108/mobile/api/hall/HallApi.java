@@ -1,5 +1,7 @@
 package com.uc108.mobile.api.hall;
 
+import com.uc108.mobile.api.gamelibrary.bean.AppBeanData;
+
 import android.app.Activity;
 import android.content.Context;
 
@@ -13,4 +15,10 @@ public interface HallApi {
 
     /** Opens a web page with its title. */
     void showEventWebActivity(Context context, String url, String title);
+
+    /** Shows an image (a web or file URL) on the whole screen. */
+    void showImageViewActivity(Activity activity, String url);
+
+    /** The game's name, with its classic area in brackets when withArea. */
+    String getGameAreaName(AppBeanData appBean, boolean withArea);
 }

@@ -258,6 +258,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (mChatFootBar.helper != null) {
+            mChatFootBar.helper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
     private boolean onPressTalk(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
