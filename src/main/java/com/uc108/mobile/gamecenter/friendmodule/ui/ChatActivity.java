@@ -31,6 +31,8 @@ import com.ctsnschat.chat.model.ChatVoiceMessageBody;
 import com.ctsnschat.chat.CtSnsChatClient;
 import com.ctsnschat.tools.IMPathUtils;
 import com.cymevo.m.widgets.recyclerview.viewholder.BaseViewHolder;
+import com.uc108.mobile.api.apimanager.ApiManager;
+import com.uc108.mobile.api.hall.widget.flowerview.SendFlowerView;
 import com.uc108.mobile.basecontent.BaseActivity;
 import com.uc108.mobile.gamecenter.friendmodule.R;
 import com.uc108.mobile.gamecenter.friendmodule.ui.view.ChatFootBar;
@@ -39,6 +41,9 @@ import com.uc108.mobile.gamecenter.friendmodule.ui.view.ChatMsgItem;
 import com.uc108.mobile.gamecenter.friendmodule.ui.view.ChatTextMsgItem;
 import com.uc108.mobile.gamecenter.friendmodule.ui.view.ChatVoiceMsgItem;
 import com.uc108.mobile.gamecenter.friendmodule.ui.view.RecordVoiceView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -235,7 +240,36 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         SnsBase.sendMessage(message);
     }
 
+    /** Shows the flower panel; the flowers picked are sent as a flower message. */
     public void sendFlowerView() {
+        final SendFlowerView flowerView = (SendFlowerView) findViewById(R.id.sfv_chat_flower);
+        flowerView.resetFlowerCount(ApiManager.getProfileApi().getFlowerCounts());
+        flowerView.setCloseListener(new SendFlowerView.CloseListener() {
+            @Override
+            public void close() {
+                flowerView.setVisibility(View.GONE);
+            }
+        });
+        flowerView.setSendFlowerListener(new SendFlowerView.SendFlowerListener() {
+            @Override
+            public void sendFlower(int num) {
+                flowerView.setVisibility(View.GONE);
+                if (num > 0) {
+                    ApiManager.getProfileApi().setFlowerCounts(ApiManager.getProfileApi().getFlowerCounts() - num);
+                    ChatMessage message = ChatMessage.getInstance(true, Type.TXT);
+                    message.to = mFriendId;
+                    message.chatMessageBody = new ChatTextMessageBody("送你" + num + "朵鲜花");
+                    try {
+                        message.attributeJson = new JSONObject().put("Number", num)
+                                .put("ExtData", new JSONObject().put("MyMsgText", "我送了TA" + num + "朵鲜花").toString());
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    SnsBase.sendMessage(message);
+                }
+            }
+        });
+        flowerView.setVisibility(View.VISIBLE);
     }
 
     @Override
