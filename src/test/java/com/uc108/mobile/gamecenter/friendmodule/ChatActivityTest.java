@@ -29,6 +29,7 @@ import com.ct108.tcysdk.data.GlobalData;
 import com.ct108.tcysdk.data.struct.FriendData;
 import com.ct108.tcysdk.data.struct.SearchUserData;
 import com.ctsnschat.chat.CtSnsChatClient;
+import com.uc108.gamecenter.commonutils.utils.CommonUtils;
 import com.uc108.mobile.api.apimanager.ApiManager;
 import com.uc108.mobile.api.gamelibrary.bean.AppBean;
 import com.uc108.mobile.ctdatacenter.data.UserDataCenter;
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -76,6 +78,8 @@ public class ChatActivityTest {
             GlobalData.friendlist.add(friend);
         }
         mHome = Robolectric.buildActivity(Activity.class).setup().get();
+        // Each test's clock starts anew: forget the last test's tap of the double-tap guard.
+        ReflectionHelpers.setStaticField(CommonUtils.class, "lastClickTime", 0L);
     }
 
     private ChatActivity open(String friendId) {
@@ -86,11 +90,24 @@ public class ChatActivityTest {
     /** Runs the main looper (and the screen's poll) until the condition holds. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
+        while (!holds(condition)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(20);
         }
+    }
+
+    private static boolean holds(Callable<Boolean> condition) {
+        try {
+            return condition.call();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** A user's taps on the foot bar are more than a moment apart. */
+    private static void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static View lastRow(ChatActivity chat) {
@@ -127,8 +144,11 @@ public class ChatActivityTest {
     @Test
     public void textWithEmotionIsSentAndAReplyArrives() throws Exception {
         final ChatActivity chat = open("10002");
-        ((EditText) chat.findViewById(R.id.et_chat_input)).setText("你好");
+        EditText input = (EditText) chat.findViewById(R.id.et_chat_input);
+        input.setText("你好");
+        input.setSelection(2);
         chat.findViewById(R.id.btn_chat_emotion).performClick();
+        pause();
         chat.findViewById(R.id.emotion3).performClick();
         chat.findViewById(R.id.btn_chat_send).performClick();
         waitFor(() -> lastRow(chat).findViewById(R.id.progress).getVisibility() == View.INVISIBLE);
@@ -230,6 +250,7 @@ public class ChatActivityTest {
             out.write(new byte[]{1, 2, 3});
         }
         chat.findViewById(R.id.btn_chat_more).performClick();
+        pause();
         chat.findViewById(R.id.localIBtn).performClick();
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -260,6 +281,7 @@ public class ChatActivityTest {
         assertEquals(View.GONE, chat.findViewById(R.id.emotionextra).getVisibility());
         assertEquals("表情", ((TextView) chat.findViewById(R.id.btn_chat_emotion)).getText().toString());
 
+        pause();
         chat.findViewById(R.id.cameraIBtn).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(chat).getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
