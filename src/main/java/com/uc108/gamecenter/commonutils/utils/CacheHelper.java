@@ -3,8 +3,10 @@ package com.uc108.gamecenter.commonutils.utils;
 import com.uc108.gamecenter.commondata.CtGlobalDataCenter;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 /**
@@ -16,6 +18,23 @@ public class CacheHelper<T> {
         File dir = new File(CtGlobalDataCenter.applicationContext.getFilesDir(), "cache_helper");
         dir.mkdirs();
         return new File(dir, key);
+    }
+
+    /**
+     * The value saved under the key, or null when there is none or it cannot be read.
+     */
+    @SuppressWarnings("unchecked")
+    public T openObjectSync(String key) {
+        File f = file(key);
+        if (!f.exists()) {
+            return null;
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(f))) {
+            return (T) in.readObject();
+        } catch (IOException | ClassNotFoundException | ClassCastException e) {
+            LogUtil.d("CacheHelper openObjectSync " + key + ": " + e);
+            return null;
+        }
     }
 
     /**
