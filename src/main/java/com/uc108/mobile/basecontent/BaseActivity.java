@@ -70,6 +70,14 @@ public class BaseActivity extends FragmentActivity {
         mProgressDialog.show();
     }
 
+    public void showProgressDialog(int resId) {
+        showProgressDialog(getString(resId), true);
+    }
+
+    public void showProgressDialog(int resId, boolean cancelable) {
+        showProgressDialog(getString(resId), cancelable);
+    }
+
     public void dismissProgressDialog() {
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
             mProgressDialog.dismiss();

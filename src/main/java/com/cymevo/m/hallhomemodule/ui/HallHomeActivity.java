@@ -16,14 +16,22 @@ import com.cymevo.m.hallhomemodule.util.PermissionLogic;
 import com.uc108.gamecenter.commonutils.utils.Utils;
 import com.uc108.mobile.api.gamelibrary.bean.AppBean;
 import com.uc108.mobile.gamecenter.profilemodule.DebugSettingsActivity;
+import com.uc108.mobile.gamecenter.accountmodule.ui.SwitchAccountActivity;
 import com.uc108.gamecenter.commonutils.utils.NetUtils;
 import com.uc108.gamecenter.commonutils.utils.RequestUtils;
 import com.uc108.mobile.basecontent.BaseActivity;
 import com.uc108.mobile.basecontent.activity.NonetworkActivity;
+import com.uc108.mobile.gamecenter.friendmodule.ui.FriendActivity;
 import com.uc108.mobile.gamecenter.request.HallRequestManager;
 import com.uc108.mobile.gamecenter.ui.GameDetailWebActivity;
+import com.uc108.mobile.gamecenter.ui.GiftWebActivity;
 import com.uc108.mobile.gamecenter.ui.MessageCenterActivity;
+import com.uc108.mobile.gamecenter.ui.MyGameBillActivity;
 import com.uc108.mobile.gamecenter.wxapi.IdentifyShareActivity;
+
+import com.uc108.mobile.gamecenter.profilemodule.ui.MyHappyCoinActivity;
+import com.uc108.mobile.gamecenter.profilemodule.ui.MyWealthActivity;
+import com.uc108.mobile.gamecenter.profilemodule.ui.TongbaoPayActivity;
 
 import java.util.List;
 
@@ -44,10 +52,13 @@ public class HallHomeActivity extends BaseActivity {
         mLlEntries = (LinearLayout) findViewById(R.id.ll_entries);
         Ct108UserSdk.AutoLogin();
         addEntry("客服反馈", screen(com.uc108.mobile.gamecenter.friendmodule.ui.FeedbackActivity.class));
+        addEntry("联系人", screen(FriendActivity.class));
         HallRequestManager.getInstance().syncNotices();
+        addEntry("我的战绩", screen(MyGameBillActivity.class));
         addEntry("平台公告", screen(MessageCenterActivity.class));
         addEntry("本地明星认证", screen(IdentifyShareActivity.class).putExtra("type", 1).putExtra("curNum", 2).putExtra("totalNum", 8));
         addEntry("游戏详情页", screen(GameDetailWebActivity.class).putExtra("url", RequestUtils.getBaseUrl() + "/notice/page/gamedetail.html"));
+        addEntry("礼包页", screen(GiftWebActivity.class).putExtra("url", RequestUtils.getBaseUrl() + "/notice/page/gift.html"));
         if (!NetUtils.hasNetWork()) {
             startActivity(new Intent(this, NonetworkActivity.class));
         }
@@ -65,6 +76,10 @@ public class HallHomeActivity extends BaseActivity {
             }
         });
         addEntry("调试设置", screen(DebugSettingsActivity.class));
+        addEntry("我的欢乐币", screen(MyHappyCoinActivity.class));
+        addEntry("通宝充值", screen(TongbaoPayActivity.class));
+        addEntry("我的财富", screen(MyWealthActivity.class));
+        addEntry("切换账号", screen(SwitchAccountActivity.class));
     }
 
     @Override

@@ -10,11 +10,18 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.cymevo.m.widgets.ctpulltorefresh.PullToRefreshListView;
+import com.uc108.gamecenter.commonutils.utils.CommonUtils;
 import com.uc108.mobile.ctdatacenter.data.UserDataCenter;
 import com.uc108.mobile.gamecenter.R;
 import com.uc108.mobile.gamecenter.bean.GameBill;
@@ -30,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,11 +50,20 @@ import java.util.concurrent.Callable;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameBillTest {
 
+    /** Lets the clock pass the double-click guard. */
+    static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+    }
+
     static void waitFor(Callable<Boolean> done) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue("timed out", System.currentTimeMillis() < end);
         }
+    }
+
+    static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Makes app pkg take send intents. */
@@ -64,9 +81,70 @@ public class GameBillTest {
 
     @Before
     public void setUp() throws Exception {
-        Thread.sleep(600); // past the double-click guard of an earlier test's tap
         StubServer.start();
+        CommonUtils.isFastDouleClick(); // the guard's last tap is now; later() passes it
         UserDataCenter.getInstance().setUserData(10001, null);
+    }
+
+    /** Drags the list by dy from its middle and lets go. */
+    static void pull(View view, float dy) {
+        float y = view.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, y + dy * i / 4, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, y + dy, 0));
+    }
+
+    @Test
+    public void recordListPagesOpensADetailAndReplaysByCode() throws Exception {
+        final Activity activity = Robolectric.buildActivity(MyGameBillActivity.class).setup().get();
+        final PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(R.id.lv_gameraido);
+        final ListView list = ptr.getRefreshableView();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12); // 10 rows, header, footer
+        list.setSelection(11);
+        shadowOf(Looper.getMainLooper()).idle();
+        pull(ptr, -300);
+        waitFor(() -> list.getAdapter().getCount() == 14);
+        list.setSelection(13);
+        shadowOf(Looper.getMainLooper()).idle();
+        pull(ptr, -300);
+        waitFor(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
+
+        list.performItemClick(null, 1, 0);
+        Intent detail = started();
+        assertEquals(GameBillDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("b11", detail.getStringExtra("billid"));
+
+        later();
+        activity.findViewById(R.id.igv_radio).performClick();
+        Dialog code = ShadowDialog.getLatestDialog();
+        ((EditText) code.findViewById(R.id.et_rkey)).setText("NOPE");
+        later();
+        code.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != code);
+        assertEquals("录像码不存在或已过期", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_description)).getText().toString());
+        ((EditText) code.findViewById(R.id.et_rkey)).setText("R002");
+        later();
+        code.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> !code.isShowing());
+        assertEquals(NewGameLoadingActivityV.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void recordListShowsEmptyAndFailure() throws Exception {
+        UserDataCenter.getInstance().setUserData(10005, null);
+        final Activity activity = Robolectric.buildActivity(MyGameBillActivity.class).setup().get();
+        waitFor(() -> activity.findViewById(R.id.ll_nulldata).getVisibility() == View.VISIBLE);
+        StubServer.stop();
+        try {
+            pull(activity.findViewById(R.id.lv_gameraido), 300);
+            waitFor(() -> activity.findViewById(R.id.emptyview).getVisibility() == View.VISIBLE);
+            assertEquals(View.INVISIBLE, activity.findViewById(R.id.ll_nulldata).getVisibility());
+        } finally {
+            StubServer.start();
+        }
     }
 
     @Test
@@ -95,17 +173,19 @@ public class GameBillTest {
         detail.findViewById(R.id.rb_gamebill_one).performClick();
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
 
+        later();
         detail.findViewById(R.id.btn_share).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
-        Intent card = shadowOf(detail).getNextStartedActivity();
+        Intent card = started();
         assertEquals(GameBillShareActivity.class.getName(), card.getComponent().getClassName());
         assertTrue(new File(card.getStringExtra("gamebill")).length() > 0);
 
         install("com.tencent.mm");
         Activity share = Robolectric.buildActivity(GameBillShareActivity.class, card).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        later();
         share.findViewById(R.id.igv_weixinline).performClick();
-        Intent send = shadowOf(share).getNextStartedActivity();
+        Intent send = started();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.tencent.mm", send.getPackage());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
@@ -115,11 +195,12 @@ public class GameBillTest {
     @Test
     public void shareCardWithoutQqOrNetworkSaysSo() throws Exception {
         Activity share = Robolectric.buildActivity(GameBillShareActivity.class).setup().get();
+        later();
         share.findViewById(R.id.igv_qqfriend).performClick();
         assertEquals("您还没有安装QQ", ShadowToast.getTextOfLatestToast());
         ConnectivityManager cm = (ConnectivityManager) share.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
-        Thread.sleep(600);
+        later();
         share.findViewById(R.id.igv_weixinfriend).performClick();
         assertEquals("网络未连接，请检查网络", ShadowToast.getTextOfLatestToast());
     }
@@ -130,11 +211,12 @@ public class GameBillTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IdentifyShareActivity.class)
                 .putExtra("type", 1).putExtra("curNum", 2).putExtra("totalNum", 8).putExtra("area", "杭州");
         Activity activity = Robolectric.buildActivity(IdentifyShareActivity.class, intent).setup().get();
+        later();
         assertEquals("加油！还剩75%", ((TextView) activity.findViewById(R.id.tv_inidentify_progress_)).getText().toString());
         assertEquals(25, ((ProgressBar) activity.findViewById(R.id.pb_inidentify_progress)).getProgress());
         assertEquals("还需要6个小伙伴投票~", ((TextView) activity.findViewById(R.id.tv_tips1)).getText().toString());
         activity.findViewById(R.id.ibt_inidentify_weixinfriend).performClick();
-        Intent send = shadowOf(activity).getNextStartedActivity();
+        Intent send = started();
         assertEquals("com.tencent.mm", send.getPackage());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("/user/activity/vote/?username="));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("&area=杭州"));
