@@ -70,7 +70,7 @@ public class ChatActivityTest {
         StubServer.start();
         UserDataCenter.getInstance().setUserData(10001, null);
         GlobalData.friendlist.clear();
-        for (String id : new String[]{"10002", "10003"}) {
+        for (String id : new String[]{"10002", "10004"}) {
             FriendData friend = new FriendData();
             friend.FriendId = id;
             friend.FriendName = "好友" + id;
@@ -172,7 +172,7 @@ public class ChatActivityTest {
 
     @Test
     public void aFailedMessageIsResent() throws Exception {
-        final ChatActivity chat = open("10003");
+        final ChatActivity chat = open("10004");
         StubServer.stop();
         chat.sendTextMessage("在吗");
         waitFor(() -> lastRow(chat).findViewById(R.id.resend).getVisibility() == View.VISIBLE);
@@ -207,7 +207,7 @@ public class ChatActivityTest {
         ((Spanned) ask.getText()).getSpans(0, ask.length(), ClickableSpan.class)[0].onClick(ask);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.sfv_chat_flower).getVisibility());
 
-        final ChatActivity stranger = open("10004");
+        final ChatActivity stranger = open("10005");
         stranger.sendTextMessage("你好");
         waitFor(() -> lastRow(stranger).findViewById(R.id.messagemain).getVisibility() == View.GONE);
         TextView hint = (TextView) lastRow(stranger).findViewById(R.id.hinttext);
@@ -216,7 +216,7 @@ public class ChatActivityTest {
         ShadowActivity.IntentForResult add = shadowOf(stranger).getNextStartedActivityForResult();
         assertEquals(FriendAddActivity.class.getName(), add.intent.getComponent().getClassName());
         assertEquals(121, add.requestCode);
-        assertEquals("10004", ((SearchUserData) add.intent.getSerializableExtra("searchUserData")).FriendId);
+        assertEquals("10005", ((SearchUserData) add.intent.getSerializableExtra("searchUserData")).FriendId);
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.cymevo.m.hallhomemodule.ui.HallHomeActivity;
 import com.uc108.mobile.ctdatacenter.data.UserDataCenter;
 import com.uc108.mobile.gamecenter.friendmodule.ui.FeedbackActivity;
+import com.uc108.mobile.gamecenter.ui.WebBaseActivity;
 import com.uc108.stub.server.StubServer;
 
 import org.junit.Test;
@@ -73,6 +74,8 @@ public class FeedbackActivityTest {
 
         faq = (ExpandableListView) row(list, 1).itemView;
         faq.findViewById(R.id.iv_banner).performClick();
-        assertTrue(shadowOf(feedback).getNextStartedActivity().getDataString().endsWith("/chat/feedback/page"));
+        Intent page = shadowOf(feedback).getNextStartedActivity();
+        assertEquals(WebBaseActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra(WebBaseActivity.EXTRA_URL).endsWith("/chat/feedback/page"));
     }
 }
