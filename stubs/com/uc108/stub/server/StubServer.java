@@ -57,6 +57,7 @@ public class StubServer {
         http.createContext("/img/", new ImageRoutes());
         http.createContext("/comment/", new CommentRoutes());
         http.createContext("/news/", new NewsRoutes());
+        http.createContext("/chat/", new ChatRoutes());
         http.createContext("/sa", new SaRoutes());
         http.start();
         System.getProperties().put(KEY, http);

@@ -35,6 +35,8 @@ import com.uc108.mobile.gamecenter.ui.UIHelper;
 import com.uc108.mobile.gamelibrary.cache.GameCacheManager;
 import com.uc108.mobile.gamelibrary.util.GameUtils;
 
+
+import com.uc108.mobile.gamecenter.ui.ImageViewActivity;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
@@ -120,6 +122,17 @@ public class HallApiImpl implements HallApi {
     @Override
     public void showEventWebActivity(Context context, String url, String title) {
         UIHelper.startEventActivity(context, url, title);
+    }
+
+    @Override
+    public void showImageViewActivity(Activity activity, String url) {
+        activity.startActivity(new Intent(activity, ImageViewActivity.class).putExtra(ImageViewActivity.EXTRA_URL, url));
+    }
+
+    @Override
+    public String getGameAreaName(AppBeanData appBean, boolean withArea) {
+        String area = appBean.getClassicInfo().areaName;
+        return withArea && !TextUtils.isEmpty(area) ? appBean.gameName + "(" + area + ")" : appBean.gameName;
     }
 
     private static SharedPreferences prefs() {

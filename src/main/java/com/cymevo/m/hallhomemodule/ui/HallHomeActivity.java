@@ -13,6 +13,7 @@ import com.cymevo.m.hallhomemodule.R;
 import com.cymevo.m.hallhomemodule.logic.CityDialogManager;
 import com.cymevo.m.hallhomemodule.ui.aggregation.HomeShowLogic;
 import com.cymevo.m.hallhomemodule.util.PermissionLogic;
+import com.uc108.mobile.gamecenter.ui.AllGameManagementActivity;
 import com.uc108.mobile.gamecenter.ui.MyGameActivity;
 import com.uc108.mobile.gamelibrary.cache.GameCacheManager;
 import com.uc108.gamecenter.commonutils.utils.Utils;
@@ -53,6 +54,7 @@ public class HallHomeActivity extends BaseActivity {
         setContentView(R.layout.activity_hall_home);
         mLlEntries = (LinearLayout) findViewById(R.id.ll_entries);
         Ct108UserSdk.AutoLogin();
+        addEntry("客服反馈", screen(com.uc108.mobile.gamecenter.friendmodule.ui.FeedbackActivity.class));
         addEntry("联系人", screen(FriendActivity.class));
         HallRequestManager.getInstance().syncNotices();
         addEntry("我的战绩", screen(MyGameBillActivity.class));
@@ -83,6 +85,7 @@ public class HallHomeActivity extends BaseActivity {
         addEntry("切换账号", screen(SwitchAccountActivity.class));
         GameCacheManager.getInstance().refresh(null);
         addEntry("我的游戏", screen(MyGameActivity.class));
+        addEntry("游戏管理", screen(AllGameManagementActivity.class));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.uc108.mobile.api.hall;
 
+import com.uc108.mobile.api.gamelibrary.bean.AppBeanData;
 import com.ct108.download.DownloadTask;
 import com.uc108.mobile.api.gamelibrary.bean.AppBean;
 
@@ -112,6 +113,11 @@ public interface HallApi {
     /** Opens a web page with its title. */
     void showEventWebActivity(Context context, String url, String title);
 
+    /** Shows an image (a web or file URL) on the whole screen. */
+    void showImageViewActivity(Activity activity, String url);
+
+    /** The game's name, with its classic area in brackets when withArea. */
+    String getGameAreaName(AppBeanData appBean, boolean withArea);
     /** Installs a downloaded game package. */
     void installApk(String path, String packageName);
 
