@@ -30,6 +30,7 @@ import com.uc108.mobile.gamecenter.ui.GameDetailWebActivity;
 import com.uc108.mobile.gamecenter.ui.GiftWebActivity;
 import com.uc108.mobile.gamecenter.ui.MessageCenterActivity;
 import com.uc108.mobile.gamecenter.ui.MyGameBillActivity;
+import com.uc108.mobile.gamecenter.ui.NewNewsLetterCenterActivity;
 import com.uc108.mobile.gamecenter.wxapi.IdentifyShareActivity;
 
 import com.uc108.mobile.gamecenter.profilemodule.ui.MyHappyCoinActivity;
@@ -59,6 +60,7 @@ public class HallHomeActivity extends BaseActivity {
         HallRequestManager.getInstance().syncNotices();
         addEntry("我的战绩", screen(MyGameBillActivity.class));
         addEntry("平台公告", screen(MessageCenterActivity.class));
+        addEntry("资讯", screen(NewNewsLetterCenterActivity.class));
         addEntry("本地明星认证", screen(IdentifyShareActivity.class).putExtra("type", 1).putExtra("curNum", 2).putExtra("totalNum", 8));
         addEntry("游戏详情页", screen(GameDetailWebActivity.class).putExtra("url", RequestUtils.getBaseUrl() + "/notice/page/gamedetail.html"));
         addEntry("礼包页", screen(GiftWebActivity.class).putExtra("url", RequestUtils.getBaseUrl() + "/notice/page/gift.html"));

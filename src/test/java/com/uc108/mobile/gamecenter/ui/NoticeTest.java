@@ -20,7 +20,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cymevo.m.hallhomemodule.ui.HallHomeActivity;
+import com.uc108.gamecenter.commonutils.utils.CacheHelper;
 import com.uc108.gamecenter.commonutils.utils.CommonUtils;
+import com.uc108.mobile.api.hall.bean.NewNewsLetter;
 import com.uc108.mobile.gamecenter.R;
 import com.uc108.mobile.gamecenter.db.HallDbManager;
 import com.uc108.mobile.gamelibrary.cache.GameCacheManager;
@@ -34,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 /**
  * Notices fetched at the home's start, the notice centre and detail, and the web screens.
@@ -50,7 +54,8 @@ public class NoticeTest {
     /** Starts the home and opens its entry with the given title. */
     static Activity openFromHome(String title) throws Exception {
         Activity home = Robolectric.buildActivity(HallHomeActivity.class).setup().get();
-        waitFor(() -> HallDbManager.getMessages().size() == 4);
+        waitFor(() -> HallDbManager.getMessages().size() == 4
+                && new CacheHelper<List<NewNewsLetter>>().openObjectSync("cache_helper_newnewsletter") != null);
         while (started() != null) {
         }
         ViewGroup entries = (ViewGroup) home.findViewById(com.cymevo.m.hallhomemodule.R.id.ll_entries);
@@ -109,6 +114,27 @@ public class NoticeTest {
         assertEquals(0, HallDbManager.getMessages().size());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(heard[0]);
+    }
+
+    @Test
+    public void newsletterCentreOpensTheLetterOrItsPage() throws Exception {
+        Activity centre = openFromHome("资讯");
+        ListView list = (ListView) centre.findViewById(R.id.message_lv);
+        assertEquals(2, list.getCount());
+        assertEquals("欢迎来到游戏中心，这里有各种好玩的游戏。",
+                ((TextView) row(list, 0).findViewById(R.id.descTv)).getText().toString());
+        row(list, 0).findViewById(R.id.contentLl).performClick();
+        Intent letter = started();
+        Activity detail = Robolectric.buildActivity(NewNewsLetterDetailActivity.class, letter).setup().get();
+        assertEquals("新手指南", ((TextView) detail.findViewById(R.id.message_title_tv)).getText().toString());
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.message_content_wv)).getLastLoadDataWithBaseURL()
+                .data.contains("这里有各种好玩的游戏"));
+        row(list, 1).findViewById(R.id.contentLl).performClick();
+        Intent page = started();
+        assertEquals(WebBaseActivity.class.getName(), page.getComponent().getClassName());
+        Activity web = Robolectric.buildActivity(WebBaseActivity.class, page).setup().get();
+        assertEquals("冬季活动", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl().endsWith("/notice/page/event.html"));
     }
 
     @Test
