@@ -50,12 +50,15 @@ public class StubServer {
         http.createContext("/hallhome/", new HallHomeRoutes());
         http.createContext("/game/", new GameRoutes());
         http.createContext("/coin/", new CoinRoutes());
+        http.createContext("/friend/", new FriendRoutes());
         http.createContext("/bill/", new BillRoutes());
         http.createContext("/notice/", new NoticeRoutes());
         http.createContext("/user/", new UserRoutes());
         http.createContext("/img/", new ImageRoutes());
         http.createContext("/comment/", new CommentRoutes());
         http.createContext("/news/", new NewsRoutes());
+        http.createContext("/chat/", new ChatRoutes());
+        http.createContext("/sa", new SaRoutes());
         http.start();
         System.getProperties().put(KEY, http);
     }
