@@ -88,6 +88,7 @@ public class HallHomeActivity extends BaseActivity {
         GameCacheManager.getInstance().refresh(null);
         addEntry("我的游戏", screen(MyGameActivity.class));
         addEntry("游戏管理", screen(AllGameManagementActivity.class));
+        addEntry("游戏评论", screen(com.uc108.mobile.gamecenter.ui.GameCommentActivity.class).putExtra("app_bean", GameCacheManager.getInstance().getAppCache("demo.game.ddz")).putExtra("news_area_id", "101"));
     }
 
     @Override

@@ -37,7 +37,8 @@ public class UIHelper {
 
     /** A game's detail: its news page with the game's download button. */
     public static void showGameDetailActivity(Activity activity, AppBean appBean, boolean isFromMyGame, String fromStr) {
-        start(activity, screen(activity, "GameNewsActivity").putExtra("app_bean", appBean).putExtra("from_str", fromStr));
+        start(activity, screen(activity, "GameNewsActivity").putExtra("app_bean", appBean).putExtra("from_str", fromStr)
+                .putExtra("news_area_id", String.valueOf(appBean.appId)));
     }
 
     public static void showGameDetailActivity(Activity activity, AppBean appBean, boolean isFromMyGame) {
