@@ -11,6 +11,7 @@ import com.ct108.tcysdk.data.GlobalDataOperator;
 import com.ct108.tcysdk.data.struct.FriendData;
 import com.ct108.tcysdk.data.struct.SearchUserData;
 import com.uc108.mobile.api.friend.FriendApi;
+import com.uc108.mobile.gamecenter.friendmodule.ui.ChatActivity;
 import com.uc108.mobile.gamecenter.friendmodule.ui.FriendAddActivity;
 import com.uc108.mobile.gamecenter.friendmodule.utils.FriendUtils;
 
@@ -66,8 +67,7 @@ public class FriendApiImpl implements FriendApi {
 
     @Override
     public void openChatActivity(Activity activity, String friendId) {
-        activity.startActivity(new Intent().setClassName(activity,
-                "com.uc108.mobile.gamecenter.friendmodule.ui.ChatActivity").putExtra("friendId", friendId));
+        activity.startActivity(new Intent(activity, ChatActivity.class).putExtra(ChatActivity.EXTRA_FRIEND_ID, friendId));
     }
 
     @Override

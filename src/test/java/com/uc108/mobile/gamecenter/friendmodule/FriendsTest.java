@@ -26,6 +26,8 @@ import com.ct108.tcysdk.data.struct.SearchUserData;
 import com.uc108.gamecenter.commonutils.utils.CommonUtils;
 import com.uc108.mobile.api.apimanager.ApiManager;
 import com.uc108.mobile.ctdatacenter.data.UserDataCenter;
+import com.ctsnschat.chat.CtSnsChatClient;
+import com.uc108.mobile.gamecenter.friendmodule.ui.ChatActivity;
 import com.uc108.mobile.gamecenter.friendmodule.ui.FlowerFriendActivity;
 import com.uc108.mobile.gamecenter.friendmodule.ui.FriendActivity;
 import com.uc108.mobile.gamecenter.friendmodule.ui.FriendAddActivity;
@@ -37,6 +39,7 @@ import com.uc108.mobile.gamelibrary.cache.GameCacheManager;
 import com.uc108.mobile.gamelibrary.download.GameDownloadManager;
 import com.uc108.stub.server.StubServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -185,6 +188,25 @@ public class FriendsTest {
         Intent follow = shadowOf(friends).getNextStartedActivity();
         assertEquals(main, follow.getComponent());
         assertEquals("10002", follow.getStringExtra("FollowUserId"));
+    }
+
+    @Test
+    public void acceptingAGameInviteInTheChatOffersTheGame() throws Exception {
+        GameCacheManager.getInstance().refresh(null);
+        FriendActivity contacts = openContacts("player1", "123456", 10001).get();
+        waitFor(() -> GameCacheManager.getInstance().getAppCacheByAbbr("ddz") != null);
+        ApiManager.getFriendApi().openChatActivity(contacts, "10002");
+        ChatActivity chat = next(contacts, ChatActivity.class);
+        CtSnsChatClient.request("chat/send", new JSONObject().put("from", "10002").put("to", "10001").put("type", "TXT")
+                .put("text", "[tcysdk_invite]={\"GameCode\":\"ddz\"}"));
+        RecyclerView rv = chat.findViewById(R.id.rv_chat_messages);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return rv.getAdapter().getItemCount() > 0 && row(rv, rv.getAdapter().getItemCount() - 1).findViewById(R.id.agreeinvite).getVisibility() == View.VISIBLE;
+        });
+        row(rv, rv.getAdapter().getItemCount() - 1).findViewById(R.id.agreeinvite).performClick();
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(com.uc108.mobile.basecontent.R.id.tv_description))
+                .getText().toString().contains("下载"));
     }
 
     @Test

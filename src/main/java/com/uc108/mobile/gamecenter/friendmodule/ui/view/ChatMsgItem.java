@@ -15,12 +15,14 @@ import android.widget.TextView;
 
 import com.ct108.tcysdk.data.GlobalData;
 import com.ct108.tcysdk.data.struct.FriendData;
+import com.ct108.tcysdk.data.struct.PlayerInfo;
 import com.ct108.tcysdk.data.struct.PortraitData;
 import com.ct108.tcysdk.listener.OnMusicPlayListener;
 import com.ct108.tcysdk.sns.SnsBase;
 import com.ctsnschat.chat.CtSnsChatConversation;
 import com.ctsnschat.chat.ctchatenum.Status;
 import com.ctsnschat.chat.model.ChatMessage;
+import com.ctsnschat.chat.model.ChatTextMessageBody;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.cymevo.m.widgets.portrait.PortraitAndFrameView;
@@ -29,6 +31,8 @@ import com.uc108.ctimageloader.view.CtSimpleDraweView;
 import com.uc108.gamecenter.commonutils.utils.CommonUtils;
 import com.uc108.gamecenter.commonutils.utils.PxUtils;
 import com.uc108.mobile.api.apimanager.ApiManager;
+import com.uc108.mobile.api.gamelibrary.bean.AppBeanData;
+import com.uc108.mobile.api.hall.HallApi;
 import com.uc108.mobile.basecontent.utils.DefaultPortraitUtils;
 import com.uc108.mobile.basecontent.utils.EventUtil;
 import com.uc108.mobile.ctdatacenter.data.UserDataCenter;
@@ -308,7 +312,22 @@ public abstract class ChatMsgItem implements View.OnClickListener, OnMusicPlayLi
 	}
 	
 
+	/**
+	 * Joins the friend in the game of the invite ("[tcysdk_invite]=<PlayerInfo>"), downloading it first if needed.
+	 */
 	private void onAgreeInvite() {
+		String text = ((ChatTextMessageBody) message.chatMessageBody).getMessage();
+		AppBeanData appBean = ApiManager.getHallApi().getSocialSupportGameBean(PlayerInfo.stringToPlayerInfo(text.split("=")[1]).getGameCode());
+		if (appBean != null) {
+			ApiManager.getHallApi().openGameFollowUserOrDownload(context, appBean, message.from, data.FriendName, new HallApi.DownloadBtnListener() {
+				@Override
+				public void onDownloadClick() {
+				}
 
+				@Override
+				public void onDownloadCancel() {
+				}
+			});
+		}
 	}
 }
