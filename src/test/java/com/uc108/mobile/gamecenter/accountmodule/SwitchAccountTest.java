@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +41,7 @@ import java.util.concurrent.Callable;
 
 /** Switching, deleting and signing out saved accounts; the real-name dialog. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SwitchAccountTest {
 
     Activity mActivity;
@@ -109,7 +111,6 @@ public class SwitchAccountTest {
         mActivity.findViewById(R.id.editTextView).performClick();
         row(1).findViewById(R.id.deleteAccountLinearLayout).performClick();
         dialogButton(false).performClick();
-        ShadowDialog.getLatestDialog().hide();
         row(1).findViewById(R.id.deleteAccountLinearLayout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
