@@ -105,7 +105,7 @@ public class ProfileApiImpl implements ProfileApi {
 
     @Override
     public void showNearbyActivity(Activity activity) {
-        // 附近的人: the people near the user's chosen city (issue L's locating joins it).
+        // 附近的人 needs the device's location service, which is not here: the stand-in finds nobody.
         ToastUtils.showToastNoRepeat("附近暂无其他玩家");
     }
 

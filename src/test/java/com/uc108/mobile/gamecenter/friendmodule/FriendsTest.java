@@ -27,6 +27,7 @@ import com.uc108.gamecenter.commonutils.utils.CommonUtils;
 import com.uc108.mobile.api.apimanager.ApiManager;
 import com.uc108.mobile.ctdatacenter.data.UserDataCenter;
 import com.ctsnschat.chat.CtSnsChatClient;
+import com.uc108.mobile.gamecenter.friendmodule.ui.AddFriendActivity;
 import com.uc108.mobile.gamecenter.friendmodule.ui.ChatActivity;
 import com.uc108.mobile.gamecenter.friendmodule.ui.FlowerFriendActivity;
 import com.uc108.mobile.gamecenter.friendmodule.ui.FriendActivity;
@@ -128,8 +129,13 @@ public class FriendsTest {
 
     @Test
     public void searchAddWithAFlowerAndTheOtherAccepts() throws Exception {
-        openContacts("player1", "123456", 10001);
-        FriendSearchActivity search = Robolectric.buildActivity(FriendSearchActivity.class).setup().get();
+        FriendActivity contacts = openContacts("player1", "123456", 10001).get();
+        contacts.findViewById(R.id.rl_add_friend).performClick();
+        FriendListActivity friendList = next(contacts, FriendListActivity.class);
+        friendList.findViewById(R.id.tv_add_friend).performClick();
+        AddFriendActivity addFriend = next(friendList, AddFriendActivity.class);
+        addFriend.findViewById(R.id.search_rl).performClick();
+        FriendSearchActivity search = next(addFriend, FriendSearchActivity.class);
         ((EditText) search.findViewById(R.id.et_search)).setText("player3");
         search.findViewById(R.id.tv_search).performClick();
         ListView results = search.findViewById(R.id.lv_search);
@@ -233,8 +239,11 @@ public class FriendsTest {
 
     @Test
     public void askingAFriendForFlowersOnceADay() throws Exception {
-        openContacts("player1", "123456", 10001);
-        FlowerFriendActivity flowers = Robolectric.buildActivity(FlowerFriendActivity.class).setup().get();
+        FriendActivity contacts = openContacts("player1", "123456", 10001).get();
+        contacts.findViewById(R.id.rl_add_friend).performClick();
+        FriendListActivity friendList = next(contacts, FriendListActivity.class);
+        friendList.findViewById(R.id.tv_flower_friend).performClick();
+        FlowerFriendActivity flowers = next(friendList, FlowerFriendActivity.class);
         ListView list = flowers.findViewById(R.id.lv_flowerfriend);
         View first = list.getAdapter().getView(0, null, list);
         Button send = first.findViewById(R.id.btn_send);
