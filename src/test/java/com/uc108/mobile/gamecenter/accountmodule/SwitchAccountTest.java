@@ -152,13 +152,13 @@ public class SwitchAccountTest {
         dialog.findViewById(R.id.btn_submit).performClick();
         assertEquals(mActivity.getString(R.string.text_idcard_number_error), tips.getText().toString());
 
-        idCard.getText().append("X");
-        name.setText("李四");
+        name.setText("王五");
+        idCard.setText("01010119900307001X");
         dialog.findViewById(R.id.btn_submit).performClick();
-        idleUntil(() -> tips.getText().toString().equals("姓名与身份证号码不一致"));
+        idleUntil(() -> tips.getText().toString().equals("身份证号码格式错误"));
         assertTrue(dialog.isShowing());
 
-        name.setText("王五");
+        idCard.setText("11010119900307001X");
         dialog.findViewById(R.id.btn_submit).performClick();
         idleUntil(() -> !dialog.isShowing());
         assertEquals(mActivity.getString(R.string.toast_idcard_author_success), ShadowToast.getTextOfLatestToast());
