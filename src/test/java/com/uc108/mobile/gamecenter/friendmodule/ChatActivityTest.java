@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,12 +30,15 @@ import com.ct108.tcysdk.data.GlobalData;
 import com.ct108.tcysdk.data.struct.FriendData;
 import com.ct108.tcysdk.data.struct.SearchUserData;
 import com.ctsnschat.chat.CtSnsChatClient;
+import com.ctsnschat.chat.CtSnsChatConversation;
+import com.ctsnschat.chat.model.ChatMessage;
 import com.uc108.gamecenter.commonutils.utils.CommonUtils;
 import com.uc108.mobile.api.apimanager.ApiManager;
 import com.uc108.mobile.api.gamelibrary.bean.AppBean;
 import com.uc108.mobile.ctdatacenter.data.UserDataCenter;
 import com.uc108.mobile.gamecenter.friendmodule.ui.ChatActivity;
 import com.uc108.mobile.gamecenter.friendmodule.ui.FriendAddActivity;
+import com.uc108.mobile.gamecenter.friendmodule.ui.view.ChatMsgItem;
 import com.uc108.mobile.gamecenter.ui.ImageViewActivity;
 import com.uc108.mobile.gamelibrary.cache.GameCacheManager;
 import com.uc108.stub.server.StubServer;
@@ -55,6 +59,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -212,6 +217,8 @@ public class ChatActivityTest {
         waitFor(() -> lastRow(stranger).findViewById(R.id.messagemain).getVisibility() == View.GONE);
         TextView hint = (TextView) lastRow(stranger).findViewById(R.id.hinttext);
         assertTrue(hint.getText().toString().endsWith("发送好友验证"));
+        assertEquals(chat.getResources().getColor(R.color.tcy_font_color_blue),
+                ((Spanned) hint.getText()).getSpans(0, hint.length(), ForegroundColorSpan.class)[0].getForegroundColor());
         ((Spanned) hint.getText()).getSpans(0, hint.length(), ClickableSpan.class)[0].onClick(hint);
         ShadowActivity.IntentForResult add = shadowOf(stranger).getNextStartedActivityForResult();
         assertEquals(FriendAddActivity.class.getName(), add.intent.getComponent().getClassName());
@@ -289,5 +296,32 @@ public class ChatActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(hasText(dialog.getWindow().getDecorView(), "相机"));
+    }
+
+    @Test
+    public void aRowShowsOnlyItsOwnMessageAndOnlyTheBubblePlays() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        final ChatActivity chat = open("10002");
+        CtSnsChatClient.request("chat/send", new JSONObject().put("from", "10002").put("to", "10001")
+                .put("type", "VOICE").put("name", "w.amr").put("length", 2).put("data", "AAEC"));
+        waitFor(() -> lastRow(chat).findViewById(R.id.reddot).getVisibility() == View.VISIBLE);
+        lastRow(chat).findViewById(R.id.head).performClick();
+        assertEquals(null, ((ImageView) lastRow(chat).findViewById(R.id.voiceimage)).getDrawable());
+        assertEquals(View.VISIBLE, lastRow(chat).findViewById(R.id.reddot).getVisibility());
+        List<ChatMessage> messages = CtSnsChatConversation.getConversation("10002").getAllMessages();
+        CtSnsChatConversation.getConversation("10002").setMessageListened(messages.get(messages.size() - 1));
+        waitFor(() -> lastRow(chat).findViewById(R.id.reddot).getVisibility() == View.GONE);
+
+        friendSends("10002", "一段文字", null);
+        waitFor(() -> "一段文字".equals(lastText(chat)));
+        friendSends("10002", "[tcysdk_emotion]=tcy_emotion_1", null);
+        final int count = messages.size() + 2;
+        waitFor(() -> CtSnsChatConversation.getConversation("10002").getAllMessages().size() == count);
+        messages = CtSnsChatConversation.getConversation("10002").getAllMessages();
+        View row = lastRow(chat);
+        ((ChatMsgItem) row.getTag()).refreshUI(messages.get(messages.size() - 2), 0);
+        ((ChatMsgItem) row.getTag()).refreshUI(messages.get(messages.size() - 1), 0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.chatimage).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.chattext).getVisibility());
     }
 }
