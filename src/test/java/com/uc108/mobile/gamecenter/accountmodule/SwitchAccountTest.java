@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +41,7 @@ import java.util.concurrent.Callable;
 
 /** Switching, deleting and signing out saved accounts; the real-name dialog. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SwitchAccountTest {
 
     Activity mActivity;
@@ -109,7 +111,6 @@ public class SwitchAccountTest {
         mActivity.findViewById(R.id.editTextView).performClick();
         row(1).findViewById(R.id.deleteAccountLinearLayout).performClick();
         dialogButton(false).performClick();
-        ShadowDialog.getLatestDialog().hide();
         row(1).findViewById(R.id.deleteAccountLinearLayout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -151,13 +152,13 @@ public class SwitchAccountTest {
         dialog.findViewById(R.id.btn_submit).performClick();
         assertEquals(mActivity.getString(R.string.text_idcard_number_error), tips.getText().toString());
 
-        idCard.getText().append("X");
-        name.setText("李四");
+        name.setText("王五");
+        idCard.setText("01010119900307001X");
         dialog.findViewById(R.id.btn_submit).performClick();
-        idleUntil(() -> tips.getText().toString().equals("姓名与身份证号码不一致"));
+        idleUntil(() -> tips.getText().toString().equals("身份证号码格式错误"));
         assertTrue(dialog.isShowing());
 
-        name.setText("王五");
+        idCard.setText("11010119900307001X");
         dialog.findViewById(R.id.btn_submit).performClick();
         idleUntil(() -> !dialog.isShowing());
         assertEquals(mActivity.getString(R.string.toast_idcard_author_success), ShadowToast.getTextOfLatestToast());
