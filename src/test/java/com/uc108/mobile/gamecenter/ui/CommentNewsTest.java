@@ -138,7 +138,23 @@ public class CommentNewsTest {
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 
         list.scrollToPosition(count(list) - 1);
-        waitFor(() -> count(list) > 11);
+        waitFor(() -> count(list) == 13); // page 2 repeats the 10th comment, which shows once
+
+    }
+
+    @Test
+    public void commentsLoadFailureOffersAReload() throws Exception {
+        StubServer.stop();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameCommentActivity.class)
+                .putExtra("news_area_id", "101");
+        GameCommentActivity a = Robolectric.buildActivity(GameCommentActivity.class, intent).setup().get();
+        TextView reload = (TextView) ((ViewGroup) a.findViewById(R.id.empty_view)).getChildAt(3);
+        waitFor(() -> reload.getVisibility() == View.VISIBLE);
+        assertTrue(reload.getText().toString().startsWith("加载失败"));
+        StubServer.start();
+        reload.performClick();
+        waitFor(() -> count(list(a)) == 10);
+        assertEquals(View.GONE, a.findViewById(R.id.empty_view).getVisibility());
     }
 
     @Test
@@ -223,11 +239,10 @@ public class CommentNewsTest {
         RecyclerView rows = list(a);
         waitFor(() -> count(rows) == 11);
         rows.scrollToPosition(10);
-        waitFor(() -> count(rows) >= 12);
-        int n = count(rows);
+        waitFor(() -> count(rows) == 12);
 
         send(a, "写得真好啊");
-        waitFor(() -> count(rows) == n + 1);
+        waitFor(() -> count(rows) == 13);
         assertEquals("快乐玩家", text(rows, 1, R.id.nick_name_tv));
     }
 
