@@ -56,6 +56,7 @@ public class StubServer {
         http.createContext("/img/", new ImageRoutes());
         http.createContext("/comment/", new CommentRoutes());
         http.createContext("/news/", new NewsRoutes());
+        http.createContext("/profile/", new ProfileRoutes());
         http.start();
         System.getProperties().put(KEY, http);
     }

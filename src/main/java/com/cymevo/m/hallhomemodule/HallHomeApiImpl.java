@@ -12,4 +12,15 @@ public class HallHomeApiImpl implements HallHomeApi {
     public void openHttpdnsDebug() {
         CtHttp.setDnsDebug(true);
     }
+
+    /** The home draws no background picture: the screens over it use their own default. */
+    @Override
+    public android.graphics.Bitmap getBlurBgBitmap() {
+        return null;
+    }
+
+    @Override
+    public android.graphics.Bitmap getDefalutBitmap() {
+        return null;
+    }
 }

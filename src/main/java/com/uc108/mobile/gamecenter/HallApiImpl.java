@@ -137,4 +137,11 @@ public class HallApiImpl implements HallApi {
     public int getTcyappUpdateState() {
         return TcyUpdateUtil.getTcyappUpdateState();
     }
+
+    @Override
+    public void checkBackCount(Context context, int backCount) {
+        if (backCount > 0) {
+            com.uc108.mobile.basecontent.utils.EventUtil.onEvent("homepage_back_count_" + Math.min(backCount, 5));
+        }
+    }
 }

@@ -15,7 +15,10 @@ import com.cymevo.m.hallhomemodule.ui.aggregation.HomeShowLogic;
 import com.cymevo.m.hallhomemodule.util.PermissionLogic;
 import com.uc108.gamecenter.commonutils.utils.Utils;
 import com.uc108.mobile.api.gamelibrary.bean.AppBean;
-import com.uc108.mobile.gamecenter.profilemodule.DebugSettingsActivity;
+import com.uc108.mobile.gamecenter.profilemodule.ui.AboutTcyActivity;
+import com.uc108.mobile.gamecenter.profilemodule.ui.LocalStarActivity;
+import com.uc108.mobile.gamecenter.profilemodule.ui.MyCharmsActivity;
+import com.uc108.mobile.gamecenter.profilemodule.ui.NewMyUserinfoActivity;
 import com.uc108.mobile.gamecenter.accountmodule.ui.SwitchAccountActivity;
 import com.uc108.gamecenter.commonutils.utils.NetUtils;
 import com.uc108.gamecenter.commonutils.utils.RequestUtils;
@@ -68,11 +71,14 @@ public class HallHomeActivity extends BaseActivity {
                 showFolders();
             }
         });
-        addEntry("调试设置", screen(DebugSettingsActivity.class));
+        addEntry("关于", screen(AboutTcyActivity.class));
         addEntry("我的欢乐币", screen(MyHappyCoinActivity.class));
         addEntry("通宝充值", screen(TongbaoPayActivity.class));
         addEntry("我的财富", screen(MyWealthActivity.class));
         addEntry("切换账号", screen(SwitchAccountActivity.class));
+        addEntry("我的魅力", screen(MyCharmsActivity.class));
+        addEntry("本地明星", screen(LocalStarActivity.class));
+        addEntry("我的主页", screen(NewMyUserinfoActivity.class));
     }
 
     @Override

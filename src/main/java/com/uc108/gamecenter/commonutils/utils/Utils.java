@@ -14,6 +14,15 @@ public class Utils {
         return CtGlobalDataCenter.applicationContext.getResources().getDisplayMetrics();
     }
 
+    /**
+     * The status bar's height in pixels (0 when the system names none).
+     */
+    public static int getStatusBarHeight() {
+        android.content.res.Resources res = CtGlobalDataCenter.applicationContext.getResources();
+        int id = res.getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? res.getDimensionPixelSize(id) : 0;
+    }
+
     /** Whether the app's process is the one the user sees. */
     public static boolean isRunningForeground() {
         ActivityManager am = (ActivityManager) CtGlobalDataCenter.applicationContext.getSystemService(Context.ACTIVITY_SERVICE);

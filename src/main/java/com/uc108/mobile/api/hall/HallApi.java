@@ -74,4 +74,7 @@ public interface HallApi {
 
     /** The hall's own update: 0 none, 1 offered, 2 required. */
     int getTcyappUpdateState();
+
+    /** Told how many homepages the user came back through from a profile screen. */
+    void checkBackCount(Context context, int backCount);
 }

@@ -7,4 +7,10 @@ public interface HallHomeApi {
 
     /** Turns on the HTTP layer's DNS debug mode: each resolved host is logged. */
     void openHttpdnsDebug();
+
+    /** The home's background, blurred, for screens drawn over it; null when it has none. */
+    android.graphics.Bitmap getBlurBgBitmap();
+
+    /** The home's default background; null when it has none. */
+    android.graphics.Bitmap getDefalutBitmap();
 }

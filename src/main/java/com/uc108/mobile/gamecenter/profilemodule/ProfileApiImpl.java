@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.google.zxing.BarcodeFormat;
@@ -14,8 +17,14 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.uc108.gamecenter.commondata.CtGlobalDataCenter;
 import com.uc108.mobile.api.profile.ProfileApi;
+import com.uc108.gamecenter.commonutils.utils.ToastUtils;
+import com.uc108.mobile.api.profile.bean.UserCity;
 import com.uc108.mobile.api.profile.bean.UserDistrict;
+import com.uc108.mobile.gamecenter.profilemodule.request.ProfileRequestManager;
+import com.uc108.mobile.gamecenter.profilemodule.ui.LocationCityEditActivity;
+import com.uc108.mobile.gamecenter.profilemodule.ui.fragment.ChooseLocationFragment;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,11 +91,42 @@ public class ProfileApiImpl implements ProfileApi {
         return district;
     }
 
+    /**
+     * Opens the city chooser with the server's cities; on a FragmentActivity the place chosen is
+     * stored as the user's city.
+     */
     @Override
-    public void showChooseLocationActivity(Activity activity, boolean fromHome) {
-        // The city chooser (issue L joins its city list and the stored choice).
-        activity.startActivity(new Intent().setClassName(activity,
-                "com.uc108.mobile.gamecenter.profilemodule.ui.LocationCityEditActivity"));
+    public void showChooseLocationActivity(final Activity activity, boolean fromHome) {
+        ProfileRequestManager.getCityList(new ProfileRequestManager.CityListListener() {
+            @Override
+            public void onResult(boolean status, List<UserCity> cities) {
+                if (!status || activity.isFinishing()) {
+                    ToastUtils.showToastNoRepeat(R.string.load_fail_reason);
+                    return;
+                }
+                Bundle args = new Bundle();
+                args.putSerializable("userCityList", (Serializable) cities);
+                if (activity instanceof FragmentActivity) {
+                    Fragment chooser = new ChooseLocationFragment();
+                    chooser.setArguments(args);
+                    ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().add(chooser, "choose_city")
+                            .commitAllowingStateLoss();
+                } else {
+                    activity.startActivity(new Intent(activity, LocationCityEditActivity.class).putExtras(args));
+                }
+            }
+
+            @Override
+            public void onError() {
+                ToastUtils.showToastNoRepeat(R.string.load_fail_reason);
+            }
+        }, "ProfileApi");
+    }
+
+    /** Stores a chosen place as the user's city. */
+    public static void setLastChoice(UserDistrict district) {
+        location().edit().putString(KEY_LAST_CHOICE_CITY, district.getCityName())
+                .putString(KEY_LAST_CHOICE_DISTRICT, district.getDistrictName()).apply();
     }
 
     @Override

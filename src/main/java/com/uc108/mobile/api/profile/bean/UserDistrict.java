@@ -7,8 +7,13 @@ import java.io.Serializable;
  */
 public class UserDistrict implements Serializable {
 
+    private String provinceID;
+    private String provinceName;
+    private String cityID;
     private String cityName;
+    private String districtID;
     private String districtName;
+    private String spellName;
 
     public String getCityName() {
         return cityName;
@@ -24,5 +29,45 @@ public class UserDistrict implements Serializable {
 
     public void setDistrictName(String districtName) {
         this.districtName = districtName;
+    }
+
+    public String getProvinceID() {
+        return provinceID;
+    }
+
+    public void setProvinceID(String provinceID) {
+        this.provinceID = provinceID;
+    }
+
+    public String getProvinceName() {
+        return provinceName;
+    }
+
+    public void setProvinceName(String provinceName) {
+        this.provinceName = provinceName;
+    }
+
+    public String getCityID() {
+        return cityID;
+    }
+
+    public void setCityID(String cityID) {
+        this.cityID = cityID;
+    }
+
+    public String getDistrictID() {
+        return districtID;
+    }
+
+    public void setDistrictID(String districtID) {
+        this.districtID = districtID;
+    }
+
+    public String getSpellName() {
+        return spellName;
+    }
+
+    public void setSpellName(String spellName) {
+        this.spellName = spellName;
     }
 }

@@ -6,6 +6,11 @@ import com.cymevo.m.cthttp.listener.BaseListener;
 import com.cymevo.m.cthttp.response.BaseResponse;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.uc108.mobile.api.profile.bean.GiftBean;
+import com.uc108.mobile.api.profile.bean.UserCity;
+import com.uc108.mobile.gamecenter.profilemodule.bean.LocalCelebrity;
+import com.uc108.mobile.gamecenter.profilemodule.bean.StarTop;
+import com.uc108.mobile.gamecenter.profilemodule.bean.VisitInfoBean;
 import com.uc108.mobile.gamecenter.profilemodule.bean.HappyCoinPaySettingItem;
 import com.uc108.mobile.gamecenter.profilemodule.bean.TongbaoPaySettingItem;
 import com.uc108.mobile.gamecenter.profilemodule.bean.UserWealth;
@@ -197,6 +202,135 @@ public class ProfileRequestManager {
             @Override
             public void onReply(boolean status, String msg, JSONObject data) {
                 listener.onResult(status, msg, status ? data.optString("orderId") : null, status ? data.optString("orderInfo") : null);
+            }
+
+            @Override
+            public void onError() {
+                listener.onError();
+            }
+        }));
+    }
+
+    // ---- charms, gifts, local stars, places ----
+
+    public interface GetTopListener {
+        void onResult(boolean status, String info, String total, List<GiftBean> givers);
+
+        void onError(String error);
+    }
+
+    public interface StarTopListener {
+        void onResult(String result, List<StarTop> starTops);
+
+        void onError();
+    }
+
+    public interface LocalCelebrityListener {
+        void onResult(String success, List<LocalCelebrity> list);
+
+        void onError();
+    }
+
+    public interface CityListListener {
+        void onResult(boolean status, List<UserCity> cities);
+
+        void onError();
+    }
+
+    public interface UserinfoListener {
+        void onResult(boolean status, Userinfo userinfo);
+
+        void onError();
+    }
+
+    /** A user's homepage: who, the charm the gifts gave, the visits and the givers (best first). */
+    public static class Userinfo {
+        public String userId;
+        public String nickName;
+        public int sex;
+        public String portraitUrl;
+        public String headFrameUrl;
+        public int charm;
+        public int visitCount;
+        public List<VisitInfoBean> visitors;
+        public List<GiftBean> gifts;
+    }
+
+    /** The givers of gifts to the user, best first, and the user's charm total. */
+    public static void getTopMy(final GetTopListener listener, String tag, String userId) {
+        CtHttp.get("profile/gifts", user(userId), new Reply(new Reply.Handler() {
+            @Override
+            public void onReply(boolean status, String msg, JSONObject data) {
+                listener.onResult(status, msg, data.optString("total"), status ? GSON.<List<GiftBean>>fromJson(
+                        data.optJSONArray("givers").toString(), new TypeToken<List<GiftBean>>() {
+                        }.getType()) : null);
+            }
+
+            @Override
+            public void onError() {
+                listener.onError("");
+            }
+        }));
+    }
+
+    /** The star ranking of the user's city; the result is "false" when the server refuses. */
+    public static void getStarTopList(final StarTopListener listener, String tag) {
+        CtHttp.get("profile/startop", user(uid()), new Reply(new Reply.Handler() {
+            @Override
+            public void onReply(boolean status, String msg, JSONObject data) {
+                listener.onResult(String.valueOf(status), status ? GSON.<List<StarTop>>fromJson(
+                        data.optJSONArray("list").toString(), new TypeToken<List<StarTop>>() {
+                        }.getType()) : null);
+            }
+
+            @Override
+            public void onError() {
+                listener.onError();
+            }
+        }));
+    }
+
+    public static void getLocalCelebrity(final LocalCelebrityListener listener, String tag) {
+        CtHttp.get("profile/celebrity", user(uid()), new Reply(new Reply.Handler() {
+            @Override
+            public void onReply(boolean status, String msg, JSONObject data) {
+                listener.onResult(String.valueOf(status), status ? GSON.<List<LocalCelebrity>>fromJson(
+                        data.optJSONArray("list").toString(), new TypeToken<List<LocalCelebrity>>() {
+                        }.getType()) : null);
+            }
+
+            @Override
+            public void onError() {
+                listener.onError();
+            }
+        }));
+    }
+
+    /** The places a user can choose: cities with their provinces and districts. */
+    public static void getCityList(final CityListListener listener, String tag) {
+        CtHttp.get("profile/cities", user(uid()), new Reply(new Reply.Handler() {
+            @Override
+            public void onReply(boolean status, String msg, JSONObject data) {
+                listener.onResult(status, status ? GSON.<List<UserCity>>fromJson(data.optJSONArray("list").toString(),
+                        new TypeToken<List<UserCity>>() {
+                        }.getType()) : null);
+            }
+
+            @Override
+            public void onError() {
+                listener.onError();
+            }
+        }));
+    }
+
+    /** A user's homepage; the signed-in user who asks is counted as a visitor of another's page. */
+    public static void getUserinfo(final UserinfoListener listener, String tag, String userId) {
+        Map<String, String> params = user(userId);
+        params.put("visitor", uid());
+        CtHttp.get("profile/userinfo", params, new Reply(new Reply.Handler() {
+            @Override
+            public void onReply(boolean status, String msg, JSONObject data) {
+                listener.onResult(status, status ? GSON.fromJson(data.toString(), Userinfo.class) : null);
             }
 
             @Override

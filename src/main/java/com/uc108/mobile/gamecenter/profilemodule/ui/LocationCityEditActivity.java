@@ -110,16 +110,16 @@ public class LocationCityEditActivity extends BaseActivity {
                     setIntentResult(mUserDistrict);
                 } else {
                     mUserCity = (UserCity) parent.getItemAtPosition(position);
+                    if (mUserCity == null) {
+                        return;
+                    }
                     // A city with no districts is returned at once, wrapped as a district whose
                     // district ID and name are empty.
-                    if (mUserCity.getDistrictList().size() == 0) {
+                    if (CollectionUtils.isEmpty(mUserCity.getDistrictList())) {
                         setIntentResult(newUserDistric(mUserCity));
                         return;
                     }
 
-                    if (mUserCity == null) {
-                        return;
-                    }
                     // A pick made on that screen comes back through onActivityResult, which only
                     // passes on results with request code 112.
                     UIHelper.showLocationDistrictActivityForResult(LocationCityEditActivity.this, mUserCity.getDistrictList());

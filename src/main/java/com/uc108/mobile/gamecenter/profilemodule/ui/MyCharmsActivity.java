@@ -115,6 +115,7 @@ public class MyCharmsActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        BroadcastManager.getInstance().unRegisterReceiver(this);
         super.onDestroy();
     }
 

@@ -72,6 +72,7 @@ public class MyGiftListActivity extends BaseActivity {
             public void onResult(boolean status, String info, String total, List<GiftBean> givers) {
                 if (!status) {
                     showFailEmptyView();
+                    return;
                 }
                 render(givers, total);
             }

@@ -3,6 +3,11 @@ package com.uc108.mobile.gamecenter.profilemodule.ui;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.uc108.mobile.api.profile.bean.UserDistrict;
+
+import java.io.Serializable;
+import java.util.List;
+
 /**
  * Opens the profile module's screens.
  */
@@ -37,5 +42,28 @@ public class UIHelper {
         intent.putExtra(CoinChoosePayWayActivity.EXTRA_SETTING_VERSION, settingVersion);
         intent.putExtra(CoinChoosePayWayActivity.EXTRA_SETTING_TAG, settingTag);
         activity.startActivityForResult(intent, requestCode);
+    }
+
+    /** The districts of a city; the choice comes back under "selectArea" for request 112. */
+    public static void showLocationDistrictActivityForResult(Activity activity, List<UserDistrict> districts) {
+        activity.startActivityForResult(new Intent(activity, LocationDistrictActivity.class)
+                .putExtra("userDistrictList", (Serializable) districts), 112);
+    }
+
+    public static void showVistorListActivity(Activity activity, String myId, String userId) {
+        activity.startActivity(new Intent(activity, VisitorListActivity.class).putExtra("userId", userId));
+    }
+
+    public static void showMyGiftListActivity(Activity activity, String myId, String userId) {
+        activity.startActivity(new Intent(activity, MyGiftListActivity.class));
+    }
+
+    /**
+     * A user's homepage (mine when friendId is myId) for request 1004; another user's page answers
+     * with "backCount", the pages the user came back through.
+     */
+    public static void showUserinfoActivity(Activity activity, String myId, String friendId, String from) {
+        Intent intent = new Intent(activity, myId.equals(friendId) ? NewMyUserinfoActivity.class : NewUserInfoActivity.class);
+        activity.startActivityForResult(intent.putExtra("myUserId", myId).putExtra("userId", friendId).putExtra("from", from), 1004);
     }
 }

@@ -13,4 +13,9 @@ public class CommonUtilsInProfile {
     public static int getSpace(Context context) {
         return (int) (8 * context.getResources().getDisplayMetrics().density + 0.5f);
     }
+
+    /** A charm amount as shown elsewhere: "9999", "1.2万". */
+    public static String editCharmNum(int num) {
+        return com.uc108.gamecenter.commonutils.utils.StringUtils.getShowText(num);
+    }
 }

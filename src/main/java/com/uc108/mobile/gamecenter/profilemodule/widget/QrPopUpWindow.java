@@ -21,8 +21,8 @@ import com.uc108.mobile.basecontent.utils.DefaultPortraitUtils;
 import com.uc108.mobile.gamecenter.profilemodule.R;
 
 /**
- * Constructing this class shows a separate full-screen, focusable PopupWindow with the user's QR
- * code. Tapping the content dismisses it.
+ * Constructing this class shows it: a full-screen, focusable popup with the user's QR code.
+ * Tapping the content dismisses it.
  */
 public class QrPopUpWindow extends PopupWindow{
 	private View contentView;
@@ -41,13 +41,13 @@ public class QrPopUpWindow extends PopupWindow{
 	private String address,userAvatarUri;
 
 	public QrPopUpWindow( Context context,View aView,String addressString,String userAvatarUrl) {
-		super();
+		super(LayoutInflater.from(context).inflate(R.layout.popwindow_getqr, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 		address = addressString;
 		userAvatarUri = userAvatarUrl;
-		contentView = LayoutInflater.from(context).inflate(R.layout.popwindow_getqr, null);
+		contentView = getContentView();
 		init();
 		setContent();
-		final android.widget.PopupWindow popupWindow = new android.widget.PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+		final android.widget.PopupWindow popupWindow = this;
 		popupWindow.setTouchable(true);
 		popupWindow.setFocusable(true);
 		popupWindow.setTouchInterceptor(new View.OnTouchListener() {

@@ -148,7 +148,7 @@ public class LocalCelebrityFragment extends LocalstarTabFragment {
             final LocalCelebrity localCelebrity = mLocalCelebrities.get(position);
             Intent intent = null;
             // Tapping your own entry opens your own profile page, which gets no extras.
-            if (localCelebrity.getUserID() == ProfileManager.getInstance().getUserProfile().getUserId()) {
+            if (String.valueOf(localCelebrity.getUserID()).equals(ProfileManager.getInstance().getUserProfile().getUserId())) {
                 intent = new Intent(mContext, NewMyUserinfoActivity.class);
             } else {
                 intent = new Intent(getActivity(), LocalstarUserinfoActivaity.class);

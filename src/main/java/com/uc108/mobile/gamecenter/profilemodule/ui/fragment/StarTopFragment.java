@@ -171,7 +171,7 @@ public class StarTopFragment extends LocalstarTabFragment {
             StarTop starTop = mStarTops.get(position);
             // Tapping one's own entry opens one's own profile with no extras. Other users' entries
             // carry their details.
-            if (starTop.getUserID() == ProfileManager.getInstance().getUserProfile().getUserId()) {
+            if (String.valueOf(starTop.getUserID()).equals(ProfileManager.getInstance().getUserProfile().getUserId())) {
                 intent = new Intent(mContext, NewMyUserinfoActivity.class);
             } else {
                 intent = new Intent(getActivity(), LocalstarUserinfoActivaity.class);
