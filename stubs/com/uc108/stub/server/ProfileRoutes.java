@@ -1,7 +1,7 @@
 /*
  * Stand-in server area "/profile/": users' homepages (charm from the gifts they got, visitors,
- * visits counted as they happen), gift givers' rankings, the local star and celebrity rankings and
- * the cities a user can choose. Seeded from profile.json (people beyond user.json's accounts).
+ * visits counted as they happen), gift givers' rankings, each city's star and celebrity rankings
+ * and the cities a user can choose. Seeded from profile.json (people beyond user.json's accounts).
  */
 package com.uc108.stub.server;
 
@@ -62,10 +62,10 @@ public class ProfileRoutes implements HttpHandler {
                     data.add("gifts", givers(uid, base));
                     break;
                 case "startop":
-                    data.add("list", stars("stars", base, false));
+                    data.add("list", stars("stars", q.get("city"), base, false));
                     break;
                 case "celebrity":
-                    data.add("list", stars("celebrities", base, true));
+                    data.add("list", stars("celebrities", q.get("city"), base, true));
                     break;
                 case "cities":
                     data.add("list", mState.get("cities"));
@@ -165,10 +165,11 @@ public class ProfileRoutes implements HttpHandler {
         return list;
     }
 
-    /** The users of a ranking; celebrities with their charm, most charm first. */
-    private JsonArray stars(String table, String base, boolean withCharm) {
+    /** The users of a city's ranking; celebrities with their charm, most charm first. */
+    private JsonArray stars(String table, String city, String base, boolean withCharm) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonElement id : mState.getAsJsonArray(table)) {
+        JsonArray ids = mState.getAsJsonObject(table).getAsJsonArray(String.valueOf(city));
+        for (JsonElement id : ids == null ? new JsonArray() : ids) {
             JsonObject p = person(id.getAsString());
             JsonObject o = new JsonObject();
             o.addProperty("userID", id.getAsInt());

@@ -6,6 +6,7 @@ import com.cymevo.m.cthttp.listener.BaseListener;
 import com.cymevo.m.cthttp.response.BaseResponse;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.uc108.mobile.api.apimanager.ApiManager;
 import com.uc108.mobile.api.profile.bean.GiftBean;
 import com.uc108.mobile.api.profile.bean.UserCity;
 import com.uc108.mobile.gamecenter.profilemodule.bean.LocalCelebrity;
@@ -275,7 +276,7 @@ public class ProfileRequestManager {
 
     /** The star ranking of the user's city; the result is "false" when the server refuses. */
     public static void getStarTopList(final StarTopListener listener, String tag) {
-        CtHttp.get("profile/startop", user(uid()), new Reply(new Reply.Handler() {
+        CtHttp.get("profile/startop", local(), new Reply(new Reply.Handler() {
             @Override
             public void onReply(boolean status, String msg, JSONObject data) {
                 listener.onResult(String.valueOf(status), status ? GSON.<List<StarTop>>fromJson(
@@ -291,7 +292,7 @@ public class ProfileRequestManager {
     }
 
     public static void getLocalCelebrity(final LocalCelebrityListener listener, String tag) {
-        CtHttp.get("profile/celebrity", user(uid()), new Reply(new Reply.Handler() {
+        CtHttp.get("profile/celebrity", local(), new Reply(new Reply.Handler() {
             @Override
             public void onReply(boolean status, String msg, JSONObject data) {
                 listener.onResult(String.valueOf(status), status ? GSON.<List<LocalCelebrity>>fromJson(
@@ -342,6 +343,13 @@ public class ProfileRequestManager {
 
     private static String uid() {
         return ProfileManager.getInstance().getUserProfile().getUserId();
+    }
+
+    /** The signed-in user and the city chosen (or located). */
+    private static Map<String, String> local() {
+        Map<String, String> params = user(uid());
+        params.put("city", ApiManager.getProfileApi().getMyLocationForRequestHeader(true).getCityName());
+        return params;
     }
 
     private static Map<String, String> user(String uid) {

@@ -23,6 +23,7 @@ public class NewUserInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_userinfo);
+        putResult();
         ProfileRequestManager.getUserinfo(new ProfileRequestManager.UserinfoListener() {
             @Override
             public void onResult(boolean status, ProfileRequestManager.Userinfo info) {
@@ -48,12 +49,11 @@ public class NewUserInfoActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1004 && data != null) {
             mBackCount = data.getIntExtra("backCount", 0);
+            putResult();
         }
     }
 
-    @Override
-    public void finish() {
+    private void putResult() {
         setResult(RESULT_OK, new Intent().putExtra("backCount", mBackCount + 1));
-        super.finish();
     }
 }
