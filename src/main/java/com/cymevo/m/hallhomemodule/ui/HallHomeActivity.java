@@ -13,6 +13,9 @@ import com.cymevo.m.hallhomemodule.R;
 import com.cymevo.m.hallhomemodule.logic.CityDialogManager;
 import com.cymevo.m.hallhomemodule.ui.aggregation.HomeShowLogic;
 import com.cymevo.m.hallhomemodule.util.PermissionLogic;
+import com.uc108.mobile.gamecenter.ui.AllGameManagementActivity;
+import com.uc108.mobile.gamecenter.ui.MyGameActivity;
+import com.uc108.mobile.gamelibrary.cache.GameCacheManager;
 import com.uc108.gamecenter.commonutils.utils.Utils;
 import com.uc108.mobile.api.gamelibrary.bean.AppBean;
 import com.uc108.mobile.gamecenter.profilemodule.ui.AboutTcyActivity;
@@ -24,9 +27,13 @@ import com.uc108.gamecenter.commonutils.utils.NetUtils;
 import com.uc108.gamecenter.commonutils.utils.RequestUtils;
 import com.uc108.mobile.basecontent.BaseActivity;
 import com.uc108.mobile.basecontent.activity.NonetworkActivity;
+import com.uc108.mobile.gamecenter.friendmodule.ui.FriendActivity;
 import com.uc108.mobile.gamecenter.request.HallRequestManager;
 import com.uc108.mobile.gamecenter.ui.GameDetailWebActivity;
+import com.uc108.mobile.gamecenter.ui.GiftWebActivity;
 import com.uc108.mobile.gamecenter.ui.MessageCenterActivity;
+import com.uc108.mobile.gamecenter.ui.MyGameBillActivity;
+import com.uc108.mobile.gamecenter.ui.NewNewsLetterCenterActivity;
 import com.uc108.mobile.gamecenter.wxapi.IdentifyShareActivity;
 
 import com.uc108.mobile.gamecenter.profilemodule.ui.MyHappyCoinActivity;
@@ -51,10 +58,15 @@ public class HallHomeActivity extends BaseActivity {
         setContentView(R.layout.activity_hall_home);
         mLlEntries = (LinearLayout) findViewById(R.id.ll_entries);
         Ct108UserSdk.AutoLogin();
+        addEntry("客服反馈", screen(com.uc108.mobile.gamecenter.friendmodule.ui.FeedbackActivity.class));
+        addEntry("联系人", screen(FriendActivity.class));
         HallRequestManager.getInstance().syncNotices();
+        addEntry("我的战绩", screen(MyGameBillActivity.class));
         addEntry("平台公告", screen(MessageCenterActivity.class));
+        addEntry("资讯", screen(NewNewsLetterCenterActivity.class));
         addEntry("本地明星认证", screen(IdentifyShareActivity.class).putExtra("type", 1).putExtra("curNum", 2).putExtra("totalNum", 8));
         addEntry("游戏详情页", screen(GameDetailWebActivity.class).putExtra("url", RequestUtils.getBaseUrl() + "/notice/page/gamedetail.html"));
+        addEntry("礼包页", screen(GiftWebActivity.class).putExtra("url", RequestUtils.getBaseUrl() + "/notice/page/gift.html"));
         if (!NetUtils.hasNetWork()) {
             startActivity(new Intent(this, NonetworkActivity.class));
         }
@@ -76,6 +88,9 @@ public class HallHomeActivity extends BaseActivity {
         addEntry("通宝充值", screen(TongbaoPayActivity.class));
         addEntry("我的财富", screen(MyWealthActivity.class));
         addEntry("切换账号", screen(SwitchAccountActivity.class));
+        GameCacheManager.getInstance().refresh(null);
+        addEntry("我的游戏", screen(MyGameActivity.class));
+        addEntry("游戏管理", screen(AllGameManagementActivity.class));
         addEntry("我的魅力", screen(MyCharmsActivity.class));
         addEntry("本地明星", screen(LocalStarActivity.class));
         addEntry("我的主页", screen(NewMyUserinfoActivity.class));

@@ -14,6 +14,12 @@ public class Utils {
         return CtGlobalDataCenter.applicationContext.getResources().getDisplayMetrics();
     }
 
+    /** A resource id of the app by its type and name, 0 when there is none. */
+    public static int getIdByName(String type, String name) {
+        return CtGlobalDataCenter.applicationContext.getResources().getIdentifier(name, type,
+                CtGlobalDataCenter.applicationContext.getPackageName());
+    }
+
     /**
      * The status bar's height in pixels (0 when the system names none).
      */

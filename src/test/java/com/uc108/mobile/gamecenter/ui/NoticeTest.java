@@ -20,9 +20,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cymevo.m.hallhomemodule.ui.HallHomeActivity;
+import com.uc108.gamecenter.commonutils.utils.CacheHelper;
 import com.uc108.gamecenter.commonutils.utils.CommonUtils;
+import com.uc108.mobile.api.hall.bean.NewNewsLetter;
 import com.uc108.mobile.gamecenter.R;
 import com.uc108.mobile.gamecenter.db.HallDbManager;
+import com.uc108.mobile.gamelibrary.cache.GameCacheManager;
+import com.uc108.mobile.gamelibrary.download.GameDownloadManager;
 import com.uc108.stub.server.StubServer;
 
 import org.junit.Before;
@@ -32,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 /**
  * Notices fetched at the home's start, the notice centre and detail, and the web screens.
@@ -48,7 +54,8 @@ public class NoticeTest {
     /** Starts the home and opens its entry with the given title. */
     static Activity openFromHome(String title) throws Exception {
         Activity home = Robolectric.buildActivity(HallHomeActivity.class).setup().get();
-        waitFor(() -> HallDbManager.getMessages().size() == 4);
+        waitFor(() -> HallDbManager.getMessages().size() == 4
+                && new CacheHelper<List<NewNewsLetter>>().openObjectSync("cache_helper_newnewsletter") != null);
         while (started() != null) {
         }
         ViewGroup entries = (ViewGroup) home.findViewById(com.cymevo.m.hallhomemodule.R.id.ll_entries);
@@ -110,6 +117,27 @@ public class NoticeTest {
     }
 
     @Test
+    public void newsletterCentreOpensTheLetterOrItsPage() throws Exception {
+        Activity centre = openFromHome("资讯");
+        ListView list = (ListView) centre.findViewById(R.id.message_lv);
+        assertEquals(2, list.getCount());
+        assertEquals("欢迎来到游戏中心，这里有各种好玩的游戏。",
+                ((TextView) row(list, 0).findViewById(R.id.descTv)).getText().toString());
+        row(list, 0).findViewById(R.id.contentLl).performClick();
+        Intent letter = started();
+        Activity detail = Robolectric.buildActivity(NewNewsLetterDetailActivity.class, letter).setup().get();
+        assertEquals("新手指南", ((TextView) detail.findViewById(R.id.message_title_tv)).getText().toString());
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.message_content_wv)).getLastLoadDataWithBaseURL()
+                .data.contains("这里有各种好玩的游戏"));
+        row(list, 1).findViewById(R.id.contentLl).performClick();
+        Intent page = started();
+        assertEquals(WebBaseActivity.class.getName(), page.getComponent().getClassName());
+        Activity web = Robolectric.buildActivity(WebBaseActivity.class, page).setup().get();
+        assertEquals("冬季活动", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl().endsWith("/notice/page/event.html"));
+    }
+
+    @Test
     public void noticeDetailWithoutExtrasCloses() {
         Activity detail = Robolectric.buildActivity(MessageDetailActivity.class).setup().get();
         assertTrue(detail.isFinishing());
@@ -123,5 +151,28 @@ public class NoticeTest {
                 .endsWith("/notice/page/gamedetail.html"));
         web.findViewById(R.id.backImageView).performClick();
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void giftWebPageCallShowsTheButtonThatStartsAndFollowsTheDownload() throws Exception {
+        // FileProvider keeps its roots across tests, while each test has its own files dir
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        GameCacheManager.getInstance().refresh(null);
+        waitFor(() -> GameCacheManager.getInstance().getAppCache("demo.game.ddz") != null);
+        Activity web = openFromHome("礼包页");
+        assertEquals(View.GONE, web.findViewById(R.id.rl_download).getVisibility());
+        Object page = shadowOf((WebView) web.findViewById(R.id.web_view)).getJavascriptInterface("tcyapp");
+        java.lang.reflect.Method updateUI = page.getClass().getMethod("updateUI", String.class);
+        updateUI.setAccessible(true);
+        updateUI.invoke(page, "demo.game.ddz");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, web.findViewById(R.id.rl_download).getVisibility());
+        final TextView button = (TextView) web.findViewById(R.id.spbtn_download);
+        assertEquals("立即下载", button.getText().toString());
+        button.performClick();
+        waitFor(() -> button.getText().toString().startsWith("暂停") || button.getText().toString().startsWith("安装"));
+        GameDownloadManager.getInstance().cancelDownload("demo.game.ddz");
     }
 }
