@@ -230,6 +230,7 @@ public class ChatActivityTest {
     public void voiceIsRecordedSentAndPlayed() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
         final ChatActivity chat = open("10002");
+        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         chat.findViewById(R.id.btn_chat_voice_mode).performClick();
         View talk = chat.findViewById(R.id.btn_chat_press_talk);
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -239,6 +240,9 @@ public class ChatActivityTest {
         talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
         assertEquals(View.GONE, chat.findViewById(R.id.chat_recording).getVisibility());
         waitFor(() -> "3\"".equals(((TextView) lastRow(chat).findViewById(R.id.voicelength)).getText().toString()));
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_record_error).getVisibility());
 
         CtSnsChatClient.request("chat/send", new JSONObject().put("from", "10002").put("to", "10001")
                 .put("type", "VOICE").put("name", "v.amr").put("length", 4).put("data", "AAEC"));

@@ -1,11 +1,15 @@
 package com.uc108.mobile.gamecenter.friendmodule.ui;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -60,6 +64,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     public static final String EXTRA_FRIEND_ID = "friendId";
     private static final int REQUEST_ALBUM = 101;
     private static final int REQUEST_CAMERA = 102;
+    private static final int REQUEST_RECORD_AUDIO = 103;
     private static final long POLL_INTERVAL = 3000;
 
     private String mFriendId;
@@ -320,6 +325,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void startRecording() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD_AUDIO);
+            return;
+        }
         VoiceHelper.getInstance().stopVoice();
         mRecordCancel = false;
         mVoiceFile = new File(IMPathUtils.getVoicePath(mFriendId), System.currentTimeMillis() + ".amr");
