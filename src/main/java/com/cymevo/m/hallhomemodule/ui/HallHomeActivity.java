@@ -91,6 +91,7 @@ public class HallHomeActivity extends BaseActivity {
         GameCacheManager.getInstance().refresh(null);
         addEntry("我的游戏", screen(MyGameActivity.class));
         addEntry("游戏管理", screen(AllGameManagementActivity.class));
+        addEntry("游戏评论", screen(com.uc108.mobile.gamecenter.ui.GameCommentActivity.class).putExtra("app_bean", GameCacheManager.getInstance().getAppCache("demo.game.ddz")).putExtra("news_area_id", "101"));
         addEntry("我的魅力", screen(MyCharmsActivity.class));
         addEntry("本地明星", screen(LocalStarActivity.class));
         addEntry("我的主页", screen(NewMyUserinfoActivity.class));
