@@ -59,6 +59,7 @@ public class StubServer {
         http.createContext("/news/", new NewsRoutes());
         http.createContext("/chat/", new ChatRoutes());
         http.createContext("/sa", new SaRoutes());
+        http.createContext("/profile/", new ProfileRoutes());
         http.start();
         System.getProperties().put(KEY, http);
     }

@@ -18,7 +18,10 @@ import com.uc108.mobile.gamecenter.ui.MyGameActivity;
 import com.uc108.mobile.gamelibrary.cache.GameCacheManager;
 import com.uc108.gamecenter.commonutils.utils.Utils;
 import com.uc108.mobile.api.gamelibrary.bean.AppBean;
-import com.uc108.mobile.gamecenter.profilemodule.DebugSettingsActivity;
+import com.uc108.mobile.gamecenter.profilemodule.ui.AboutTcyActivity;
+import com.uc108.mobile.gamecenter.profilemodule.ui.LocalStarActivity;
+import com.uc108.mobile.gamecenter.profilemodule.ui.MyCharmsActivity;
+import com.uc108.mobile.gamecenter.profilemodule.ui.NewMyUserinfoActivity;
 import com.uc108.mobile.gamecenter.accountmodule.ui.SwitchAccountActivity;
 import com.uc108.gamecenter.commonutils.utils.NetUtils;
 import com.uc108.gamecenter.commonutils.utils.RequestUtils;
@@ -80,7 +83,7 @@ public class HallHomeActivity extends BaseActivity {
                 showFolders();
             }
         });
-        addEntry("调试设置", screen(DebugSettingsActivity.class));
+        addEntry("关于", screen(AboutTcyActivity.class));
         addEntry("我的欢乐币", screen(MyHappyCoinActivity.class));
         addEntry("通宝充值", screen(TongbaoPayActivity.class));
         addEntry("我的财富", screen(MyWealthActivity.class));
@@ -89,6 +92,9 @@ public class HallHomeActivity extends BaseActivity {
         addEntry("我的游戏", screen(MyGameActivity.class));
         addEntry("游戏管理", screen(AllGameManagementActivity.class));
         addEntry("游戏评论", screen(com.uc108.mobile.gamecenter.ui.GameCommentActivity.class).putExtra("app_bean", GameCacheManager.getInstance().getAppCache("demo.game.ddz")).putExtra("news_area_id", "101"));
+        addEntry("我的魅力", screen(MyCharmsActivity.class));
+        addEntry("本地明星", screen(LocalStarActivity.class));
+        addEntry("我的主页", screen(NewMyUserinfoActivity.class));
     }
 
     @Override
