@@ -19,7 +19,10 @@ import com.uc108.mobile.gamecenter.ui.MyGameActivity;
 import com.uc108.mobile.gamelibrary.cache.GameCacheManager;
 import com.uc108.gamecenter.commonutils.utils.Utils;
 import com.uc108.mobile.api.gamelibrary.bean.AppBean;
-import com.uc108.mobile.gamecenter.profilemodule.DebugSettingsActivity;
+import com.uc108.mobile.gamecenter.profilemodule.ui.AboutTcyActivity;
+import com.uc108.mobile.gamecenter.profilemodule.ui.LocalStarActivity;
+import com.uc108.mobile.gamecenter.profilemodule.ui.MyCharmsActivity;
+import com.uc108.mobile.gamecenter.profilemodule.ui.NewMyUserinfoActivity;
 import com.uc108.mobile.gamecenter.accountmodule.ui.SwitchAccountActivity;
 import com.uc108.gamecenter.commonutils.utils.NetUtils;
 import com.uc108.gamecenter.commonutils.utils.RequestUtils;
@@ -31,6 +34,7 @@ import com.uc108.mobile.gamecenter.ui.GameDetailWebActivity;
 import com.uc108.mobile.gamecenter.ui.GiftWebActivity;
 import com.uc108.mobile.gamecenter.ui.MessageCenterActivity;
 import com.uc108.mobile.gamecenter.ui.MyGameBillActivity;
+import com.uc108.mobile.gamecenter.ui.NewNewsLetterCenterActivity;
 import com.uc108.mobile.gamecenter.wxapi.IdentifyShareActivity;
 
 import com.uc108.mobile.gamecenter.profilemodule.ui.MyHappyCoinActivity;
@@ -55,10 +59,12 @@ public class HallHomeActivity extends BaseActivity {
         setContentView(R.layout.activity_hall_home);
         mLlEntries = (LinearLayout) findViewById(R.id.ll_entries);
         Ct108UserSdk.AutoLogin();
+        addEntry("客服反馈", screen(com.uc108.mobile.gamecenter.friendmodule.ui.FeedbackActivity.class));
         addEntry("联系人", screen(FriendActivity.class));
         HallRequestManager.getInstance().syncNotices();
         addEntry("我的战绩", screen(MyGameBillActivity.class));
         addEntry("平台公告", screen(MessageCenterActivity.class));
+        addEntry("资讯", screen(NewNewsLetterCenterActivity.class));
         addEntry("本地明星认证", screen(IdentifyShareActivity.class).putExtra("type", 1).putExtra("curNum", 2).putExtra("totalNum", 8));
         addEntry("游戏详情页", screen(GameDetailWebActivity.class).putExtra("url", RequestUtils.getBaseUrl() + "/notice/page/gamedetail.html"));
         addEntry("礼包页", screen(GiftWebActivity.class).putExtra("url", RequestUtils.getBaseUrl() + "/notice/page/gift.html"));
@@ -78,7 +84,7 @@ public class HallHomeActivity extends BaseActivity {
                 showFolders();
             }
         });
-        addEntry("调试设置", screen(DebugSettingsActivity.class));
+        addEntry("关于", screen(AboutTcyActivity.class));
         addEntry("我的欢乐币", screen(MyHappyCoinActivity.class));
         addEntry("通宝充值", screen(TongbaoPayActivity.class));
         addEntry("我的财富", screen(MyWealthActivity.class));
@@ -87,6 +93,10 @@ public class HallHomeActivity extends BaseActivity {
         addEntry("我的游戏", screen(MyGameActivity.class));
         addEntry("游戏管理", screen(AllGameManagementActivity.class));
         addEntry("下载排行榜", screen(GameDownloadTopActivity.class));
+        addEntry("游戏评论", screen(com.uc108.mobile.gamecenter.ui.GameCommentActivity.class).putExtra("app_bean", GameCacheManager.getInstance().getAppCache("demo.game.ddz")).putExtra("news_area_id", "101"));
+        addEntry("我的魅力", screen(MyCharmsActivity.class));
+        addEntry("本地明星", screen(LocalStarActivity.class));
+        addEntry("我的主页", screen(NewMyUserinfoActivity.class));
     }
 
     @Override

@@ -26,6 +26,9 @@ import com.ct108.tcysdk.data.struct.SearchUserData;
 import com.uc108.gamecenter.commonutils.utils.CommonUtils;
 import com.uc108.mobile.api.apimanager.ApiManager;
 import com.uc108.mobile.ctdatacenter.data.UserDataCenter;
+import com.ctsnschat.chat.CtSnsChatClient;
+import com.uc108.mobile.gamecenter.friendmodule.ui.AddFriendActivity;
+import com.uc108.mobile.gamecenter.friendmodule.ui.ChatActivity;
 import com.uc108.mobile.gamecenter.friendmodule.ui.FlowerFriendActivity;
 import com.uc108.mobile.gamecenter.friendmodule.ui.FriendActivity;
 import com.uc108.mobile.gamecenter.friendmodule.ui.FriendAddActivity;
@@ -37,6 +40,7 @@ import com.uc108.mobile.gamelibrary.cache.GameCacheManager;
 import com.uc108.mobile.gamelibrary.download.GameDownloadManager;
 import com.uc108.stub.server.StubServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,8 +129,13 @@ public class FriendsTest {
 
     @Test
     public void searchAddWithAFlowerAndTheOtherAccepts() throws Exception {
-        openContacts("player1", "123456", 10001);
-        FriendSearchActivity search = Robolectric.buildActivity(FriendSearchActivity.class).setup().get();
+        FriendActivity contacts = openContacts("player1", "123456", 10001).get();
+        contacts.findViewById(R.id.rl_add_friend).performClick();
+        FriendListActivity friendList = next(contacts, FriendListActivity.class);
+        friendList.findViewById(R.id.tv_add_friend).performClick();
+        AddFriendActivity addFriend = next(friendList, AddFriendActivity.class);
+        addFriend.findViewById(R.id.search_rl).performClick();
+        FriendSearchActivity search = next(addFriend, FriendSearchActivity.class);
         ((EditText) search.findViewById(R.id.et_search)).setText("player3");
         search.findViewById(R.id.tv_search).performClick();
         ListView results = search.findViewById(R.id.lv_search);
@@ -188,6 +197,25 @@ public class FriendsTest {
     }
 
     @Test
+    public void acceptingAGameInviteInTheChatOffersTheGame() throws Exception {
+        GameCacheManager.getInstance().refresh(null);
+        FriendActivity contacts = openContacts("player1", "123456", 10001).get();
+        waitFor(() -> GameCacheManager.getInstance().getAppCacheByAbbr("ddz") != null);
+        ApiManager.getFriendApi().openChatActivity(contacts, "10002");
+        ChatActivity chat = next(contacts, ChatActivity.class);
+        CtSnsChatClient.request("chat/send", new JSONObject().put("from", "10002").put("to", "10001").put("type", "TXT")
+                .put("text", "[tcysdk_invite]={\"GameCode\":\"ddz\"}"));
+        RecyclerView rv = chat.findViewById(R.id.rv_chat_messages);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return rv.getAdapter().getItemCount() > 0 && row(rv, rv.getAdapter().getItemCount() - 1).findViewById(R.id.agreeinvite).getVisibility() == View.VISIBLE;
+        });
+        row(rv, rv.getAdapter().getItemCount() - 1).findViewById(R.id.agreeinvite).performClick();
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(com.uc108.mobile.basecontent.R.id.tv_description))
+                .getText().toString().contains("下载"));
+    }
+
+    @Test
     public void anExpiredInvitationOffersToAskAgainAndRefusedRequestsSayWhy() throws Exception {
         openContacts("player1", "123456", 10001);
         FriendListActivity friends = Robolectric.buildActivity(FriendListActivity.class).setup().get();
@@ -211,8 +239,11 @@ public class FriendsTest {
 
     @Test
     public void askingAFriendForFlowersOnceADay() throws Exception {
-        openContacts("player1", "123456", 10001);
-        FlowerFriendActivity flowers = Robolectric.buildActivity(FlowerFriendActivity.class).setup().get();
+        FriendActivity contacts = openContacts("player1", "123456", 10001).get();
+        contacts.findViewById(R.id.rl_add_friend).performClick();
+        FriendListActivity friendList = next(contacts, FriendListActivity.class);
+        friendList.findViewById(R.id.tv_flower_friend).performClick();
+        FlowerFriendActivity flowers = next(friendList, FlowerFriendActivity.class);
         ListView list = flowers.findViewById(R.id.lv_flowerfriend);
         View first = list.getAdapter().getView(0, null, list);
         Button send = first.findViewById(R.id.btn_send);
