@@ -82,7 +82,6 @@ public class UIHelper {
 
     /** A user's homepage as the signed-in user myUserId sees it; from names the asking screen. */
     public static void showUserinfoActivity(Context context, String myUserId, String userId, String from) {
-        start(context, new Intent().setClassName(context, "com.uc108.mobile.gamecenter.profilemodule.ui.NewUserInfoActivity")
-                .putExtra("myUserId", myUserId).putExtra("userId", userId).putExtra("from", from));
+        com.uc108.mobile.gamecenter.profilemodule.ui.UIHelper.showUserinfoActivity((Activity) context, myUserId, userId, from);
     }
 }

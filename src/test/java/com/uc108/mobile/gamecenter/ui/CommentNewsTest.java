@@ -193,7 +193,10 @@ public class CommentNewsTest {
 
         pastDoubleClick();
         row(replies, 0).findViewById(R.id.nick_name_tv).performClick();
-        assertEquals("2012", shadowOf(a).getNextStartedActivity().getStringExtra("userId"));
+        Intent profile = shadowOf(a).getNextStartedActivity();
+        assertEquals(com.uc108.mobile.gamecenter.profilemodule.ui.NewUserInfoActivity.class.getName(),
+                profile.getComponent().getClassName());
+        assertEquals("2012", profile.getStringExtra("userId"));
     }
 
     @Test
