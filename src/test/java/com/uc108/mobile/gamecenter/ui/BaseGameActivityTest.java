@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.dd.processbutton.iml.SubmitProcessButton;
@@ -37,13 +38,15 @@ public class BaseGameActivityTest {
         assertEquals(detail.getString(R.string.download_now), button.getText().toString());
 
         AllGameManagementActivityTest.click(button);
-        GameDownloadTest.waitFor(() -> button.getText().toString().startsWith(detail.getString(R.string.pause)));
-        assertTrue(button.getProgress() > 0 && button.getProgress() < 100);
+        GameDownloadTest.waitFor(() -> button.getText().toString().startsWith(detail.getString(R.string.pause))
+                && button.getProgress() > 0);
+        assertTrue(button.getProgress() < 100);
         AllGameManagementActivityTest.click(button);
         GameDownloadTest.waitFor(() -> button.getText().toString().startsWith(detail.getString(R.string.resume)));
         AllGameManagementActivityTest.click(button);
         GameDownloadTest.waitFor(() -> button.getText().toString().equals(detail.getString(R.string.install)));
         assertEquals(100, button.getProgress());
+        shadowOf(Looper.getMainLooper()).idle();
 
         String[] entries = {"com.uc108.mobile.gamecenter.ui.MyGameActivity", HallHomeActivity.class.getName()};
         int[] ids = {R.id.rl_game_manage, R.id.ll_back_home};
