@@ -1,6 +1,7 @@
 package com.uc108.mobile.basecontent.eventbus;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,6 +12,25 @@ import java.util.Map;
 public class EventBusManager {
 
     private static final Map<String, EventBus> sBuses = new HashMap<>();
+    private static final Map<Subscriber<?>, Relay> sRelays = new HashMap<>();
+
+    /**
+     * Subscribers are often anonymous classes, whose methods EventBus cannot call by reflection:
+     * each is registered through a public relay that hands it the value.
+     */
+    public static class Relay {
+        private final Subscriber<Object> mSubscriber;
+
+        @SuppressWarnings("unchecked")
+        Relay(Subscriber<?> subscriber) {
+            mSubscriber = (Subscriber<Object>) subscriber;
+        }
+
+        @Subscribe
+        public void onEvent(Object value) {
+            mSubscriber.onChange(value);
+        }
+    }
 
     private static synchronized EventBus bus(String key) {
         EventBus bus = sBuses.get(key);
@@ -21,15 +41,18 @@ public class EventBusManager {
         return bus;
     }
 
-    public static void register(String key, Subscriber<?> subscriber) {
-        if (!bus(key).isRegistered(subscriber)) {
-            bus(key).register(subscriber);
+    public static synchronized void register(String key, Subscriber<?> subscriber) {
+        if (!sRelays.containsKey(subscriber)) {
+            Relay relay = new Relay(subscriber);
+            sRelays.put(subscriber, relay);
+            bus(key).register(relay);
         }
     }
 
-    public static void unregister(String key, Subscriber<?> subscriber) {
-        if (subscriber != null && bus(key).isRegistered(subscriber)) {
-            bus(key).unregister(subscriber);
+    public static synchronized void unregister(String key, Subscriber<?> subscriber) {
+        Relay relay = subscriber == null ? null : sRelays.remove(subscriber);
+        if (relay != null) {
+            bus(key).unregister(relay);
         }
     }
 
