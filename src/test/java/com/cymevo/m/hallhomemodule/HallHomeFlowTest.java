@@ -130,8 +130,9 @@ public class HallHomeFlowTest {
         assertEquals("您当前所在城市：杭州市西湖区", ((TextView) dialog.findViewById(R.id.tv_location_city)).getText().toString());
         dialog.findViewById(R.id.btn_confirm).performClick();
         assertFalse(dialog.isShowing());
+        waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null); // after the server's city list
         assertEquals("com.uc108.mobile.gamecenter.profilemodule.ui.LocationCityEditActivity",
-                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test

@@ -244,7 +244,8 @@ public class ProfileLTest {
     @Test
     public void aCityWithoutStarsOffersCertification() throws Exception {
         ProfileApiImpl.setLastChoice(place("无锡"));
-        LocalStarActivity stars = Robolectric.buildActivity(LocalStarActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<LocalStarActivity> c = Robolectric.buildActivity(LocalStarActivity.class).setup();
+        LocalStarActivity stars = c.get();
         View button = stars.findViewById(R.id.btn_null);
         CoinsTest.waitUntil(() -> button.isShown());
         button.performClick();
@@ -255,6 +256,7 @@ public class ProfileLTest {
         assertEquals(IdentifyShareActivity.class.getName(), shadowOf(id).getNextStartedActivity().getComponent().getClassName());
         shadowOf(stars).receiveResult(identify.intent, shadowOf(id).getResultCode(), null);
         assertEquals(View.GONE, button.getVisibility());
+        c.destroy(); // the tabs clear the support Fragment's child manager as they detach
     }
 
     @Test
