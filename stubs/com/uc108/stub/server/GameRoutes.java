@@ -68,11 +68,12 @@ public class GameRoutes implements HttpHandler {
         StubServer.reply(ex, 200, reply);
     }
 
-    /** The games, each with the address of its package on this server. */
+    /** The games, each with the addresses of its icon and its package on this server. */
     private synchronized JsonArray games(String base) {
         JsonArray games = mState.getAsJsonArray("games").deepCopy();
         for (JsonElement g : games) {
             JsonObject game = g.getAsJsonObject();
+            game.addProperty("iconUrl", base + "/img/game_icon.png");
             game.addProperty("downloadUrl", base + "/game/package/"
                     + game.get("gamePackageName").getAsString() + "_" + game.get("gameVersionCode").getAsInt() + ".apk");
         }
