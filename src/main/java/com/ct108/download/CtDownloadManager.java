@@ -72,6 +72,10 @@ public class CtDownloadManager {
                 if (task.isDownloadingStatus()) {
                     task.status = DownloadTask.STATUS_PAUSED;
                 }
+                if (task.status != DownloadTask.STATUS_SUCCESS) {
+                    // progress is not saved byte by byte: the file tells how far it got
+                    task.finishedSize = new File(task.savePath).length();
+                }
                 mTasks.put(task.id, task);
             }
         }

@@ -141,4 +141,27 @@ public class GameDownloadTest {
         assertNull(GameDownloadManager.getInstance().getDownloadTask("demo.game.hzmj"));
         assertFalse(new File(task.getDownloadSavePath()).exists());
     }
+
+    @Test
+    public void failedAndInterruptedDownloadsComeBackResumable() throws Exception {
+        AppBean gone = GameCacheManager.getInstance().getAppCache("demo.game.szmj");
+        gone.downloadUrl += ".missing";
+        GameUtils.downloadGame(mActivity, gone);
+        waitFor(() -> has("onDownloadFailed"));
+        assertEquals(GameUtils.STATE_PAUSED, GameUtils.getOperateState(GameDownloadManager.getInstance().getDownloadTask("demo.game.szmj"), gone));
+
+        GameUtils.downloadGame(mActivity, GameCacheManager.getInstance().getAppCache("demo.game.hzmj"));
+        waitFor(() -> has("onDownloadUpdated"));
+        // the process ends mid-download: the next one finds the task paused where it was
+        android.content.Context app = com.uc108.gamecenter.commondata.CtGlobalDataCenter.applicationContext;
+        com.uc108.gamecenter.commondata.CtGlobalDataCenter.applicationContext = new android.content.ContextWrapper(app);
+        try {
+            DownloadTask again = com.ct108.download.CtDownloadManager.getInstance().findDownloadTaskById("demo.game.hzmj");
+            assertEquals(DownloadTask.STATUS_PAUSED, again.getStatus());
+            assertTrue(again.getDownloadFinishedSize() > 0);
+        } finally {
+            com.uc108.gamecenter.commondata.CtGlobalDataCenter.applicationContext = app;
+            GameDownloadManager.getInstance().cancelDownload("demo.game.hzmj");
+        }
+    }
 }
