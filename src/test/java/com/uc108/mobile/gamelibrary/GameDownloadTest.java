@@ -154,6 +154,7 @@ public class GameDownloadTest {
         waitFor(() -> has("onDownloadUpdated"));
         // the process ends mid-download: the next one finds the task paused where it was
         android.content.Context app = com.uc108.gamecenter.commondata.CtGlobalDataCenter.applicationContext;
+        com.ct108.download.CtDownloadManager running = com.ct108.download.CtDownloadManager.getInstance();
         com.uc108.gamecenter.commondata.CtGlobalDataCenter.applicationContext = new android.content.ContextWrapper(app);
         try {
             DownloadTask again = com.ct108.download.CtDownloadManager.getInstance().findDownloadTaskById("demo.game.hzmj");
@@ -161,7 +162,7 @@ public class GameDownloadTest {
             assertTrue(again.getDownloadFinishedSize() > 0);
         } finally {
             com.uc108.gamecenter.commondata.CtGlobalDataCenter.applicationContext = app;
-            GameDownloadManager.getInstance().cancelDownload("demo.game.hzmj");
+            running.cancel("demo.game.hzmj");
         }
     }
 }

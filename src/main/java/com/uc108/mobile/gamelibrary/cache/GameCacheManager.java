@@ -1,5 +1,6 @@
 package com.uc108.mobile.gamelibrary.cache;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.cymevo.m.cthttp.CtHttp;
@@ -8,6 +9,7 @@ import com.cymevo.m.cthttp.response.BaseResponse;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.uc108.gamecenter.commondata.CtGlobalDataCenter;
 import com.uc108.mobile.basecontent.eventbus.EventBusManager;
 
 import com.uc108.mobile.api.gamelibrary.bean.AppBean;
@@ -26,9 +28,11 @@ public class GameCacheManager {
     private static GameCacheManager sInstance;
 
     private final List<AppBean> mAppBeans = new ArrayList<>();
+    private final Context mContext = CtGlobalDataCenter.applicationContext;
 
+    /** One cache per application (a test's new application gets an empty one). */
     public static synchronized GameCacheManager getInstance() {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mContext != CtGlobalDataCenter.applicationContext) {
             sInstance = new GameCacheManager();
         }
         return sInstance;
