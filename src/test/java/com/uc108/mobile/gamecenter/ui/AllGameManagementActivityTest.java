@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.uc108.gamecenter.commonutils.utils.CommonUtils;
 import com.uc108.mobile.gamecenter.R;
 import com.uc108.mobile.gamelibrary.ClassicGameViewHolderTest;
 import com.uc108.mobile.gamelibrary.GameDownloadTest;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -42,9 +44,11 @@ public class AllGameManagementActivityTest {
         return mList.getChildAt(i);
     }
 
+    /** A click past the double-click guard, which is left clear for the tests after. */
     static void click(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
+        ReflectionHelpers.setStaticField(CommonUtils.class, "lastClickTime", 0L);
     }
 
     static String text(View v) {
