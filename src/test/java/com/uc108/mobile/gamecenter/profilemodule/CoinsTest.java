@@ -59,8 +59,10 @@ public class CoinsTest {
     public void signIn() throws Exception {
         StubServer.start();
         PaySdk.setPaidForTest(false);
-        Ct108UserSdk.AutoLogin();
-        waitUntil(() -> !"0".equals(uid()));
+        // Waits for this sign-in's own answer: the profile may still hold an earlier test's user.
+        final boolean[] signedIn = {false};
+        Ct108UserSdk.login("player1", "123456", (success, code, msg) -> signedIn[0] = true);
+        waitUntil(() -> signedIn[0] && "10001".equals(uid()));
         CommonUtils.isFastDouleClick();
         idle(2000);
     }
@@ -74,7 +76,7 @@ public class CoinsTest {
     }
 
     static void waitUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        for (int i = 0; i < 1500 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
