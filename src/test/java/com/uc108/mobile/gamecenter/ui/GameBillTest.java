@@ -123,7 +123,9 @@ public class GameBillTest {
         ((EditText) code.findViewById(R.id.et_rkey)).setText("NOPE");
         later();
         code.findViewById(R.id.btn_submit).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != code);
+        // A progress dialog may show first, while the server is asked.
+        waitFor(() -> ShadowDialog.getLatestDialog() != code
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_description) != null);
         assertEquals("录像码不存在或已过期", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_description)).getText().toString());
         ((EditText) code.findViewById(R.id.et_rkey)).setText("R002");
         later();
