@@ -20,8 +20,4 @@ public class ParamInfo {
     public void setOrientation(UCOrientation orientation) {
         mOrientation = orientation;
     }
-
-    public UCOrientation getOrientation() {
-        return mOrientation;
-    }
 }

@@ -57,10 +57,6 @@ public class CtHttp {
         sDnsDebug = on;
     }
 
-    public static boolean isDnsDebug() {
-        return sDnsDebug;
-    }
-
     /** A header sent with every request from now on (null removes it). */
     public static synchronized void setHeader(String name, String value) {
         if (value == null) {

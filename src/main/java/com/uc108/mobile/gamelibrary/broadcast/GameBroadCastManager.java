@@ -59,11 +59,6 @@ public class GameBroadCastManager {
                 .putExtra(EXTRA_EVENT, event).putExtra(EXTRA_PACKAGE, packageName));
     }
 
-    public void sendIgnoreUpdateBroadcast(AppBean appBean) {
-        BroadcastManager.getInstance().sendLocalBroadcast(new Intent(ACTION_GAME_DOWNLOAD)
-                .putExtra(EXTRA_EVENT, EVENT_IGNORE_UPDATE).putExtra(EXTRA_APP_BEAN, appBean));
-    }
-
     public static class GameDownloadBroadcastReceiver extends BroadcastReceiver {
 
         private final GameDownloadListener mListener;

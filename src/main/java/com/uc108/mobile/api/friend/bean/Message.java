@@ -46,10 +46,6 @@ public class Message implements Serializable {
         return createTime;
     }
 
-    public boolean isRead() {
-        return isRead;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Message && id != null && id.equals(((Message) o).id);

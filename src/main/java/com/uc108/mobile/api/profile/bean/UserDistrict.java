@@ -55,10 +55,6 @@ public class UserDistrict implements Serializable {
         this.cityID = cityID;
     }
 
-    public String getDistrictID() {
-        return districtID;
-    }
-
     public void setDistrictID(String districtID) {
         this.districtID = districtID;
     }
