@@ -82,6 +82,15 @@ public class ChannelPluginTest {
         idleUntil(() -> plugin.isLogined());
         assertTrue(plugin.isLogined());
         assertEquals("" + UserDataCenter.getInstance().getUserID(), plugin.getSessionID());
+        assertTrue(plugin.isAccountInfoCompleted());
+        com.ct108.sdk.usercenter.Ct108UserSdk.logout(null);
+        idleUntil(() -> !plugin.isLogined());
+        assertFalse(plugin.isLogined());
+        StubServer.stop();
+        StubServer.start(); // the server's own signed-in user again, whom a silent login takes
+        plugin.silentLogin();
+        idleUntil(() -> plugin.isLogined());
+        assertTrue(plugin.isLogined());
 
         plugin.waitingForExit(mExitCallback);
         AlertDialog exit = (AlertDialog) ShadowAlertDialog.getLatestDialog();

@@ -159,6 +159,9 @@ public class FriendsTest {
         invite.findViewById(R.id.btn_accept_friend).performClick();
         waitFor(() -> invite.findViewById(R.id.tv_add_accepted).getVisibility() == View.VISIBLE
                 && ApiManager.getFriendApi().isMyFriend("10001") && ApiManager.getProfileApi().getFlowerCounts() == 3);
+        View me = row((RecyclerView) Robolectric.buildActivity(FriendListActivity.class).setup().get().findViewById(R.id.rv_friend_list), 1);
+        assertEquals("快乐玩家", text(me, R.id.tv_nick_name));
+        assertEquals("在线", text(me, R.id.tv_status));
     }
 
     @Test

@@ -198,6 +198,7 @@ public class CoinsTest {
         double before = Double.parseDouble(text(mhc, R.id.tv_happy_coin_num));
         mhc.findViewById(R.id.rl_item2_outer).performClick();
         Intent intent = shadowOf(mhc).getNextStartedActivity();
+        assertEquals(HappyCoinPayActivity.class.getName(), intent.getComponent().getClassName());
         StubServer.stop();
         ActivityController<HappyCoinPayActivity> c = Robolectric.buildActivity(HappyCoinPayActivity.class, intent).setup();
         final HappyCoinPayActivity a = c.get();

@@ -91,6 +91,7 @@ public class NoticeTest {
         assertEquals(MessageDetailActivity.class.getName(), detail.getComponent().getClassName());
         Activity detailScreen = Robolectric.buildActivity(MessageDetailActivity.class, detail).setup().get();
         assertEquals("新游戏上线", ((TextView) detailScreen.findViewById(R.id.message_title_tv)).getText().toString());
+        assertEquals(CommonUtils.getShowDate(1765760520000L), ((TextView) detailScreen.findViewById(R.id.message_time_tv)).getText().toString());
         WebView web = (WebView) detailScreen.findViewById(R.id.message_content_wv);
         assertEquals(View.VISIBLE, web.getVisibility());
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("新游戏已上线"));
@@ -162,6 +163,7 @@ public class NoticeTest {
         GameCacheManager.getInstance().refresh(null);
         waitFor(() -> GameCacheManager.getInstance().getAppCache("demo.game.ddz") != null);
         Activity web = openFromHome("礼包页");
+        assertTrue(shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl().endsWith("/notice/page/gift.html"));
         assertEquals(View.GONE, web.findViewById(R.id.rl_download).getVisibility());
         Object page = shadowOf((WebView) web.findViewById(R.id.web_view)).getJavascriptInterface("tcyapp");
         java.lang.reflect.Method updateUI = page.getClass().getMethod("updateUI", String.class);
