@@ -1,6 +1,7 @@
 package com.cymevo.m.hallhomemodule.ui.aggregation;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.uc108.mobile.api.gameaggregation.GameAggregationApi;
 
@@ -9,8 +10,9 @@ import com.uc108.mobile.api.gameaggregation.GameAggregationApi;
  */
 public class GameAggregationApiImpl implements GameAggregationApi {
 
+    /** The game search; both callers (a game's menu, a folder's 搜索) pass their activity. */
     @Override
     public void openAggregationSearch(Context context, int from) {
-        // This app has no game search screen yet: the folder's search action opens nothing.
+        context.startActivity(new Intent(context, GameSearchActivity.class));
     }
 }
