@@ -127,10 +127,12 @@ public class SwitchAccountTest {
 
     @Test
     public void logOut() throws Exception {
+        com.ct108.tcysdk.data.GlobalData.friendlist.add(new com.ct108.tcysdk.data.struct.FriendData()); // an IM session's friends
         row(3).findViewById(R.id.exitButton).performClick();
         dialogButton(true).performClick();
         idleUntil(() -> !IdentityManager.getInstance().hasSignedIn());
         assertEquals(0, UserDataCenter.getInstance().getUserID());
+        assertTrue(com.ct108.tcysdk.data.GlobalData.friendlist.isEmpty());
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("account", Context.MODE_PRIVATE).getBoolean("login_out", false));
         assertEquals(LoginActivity.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
     }

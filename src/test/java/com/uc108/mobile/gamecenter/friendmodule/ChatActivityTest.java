@@ -193,6 +193,7 @@ public class ChatActivityTest {
         game.gameAbbreviation = "ddz";
         game.gameName = "斗地主";
         game.isSocialGame = true;
+        game.iconUrl = "img/ddz.png";
         GameCacheManager.getInstance().setAppBeans(Collections.singletonList(game));
         final ChatActivity chat = open("10002");
         friendSends("10002", "送你3朵鲜花", new JSONObject().put("Number", 3));
@@ -200,6 +201,7 @@ public class ChatActivityTest {
         friendSends("10002", "[tcysdk_invite]={\"GameCode\":\"ddz\"}", null);
         waitFor(() -> lastRow(chat).findViewById(R.id.inviteRl).getVisibility() == View.VISIBLE);
         assertEquals("我在[斗地主]开好房等你,快来一起玩!", ((TextView) lastRow(chat).findViewById(R.id.inviteTextTv)).getText().toString());
+        assertTrue(((com.facebook.drawee.view.DraweeView<?>) lastRow(chat).findViewById(R.id.inviteGameIv)).getController().toString().contains("img/ddz.png"));
         assertEquals(View.VISIBLE, lastRow(chat).findViewById(R.id.agreeinvite).getVisibility());
         friendSends("10002", "[tcysdk_emotion]=tcy_emotion_5", null);
         waitFor(() -> lastRow(chat).findViewById(R.id.chatimage).getVisibility() == View.VISIBLE);

@@ -267,6 +267,7 @@ public class ProfileLTest {
         View popup = shadowOf(me.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(ProfileManager.getInstance().getUserProfile().getNickName(), ((TextView) popup.findViewById(R.id.tv_getqr_username)).getText().toString());
         assertEquals("苏州", ((TextView) popup.findViewById(R.id.tv_getqr_address)).getText().toString());
+        assertTrue(((com.facebook.drawee.view.DraweeView<?>) popup.findViewById(R.id.igv_getqr_useravator)).getController().toString().contains("portrait_1.png"));
         Bitmap qr = ((android.graphics.drawable.BitmapDrawable) ((ImageView) popup.findViewById(R.id.ig_getqr_qrcode)).getDrawable()).getBitmap();
         int[] px = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
