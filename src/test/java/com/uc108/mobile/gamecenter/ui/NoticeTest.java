@@ -130,6 +130,9 @@ public class NoticeTest {
         assertEquals("新手指南", ((TextView) detail.findViewById(R.id.message_title_tv)).getText().toString());
         assertTrue(shadowOf((WebView) detail.findViewById(R.id.message_content_wv)).getLastLoadDataWithBaseURL()
                 .data.contains("这里有各种好玩的游戏"));
+        WebView letterWeb = (WebView) detail.findViewById(R.id.message_content_wv);
+        shadowOf(letterWeb).getWebViewClient().shouldOverrideUrlLoading(letterWeb, "notice/page/event.html");
+        assertEquals(WebBaseActivity.class.getName(), started().getComponent().getClassName());
         row(list, 1).findViewById(R.id.contentLl).performClick();
         Intent page = started();
         assertEquals(WebBaseActivity.class.getName(), page.getComponent().getClassName());
