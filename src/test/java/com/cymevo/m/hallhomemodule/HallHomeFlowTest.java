@@ -124,7 +124,11 @@ public class HallHomeFlowTest {
     public void cityPromptOffersTheLocatedCity() throws Exception {
         app.getSharedPreferences(ProfileApiImpl.PREF_LOCATION, 0).edit()
                 .putString(ProfileApiImpl.KEY_SHOW_CITY, "杭州市,西湖区").commit();
-        HallHomeActivity home = startGranted();
+        HallHomeActivity home = Robolectric.buildActivity(HallHomeActivity.class).setup().get();
+        shownDialog().findViewById(R.id.tvOpen).performClick(); // first start: all granted reaches onSuccess
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        shadowOf(home).getNextStartedActivityForResult(); // the system's permission request
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
         waitFor(() -> shownDialog() != null);
         Dialog dialog = shownDialog();
         assertEquals("您当前所在城市：杭州市西湖区", ((TextView) dialog.findViewById(R.id.tv_location_city)).getText().toString());

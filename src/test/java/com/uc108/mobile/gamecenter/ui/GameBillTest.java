@@ -185,12 +185,17 @@ public class GameBillTest {
         install("com.tencent.mm");
         Activity share = Robolectric.buildActivity(GameBillShareActivity.class, card).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-        later();
-        share.findViewById(R.id.igv_weixinline).performClick();
-        Intent send = started();
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("com.tencent.mm", send.getPackage());
-        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        install("com.tencent.mobileqq");
+        String[] to = {"com.tencent.mm", "com.tencent.mm", "com.tencent.mobileqq"};
+        int[] ids = {R.id.igv_weixinline, R.id.igv_weixinfriend, R.id.igv_qqfriend};
+        for (int i = 0; i < ids.length; i++) {
+            later();
+            share.findViewById(ids[i]).performClick();
+            Intent send = started();
+            assertEquals(Intent.ACTION_SEND, send.getAction());
+            assertEquals(to[i], send.getPackage());
+            assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        }
         assertTrue(share.isFinishing());
     }
 
