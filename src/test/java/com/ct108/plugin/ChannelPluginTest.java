@@ -83,6 +83,8 @@ public class ChannelPluginTest {
         assertTrue(plugin.isLogined());
         assertEquals("" + UserDataCenter.getInstance().getUserID(), plugin.getSessionID());
         assertTrue(plugin.isAccountInfoCompleted());
+        long settled = System.currentTimeMillis() + 1000; // the home's own sign-in may still be answering
+        idleUntil(() -> System.currentTimeMillis() > settled);
         com.ct108.sdk.usercenter.Ct108UserSdk.logout(null);
         idleUntil(() -> !plugin.isLogined());
         assertFalse(plugin.isLogined());
