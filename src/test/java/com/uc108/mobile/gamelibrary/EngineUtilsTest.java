@@ -37,10 +37,17 @@ public class EngineUtilsTest {
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         EngineUtils.showDownloadProgressDialog(activity);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("0%", ((TextView) dialog.findViewById(R.id.tv_percent)).getText().toString());
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertEquals("0%", ((TextView) first.findViewById(R.id.tv_percent)).getText().toString());
         EngineUtils.startOrResumeDownloadIfNeed();
         assertTrue(EngineUtils.isEngineDownloading());
+        // cancel pauses it; shown again, the dialog follows the resumed download
+        first.findViewById(R.id.btn_negative).performClick();
+        assertFalse(EngineUtils.isEngineDownloading() || EngineUtils.hasEngineSoFile());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(); // the dialog's dismissal unregisters it
+        EngineUtils.showDownloadProgressDialog(activity);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EngineUtils.startOrResumeDownloadIfNeed();
         GameDownloadTest.waitFor(() -> !dialog.isShowing());
 
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.download_complete), ShadowToast.getTextOfLatestToast());
