@@ -21,7 +21,6 @@ import com.uc108.gamecenter.commondata.CtGlobalDataCenter;
 import com.uc108.mobile.basecontent.activity.NonetworkActivity;
 import com.uc108.mobile.gamecenter.application.HallApplicationLike;
 import com.uc108.stub.server.StubServer;
-import com.uc108.stub.server.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +40,6 @@ import java.io.FileOutputStream;
 public class AppStartTest {
 
     static Activity launch() throws Exception {
-        StubServer.start();
         StubServer.start();
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
