@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the game engine's loading screen (the engine is a host program that is not here):
+ * it only says what it would load.
+ */
 package com.uc108.mobile.gamecenter.ui;
 
 import android.os.Bundle;
