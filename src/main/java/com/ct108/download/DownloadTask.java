@@ -49,10 +49,6 @@ public class DownloadTask implements Parcelable {
         return id;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public String getDownloadSavePath() {
         return savePath;
     }

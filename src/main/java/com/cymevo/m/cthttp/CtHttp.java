@@ -18,7 +18,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -42,28 +41,11 @@ public class CtHttp {
         }
     };
 
-    public static final Parser<String> STRING = new Parser<String>() {
-        @Override
-        public String parse(String body) {
-            return body;
-        }
-    };
-
-    private static final Map<String, String> sHeaders = new LinkedHashMap<>();
     private static volatile boolean sDnsDebug;
 
     /** DNS debug mode: each host is resolved and logged before it is asked. */
     public static void setDnsDebug(boolean on) {
         sDnsDebug = on;
-    }
-
-    /** A header sent with every request from now on (null removes it). */
-    public static synchronized void setHeader(String name, String value) {
-        if (value == null) {
-            sHeaders.remove(name);
-        } else {
-            sHeaders.put(name, value);
-        }
     }
 
     public static String getBaseUrl() {
@@ -96,10 +78,6 @@ public class CtHttp {
     public static <T> void request(final String method, final String url, final String contentType,
                                    final String body, final Parser<T> parser,
                                    final BaseListener.Listener<T> listener) {
-        final Map<String, String> headers;
-        synchronized (CtHttp.class) {
-            headers = new LinkedHashMap<>(sHeaders);
-        }
         ThreadManager.getInstance().addTask(new TaskBase() {
             @Override
             public void run() {
@@ -115,9 +93,6 @@ public class CtHttp {
                     conn.setConnectTimeout(10000);
                     conn.setReadTimeout(15000);
                     conn.setRequestMethod(method);
-                    for (Map.Entry<String, String> header : headers.entrySet()) {
-                        conn.setRequestProperty(header.getKey(), header.getValue());
-                    }
                     if (body != null) {
                         conn.setDoOutput(true);
                         conn.setRequestProperty("Content-Type", contentType + "; charset=utf-8");

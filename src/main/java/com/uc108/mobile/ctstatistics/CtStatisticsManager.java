@@ -37,12 +37,6 @@ public class CtStatisticsManager {
         }
     }
 
-    public void onEvent(String eventId) {
-        for (CtStatisticsMethod backend : mBackends) {
-            backend.onEvent(eventId);
-        }
-    }
-
     public void customEvent(String eventName, long du, HashMap<String, String> params) {
         for (CtStatisticsMethod backend : mBackends) {
             backend.customEvent(eventName, du, params);

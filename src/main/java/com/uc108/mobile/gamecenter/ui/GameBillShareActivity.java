@@ -88,7 +88,7 @@ public class GameBillShareActivity extends BaseActivity implements View.OnClickL
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(filePath);
-        } catch (FileNotFoundException | NullPointerException e) {
+        } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
         bitmap = BitmapFactory.decodeStream(fis);

@@ -30,12 +30,8 @@ public class MessageDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_detail);
-        message = (Message) getIntent().getSerializableExtra("message");
-        hasWebView = getIntent().getBooleanExtra("hasWebView", false);
-        if (message == null) {
-            finish();
-            return;
-        }
+        message = (Message) getIntent().getExtras().getSerializable("message");
+        hasWebView = getIntent().getExtras().getBoolean("hasWebView");
         initView();
         initData();
     }

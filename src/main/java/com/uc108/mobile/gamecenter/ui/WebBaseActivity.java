@@ -1,7 +1,6 @@
 package com.uc108.mobile.gamecenter.ui;
 
 import android.annotation.SuppressLint;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -25,9 +24,6 @@ public class WebBaseActivity extends BaseActivity {
 
     public static final String EXTRA_URL = "url";
     public static final String EXTRA_TITLE = "title";
-
-    /** A page asked to open in the web screen on top (see openNewH5). */
-    private static String sNewH5Url;
 
     protected boolean isRecreate;
     protected WebView mWebView;
@@ -108,19 +104,8 @@ public class WebBaseActivity extends BaseActivity {
         mUpdateUIListener = listener;
     }
 
-    /** Asks the web screen on top to open url (HallBroadcastManager hands it on). */
-    public static void openNewH5(String url) {
-        sNewH5Url = url;
-        BroadcastManager.getInstance().sendLocalBroadcast(new Intent("TAG_OPEN_H5_BY_XIAOYAOYOU"));
-    }
-
-    /** Opens the page asked for by openNewH5, if any. */
+    /** HallBroadcastManager's call for a pending H5 page: nothing in the app asks for one, so none opens. */
     public void checkNeedOpenNewH5() {
-        if (sNewH5Url != null && mWebView != null) {
-            mUrl = sNewH5Url;
-            sNewH5Url = null;
-            mWebView.loadUrl(mUrl);
-        }
     }
 
     /** The page's calls, run on the main thread. */

@@ -201,7 +201,9 @@ public class GameBillTest {
 
     @Test
     public void shareCardWithoutQqOrNetworkSaysSo() throws Exception {
-        Activity share = Robolectric.buildActivity(GameBillShareActivity.class).setup().get();
+        Intent card = new Intent(RuntimeEnvironment.getApplication(), GameBillShareActivity.class)
+                .putExtra("gamebill", File.createTempFile("bill", ".png").getPath());
+        Activity share = Robolectric.buildActivity(GameBillShareActivity.class, card).setup().get();
         later();
         share.findViewById(R.id.igv_qqfriend).performClick();
         assertEquals("您还没有安装QQ", ShadowToast.getTextOfLatestToast());

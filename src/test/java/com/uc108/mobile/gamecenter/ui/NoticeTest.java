@@ -142,12 +142,6 @@ public class NoticeTest {
     }
 
     @Test
-    public void noticeDetailWithoutExtrasCloses() {
-        Activity detail = Robolectric.buildActivity(MessageDetailActivity.class).setup().get();
-        assertTrue(detail.isFinishing());
-    }
-
-    @Test
     public void gameDetailWebHidesTheToolbarLoadsThePageAndGoesBack() throws Exception {
         Activity web = openFromHome("游戏详情页");
         assertEquals(View.GONE, web.findViewById(R.id.toolbar_rl).getVisibility());

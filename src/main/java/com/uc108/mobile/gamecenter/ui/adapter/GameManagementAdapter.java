@@ -27,7 +27,6 @@ public class GameManagementAdapter extends RecyclerView.Adapter<BaseViewHolder<A
     /** What the cards read at bind time: where the room-card section starts, and the mode. */
     public static class DoubleGameSize {
         public int classicAppBeanCounts;
-        public int openRoomAppBeanCounts;
         public boolean isEditMode;
     }
 
@@ -43,7 +42,6 @@ public class GameManagementAdapter extends RecyclerView.Adapter<BaseViewHolder<A
     public void setDatas(List<AppBean> appBeans, int classicSize, int roomSize) {
         mAppBeans = appBeans == null ? new ArrayList<AppBean>() : appBeans;
         mDoubleGameSize.classicAppBeanCounts = classicSize;
-        mDoubleGameSize.openRoomAppBeanCounts = roomSize;
         notifyDataSetChanged();
     }
 
