@@ -18,12 +18,8 @@ import com.ct108.sdk.tcy.TcySdkPlugin;
 import com.ct108.sdk.ucsingle.UcSdkSinglePlugin;
 import com.ct108.sdk.ucsingle.UcSinglePluginActivity;
 import com.cymevo.m.hallhomemodule.ui.HallHomeActivity;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.uc108.mobile.ctdatacenter.data.UserDataCenter;
-import com.uc108.mobile.ctstatistics.CtStatisticsManager;
-import com.uc108.stub.server.SaRoutes;
 import com.uc108.stub.server.StubServer;
 
 import org.junit.Before;
@@ -35,7 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -166,7 +161,7 @@ public class ChannelPluginTest {
     }
 
     @Test
-    public void analyticsSendsCustomEventsWithTheUserAndLogsInOnUserChange() throws Exception {
+    public void analyticsLogsInOnUserChange() throws Exception {
         // a normal permission, granted at install
         shadowOf(mHome.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE);
         ConnectivityManager cm = (ConnectivityManager) mHome.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -178,25 +173,5 @@ public class ChannelPluginTest {
                 && SensorsDataAPI.sharedInstance().getLoginId() != null);
         String userId = "" + UserDataCenter.getInstance().getUserID();
         assertEquals(userId, SensorsDataAPI.sharedInstance().getLoginId());
-
-        HashMap<String, String> params = new HashMap<>();
-        params.put("coin_num", "3");
-        params.put("from", "home");
-        CtStatisticsManager.getInstance().customEvent("recharge_click", 0, params);
-        JsonObject[] found = new JsonObject[1];
-        idleUntil(() -> {
-            SensorsDataAPI.sharedInstance().flush();
-            for (String text : SaRoutes.events()) {
-                JsonObject event = JsonParser.parseString(text).getAsJsonObject();
-                if ("recharge_click".equals(event.has("event") ? event.get("event").getAsString() : null)) {
-                    found[0] = event.getAsJsonObject("properties");
-                }
-            }
-            return found[0] != null;
-        });
-        assertEquals(3.0, found[0].get("coin_num").getAsDouble(), 0);
-        assertTrue(found[0].get("coin_num").getAsJsonPrimitive().isNumber());
-        assertEquals("home", found[0].get("from").getAsString());
-        assertEquals(userId, found[0].get("userid").getAsString());
     }
 }

@@ -9,8 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The statistics registry: creates the back ends the app's settings name, at start, and hands
- * every statistics call to each of them.
+ * The statistics registry: creates the back ends the app's settings name, at start,, and starts each.
  */
 public class CtStatisticsManager {
 
@@ -34,12 +33,6 @@ public class CtStatisticsManager {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("statistics back end not found: " + name, e);
             }
-        }
-    }
-
-    public void customEvent(String eventName, long du, HashMap<String, String> params) {
-        for (CtStatisticsMethod backend : mBackends) {
-            backend.customEvent(eventName, du, params);
         }
     }
 }
