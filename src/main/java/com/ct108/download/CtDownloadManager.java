@@ -254,6 +254,7 @@ public class CtDownloadManager {
                 out.close();
             }
             if (stopped(task, generation)) {
+                task.speed = 0;
                 save();
                 return;
             }

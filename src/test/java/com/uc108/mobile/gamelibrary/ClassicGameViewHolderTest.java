@@ -2,10 +2,13 @@ package com.uc108.mobile.gamelibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -20,6 +23,8 @@ import com.uc108.mobile.api.gamelibrary.bean.AppBean;
 import com.uc108.mobile.gamelibrary.cache.GameCacheManager;
 import com.uc108.mobile.gamelibrary.download.GameDownloadManager;
 import com.uc108.mobile.gamelibrary.ui.ClassicGameViewHolder;
+import com.uc108.mobile.gamelibrary.util.EngineUtils;
+import com.uc108.mobile.gamelibrary.util.GameUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A game row of the classic hall: what it shows for the game's state and what its button does.
@@ -85,6 +91,26 @@ public class ClassicGameViewHolderTest {
         mRow.findViewById(R.id.ll_download).performClick();
         Intent launch = shadowOf(mActivity).getNextStartedActivity();
         assertEquals("demo.game.ddz.Main", launch.getComponent().getClassName());
+    }
+
+    @Test
+    public void pluginGameOpensThroughTheEngineOnceItIsDownloaded() throws Exception {
+        bind("demo.game.fkpdk");
+        mRow.findViewById(R.id.ll_download).performClick();
+        GameDownloadTest.waitFor(() -> GameUtils.isPluginGameInstalled("demo.game.fkpdk"));
+        bind("demo.game.fkpdk");
+        // no engine yet: opening downloads it with its progress dialog; 后台下载 keeps it going
+        mRow.findViewById(R.id.ll_download).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_positive).performClick();
+        assertTrue(EngineUtils.isEngineDownloading());
+        GameDownloadTest.waitFor(EngineUtils::hasEngineSoFile);
+        assertNull(shadowOf(mActivity).getNextStartedActivity());
+
+        mRow.findViewById(R.id.ll_download).performClick();
+        Intent game = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals("com.uc108.mobile.runtime.AppActivity", game.getComponent().getClassName());
+        assertEquals("demo.game.fkpdk", game.getStringExtra("packageName"));
     }
 
     @Test

@@ -124,6 +124,7 @@ public class GameDownloadTest {
         assertTrue(paused > 0 && paused < 1048576);
         assertEquals(paused, new File(task.getDownloadSavePath()).length());
         assertEquals(GameUtils.STATE_PAUSED, GameUtils.getOperateState(task, hzmj));
+        assertEquals(0, task.getSpeed());
 
         EVENTS.clear();
         GameUtils.resumeGame(mActivity, hzmj);

@@ -176,8 +176,16 @@ public class GameUtils {
         return list;
     }
 
+    /** A plugin game runs in the game engine: without the engine file, the engine is downloaded first. */
     public static void openGame(Context context, AppBean appBean) {
-        Intent intent = app().getPackageManager().getLaunchIntentForPackage(appBean.gamePackageName);
+        if (isPlugin(appBean) && !EngineUtils.hasEngineSoFile()) {
+            EngineUtils.startOrResumeDownloadIfNeed();
+            EngineUtils.showDownloadProgressDialog(context);
+            return;
+        }
+        Intent intent = isPlugin(appBean) ? new Intent().setClassName(app(), "com.uc108.mobile.runtime.AppActivity")
+                .putExtra("packageName", appBean.gamePackageName)
+                : app().getPackageManager().getLaunchIntentForPackage(appBean.gamePackageName);
         if (intent == null) {
             Toast.makeText(app(), "游戏无法启动", Toast.LENGTH_SHORT).show();
             return;
