@@ -1,6 +1,7 @@
 /*
  * Stand-in for the maker's friend server: users, friendships, invitations (with flowers), online
- * state and the game a friend is in, asks for flowers, stranger messages and activity notices.
+ * state and the game a friend is in, asks for flowers, flowers given, stranger messages and
+ * activity notices.
  * State is seeded from friend.json and kept in memory; every reply is computed from it.
  */
 package com.uc108.stub.server;
@@ -93,6 +94,9 @@ public class FriendRoutes implements HttpHandler {
                 break;
             case "flower/want":
                 wantFlower(ex, uid, toInt(p.get("friendId")));
+                break;
+            case "flower/send":
+                sendFlower(ex, uid, toInt(p.get("friendId")), toInt(p.get("num")));
                 break;
             case "flower/receive":
                 receiveFlower(ex, uid, toInt(p.get("friendId")));
@@ -200,6 +204,20 @@ public class FriendRoutes implements HttpHandler {
         } else {
             flowerAsks.put(key, today);
             result(ex, true, "", 0, null);
+        }
+    }
+
+    /** Gives num of the user's flowers to friendId; refused when the user has fewer. */
+    private void sendFlower(HttpExchange ex, int uid, int friendId, int num) throws IOException {
+        JsonObject me = users.get(uid);
+        if (!users.containsKey(friendId)) {
+            result(ex, false, "该用户不存在", 0, goods(uid));
+        } else if (num <= 0 || num > me.get("Flower").getAsInt()) {
+            result(ex, false, "鲜花数量不足", 0, goods(uid));
+        } else {
+            me.addProperty("Flower", me.get("Flower").getAsInt() - num);
+            users.get(friendId).addProperty("Flower", users.get(friendId).get("Flower").getAsInt() + num);
+            result(ex, true, "", 0, goods(uid));
         }
     }
 

@@ -37,6 +37,11 @@ import com.uc108.mobile.gamelibrary.util.GameUtils;
 
 
 import com.uc108.mobile.gamecenter.ui.ImageViewActivity;
+import com.ct108.tcysdk.sns.SnsBase;
+import com.ctsnschat.chat.ctchatenum.Type;
+import com.ctsnschat.chat.model.ChatMessage;
+import com.ctsnschat.chat.model.ChatTextMessageBody;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
@@ -165,16 +170,26 @@ public class HallApiImpl implements HallApi {
     }
 
     /**
-     * The server allows one ask per friend and day; each one is also kept here (the day and the
-     * friends asked that day).
+     * The server allows one ask per friend and day; an allowed one goes to the friend as a chat
+     * message of typeId with extData, and is also kept here (the day and the friends asked).
      */
     @Override
-    public void sendWantFlowerMsg(int typeId, final String toFriendId, String text, String extData, final SendWantFlowerListener listener) {
+    public void sendWantFlowerMsg(final int typeId, final String toFriendId, final String text, final String extData, final SendWantFlowerListener listener) {
         FriendRequestManager.wantFlower(toFriendId, text, new JsonListener() {
             @Override
             public void onSuccess(JSONObject json, BaseResponse response) {
                 boolean ok = json.optBoolean("Successed");
                 if (ok) {
+                    ChatMessage message = ChatMessage.getInstance(true, Type.TXT);
+                    message.to = toFriendId;
+                    message.typeId = typeId;
+                    message.chatMessageBody = new ChatTextMessageBody(text);
+                    try {
+                        message.attributeJson = new JSONObject().put("TypeId", typeId).put("ExtData", extData);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    SnsBase.sendMessage(message);
                     String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
                     String ids = today.equals(getSendFlowerTime()) ? getSendFlowerUserid() : "";
                     prefs().edit().putString("send_flower_time", today)

@@ -14,6 +14,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -162,6 +164,7 @@ public class FriendsTest {
         View me = row((RecyclerView) Robolectric.buildActivity(FriendListActivity.class).setup().get().findViewById(R.id.rv_friend_list), 1);
         assertEquals("快乐玩家", text(me, R.id.tv_nick_name));
         assertEquals("在线", text(me, R.id.tv_status));
+        waitFor(() -> CtSnsChatClient.request("chat/messages?user=10001&since=0", null).toString().contains("\"TypeId\":100"));
     }
 
     @Test
@@ -241,7 +244,7 @@ public class FriendsTest {
     }
 
     @Test
-    public void askingAFriendForFlowersOnceADay() throws Exception {
+    public void askingAFriendForFlowersOnceADayAndTheFriendGivesInTheChat() throws Exception {
         FriendActivity contacts = openContacts("player1", "123456", 10001).get();
         contacts.findViewById(R.id.rl_add_friend).performClick();
         FriendListActivity friendList = next(contacts, FriendListActivity.class);
@@ -262,6 +265,27 @@ public class FriendsTest {
         ((com.uc108.mobile.gamecenter.friendmodule.ui.adapter.FlowerFriendAdapter) list2.getAdapter())
                 .onSendClick(1, (Button) last.findViewById(R.id.btn_send));
         waitFor(() -> "发送失败".equals(text(ShadowToast.getLatestToast().getView(), R.id.toasttext)));
+
+        // 小红 gets the ask in her chat and gives 2 of her 3 flowers from it.
+        FriendActivity her = openContacts("player2", "654321", 10002).get();
+        waitFor(() -> ApiManager.getProfileApi().getFlowerCounts() == 3);
+        ((ListView) her.findViewById(R.id.lv_friend_msg)).performItemClick(null, 2, 2);
+        ChatActivity chat = next(her, ChatActivity.class);
+        RecyclerView rv = chat.findViewById(R.id.rv_chat_messages);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return rv.getAdapter().getItemCount() > 0
+                    && text(row(rv, rv.getAdapter().getItemCount() - 1), R.id.chattext).endsWith("立刻赠送");
+        });
+        TextView ask = row(rv, rv.getAdapter().getItemCount() - 1).findViewById(R.id.chattext);
+        ((Spanned) ask.getText()).getSpans(0, ask.length(), ClickableSpan.class)[0].onClick(ask);
+        chat.findViewById(R.id.tv_flower_plus).performClick();
+        chat.findViewById(R.id.tv_flower_send).performClick();
+        waitFor(() -> "我送了TA2朵鲜花".equals(text(row(rv, rv.getAdapter().getItemCount() - 1), R.id.chattext)));
+        openContacts("player1", "123456", 10001);
+        waitFor(() -> ApiManager.getProfileApi().getFlowerCounts() == 7);
+        openContacts("player2", "654321", 10002);
+        waitFor(() -> ApiManager.getProfileApi().getFlowerCounts() == 1);
     }
 
     @Test

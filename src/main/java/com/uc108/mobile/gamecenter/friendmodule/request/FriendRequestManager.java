@@ -59,6 +59,14 @@ public class FriendRequestManager {
         CtHttp.post("friend/flower/want", params, listener);
     }
 
+    /** Gives num of the user's flowers to friendId; Data holds the user's flowers after. */
+    public static void sendFlower(String friendId, int num, JsonListener listener) {
+        Map<String, Object> params = params();
+        params.put("friendId", friendId);
+        params.put("num", num);
+        CtHttp.post("friend/flower/send", params, listener);
+    }
+
     /** Takes the flowers that came with friendId's accepted invitation. */
     public static void receiveFlower(String friendId, JsonListener listener) {
         Map<String, Object> params = params();

@@ -34,11 +34,15 @@ import com.ctsnschat.chat.model.ChatTextMessageBody;
 import com.ctsnschat.chat.model.ChatVoiceMessageBody;
 import com.ctsnschat.chat.CtSnsChatClient;
 import com.ctsnschat.tools.IMPathUtils;
+import com.cymevo.m.cthttp.listener.JsonListener;
+import com.cymevo.m.cthttp.response.BaseResponse;
 import com.cymevo.m.widgets.recyclerview.viewholder.BaseViewHolder;
+import com.uc108.gamecenter.commonutils.utils.ToastUtils;
 import com.uc108.mobile.api.apimanager.ApiManager;
 import com.uc108.mobile.api.hall.widget.flowerview.SendFlowerView;
 import com.uc108.mobile.basecontent.BaseActivity;
 import com.uc108.mobile.gamecenter.friendmodule.R;
+import com.uc108.mobile.gamecenter.friendmodule.request.FriendRequestManager;
 import com.uc108.mobile.gamecenter.friendmodule.ui.view.ChatFootBar;
 import com.uc108.mobile.gamecenter.friendmodule.ui.view.ChatImageMsgItem;
 import com.uc108.mobile.gamecenter.friendmodule.ui.view.ChatMsgItem;
@@ -245,7 +249,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         SnsBase.sendMessage(message);
     }
 
-    /** Shows the flower panel; the flowers picked are sent as a flower message. */
+    /** Shows the flower panel; the flowers picked move on the server and go as a flower message. */
     public void sendFlowerView() {
         final SendFlowerView flowerView = (SendFlowerView) findViewById(R.id.sfv_chat_flower);
         flowerView.resetFlowerCount(ApiManager.getProfileApi().getFlowerCounts());
@@ -257,20 +261,37 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         });
         flowerView.setSendFlowerListener(new SendFlowerView.SendFlowerListener() {
             @Override
-            public void sendFlower(int num) {
+            public void sendFlower(final int num) {
                 flowerView.setVisibility(View.GONE);
                 if (num > 0) {
-                    ApiManager.getProfileApi().setFlowerCounts(ApiManager.getProfileApi().getFlowerCounts() - num);
-                    ChatMessage message = ChatMessage.getInstance(true, Type.TXT);
-                    message.to = mFriendId;
-                    message.chatMessageBody = new ChatTextMessageBody("送你" + num + "朵鲜花");
-                    try {
-                        message.attributeJson = new JSONObject().put("Number", num)
-                                .put("ExtData", new JSONObject().put("MyMsgText", "我送了TA" + num + "朵鲜花").toString());
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                    SnsBase.sendMessage(message);
+                    // The friend server moves the flowers; the flower message follows once it has.
+                    FriendRequestManager.sendFlower(mFriendId, num, new JsonListener() {
+                        @Override
+                        public void onSuccess(JSONObject json, BaseResponse response) {
+                            if (json.optJSONObject("Data") != null) {
+                                ApiManager.getProfileApi().setFlowerCounts(json.optJSONObject("Data").optInt("Number"));
+                            }
+                            if (!json.optBoolean("Successed")) {
+                                ToastUtils.showToastNoRepeat(json.optString("Message"));
+                                return;
+                            }
+                            ChatMessage message = ChatMessage.getInstance(true, Type.TXT);
+                            message.to = mFriendId;
+                            message.chatMessageBody = new ChatTextMessageBody("送你" + num + "朵鲜花");
+                            try {
+                                message.attributeJson = new JSONObject().put("Number", num)
+                                        .put("ExtData", new JSONObject().put("MyMsgText", "我送了TA" + num + "朵鲜花").toString());
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            SnsBase.sendMessage(message);
+                        }
+
+                        @Override
+                        public void onError(int code, Exception e, BaseResponse response) {
+                            ToastUtils.showToastNoRepeat(R.string.network_error);
+                        }
+                    });
                 }
             }
         });
