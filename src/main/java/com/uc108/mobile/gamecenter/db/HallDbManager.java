@@ -13,19 +13,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's local store of platform notices, in the order they came (oldest first).
+ * The app's local store of platform notices, in the order they came (oldest first). A deleted notice
+ * keeps its row, marked deleted, so that a later fetch does not add it again.
  */
 public class HallDbManager {
 
     private static SQLiteOpenHelper sHelper;
+    private static Context sContext;
 
     private static synchronized SQLiteDatabase db() {
-        if (sHelper == null) {
+        if (sHelper == null || sContext != CtGlobalDataCenter.applicationContext) {
+            sContext = CtGlobalDataCenter.applicationContext; // a new application has its own store
             sHelper = new SQLiteOpenHelper(CtGlobalDataCenter.applicationContext, "hall.db", null, 1) {
                 @Override
                 public void onCreate(SQLiteDatabase db) {
                     db.execSQL("CREATE TABLE message (id TEXT PRIMARY KEY, title TEXT, content TEXT, "
-                            + "show_time TEXT, create_time TEXT, is_read INTEGER NOT NULL DEFAULT 0)");
+                            + "show_time TEXT, create_time TEXT, is_read INTEGER NOT NULL DEFAULT 0, "
+                            + "deleted INTEGER NOT NULL DEFAULT 0)");
                 }
 
                 @Override
@@ -39,7 +43,7 @@ public class HallDbManager {
     public static List<Message> getMessages() {
         List<Message> list = new ArrayList<>();
         Cursor c = db().rawQuery("SELECT id, title, content, show_time, create_time, is_read FROM message "
-                + "ORDER BY rowid", null);
+                + "WHERE deleted = 0 ORDER BY rowid", null);
         try {
             while (c.moveToNext()) {
                 list.add(new Message(c.getString(0), c.getString(1), c.getString(2), c.getString(3),
@@ -52,7 +56,7 @@ public class HallDbManager {
     }
 
     /**
-     * Adds the notices not stored yet (a stored one keeps its read mark); returns how many were new.
+     * Adds the notices not stored yet (a stored or deleted one keeps its marks); returns how many were new.
      */
     public static int saveMessages(List<Message> messages) {
         int added = 0;
@@ -83,10 +87,10 @@ public class HallDbManager {
     }
 
     public static void deleteMsg(Message message) {
-        db().delete("message", "id = ?", new String[]{message.getId()});
+        db().execSQL("UPDATE message SET deleted = 1 WHERE id = ?", new Object[]{message.getId()});
     }
 
     public static void delAllMessage() {
-        db().delete("message", null, null);
+        db().execSQL("UPDATE message SET deleted = 1");
     }
 }

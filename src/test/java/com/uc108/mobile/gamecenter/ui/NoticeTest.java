@@ -118,6 +118,31 @@ public class NoticeTest {
     }
 
     @Test
+    public void deletedNoticesStayGoneAfterARestart() throws Exception {
+        Activity centre = openFromHome("平台公告");
+        ListView list = (ListView) centre.findViewById(R.id.message_lv);
+        assertEquals(View.GONE, row(list, 3).findViewById(R.id.timeTv).getVisibility()); // no show time
+        row(list, 0).findViewById(R.id.contentLl).performLongClick();
+        ((View) ShadowDialog.getLatestDialog().findViewById(R.id.rl_content).getParent()).performClick();
+        assertEquals(3, ((ListView) restartIntoNoticeCentre().findViewById(R.id.message_lv)).getCount());
+        restartIntoNoticeCentre().findViewById(R.id.del_itbn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        assertEquals(0, ((ListView) restartIntoNoticeCentre().findViewById(R.id.message_lv)).getCount());
+    }
+
+    /** Starts the home again, lets its notice fetch finish, and opens the notice centre as its entry does. */
+    private static Activity restartIntoNoticeCentre() throws Exception {
+        Robolectric.buildActivity(HallHomeActivity.class).setup();
+        java.lang.reflect.Field pool = com.cymevo.m.ctthread.ThreadManager.class.getDeclaredField("mExecutor");
+        pool.setAccessible(true);
+        final java.util.concurrent.ThreadPoolExecutor tasks =
+                (java.util.concurrent.ThreadPoolExecutor) pool.get(com.cymevo.m.ctthread.ThreadManager.getInstance());
+        waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+    }
+
+    @Test
     public void newsletterCentreOpensTheLetterOrItsPage() throws Exception {
         Activity centre = openFromHome("资讯");
         ListView list = (ListView) centre.findViewById(R.id.message_lv);

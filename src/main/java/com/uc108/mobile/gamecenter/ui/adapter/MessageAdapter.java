@@ -112,7 +112,7 @@ public class MessageAdapter extends BaseAdapter{
 	private void showTimeString(ViewHolder holder, Message message, int position) {
 
 		// A parse failure keeps the value 0. When lastMsgTime is 0 (the first row or an unparsable
-		// previous time), the label is always shown.
+		// previous time), the label is shown, unless msgTime is 0 (a notice without a show time).
 		long msgTime = 0;
 		long lastMsgTime = 0;
 		try {
@@ -124,7 +124,7 @@ public class MessageAdapter extends BaseAdapter{
 			e.printStackTrace();
 		}
 		// hide the time label when within five minutes of the previous message
-		if (lastMsgTime != 0 && msgTime - lastMsgTime < 300000) {
+		if (msgTime == 0 || lastMsgTime != 0 && msgTime - lastMsgTime < 300000) {
 			holder.timeTv.setVisibility(View.GONE);
 		}
 		else {
