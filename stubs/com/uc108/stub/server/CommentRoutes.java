@@ -1,7 +1,8 @@
 /*
  * Stand-in for the maker's server, comment area: comments kept per game area (type 1), per news
  * item (type 2) and per comment (type 3, the replies), listed newest first in pages; posted ones
- * are stored; the default comment; users it has muted are refused (code 2).
+ * are stored with the poster's portrait and head frame (the accounts of user.json); the default
+ * comment; users it has muted are refused (code 2).
  * Seed: comment.json.
  */
 package com.uc108.stub.server;
@@ -21,6 +22,7 @@ import java.util.Map;
 public class CommentRoutes implements HttpHandler {
 
     private final JsonObject mSeed = StubServer.seed("comment.json").getAsJsonObject();
+    private final JsonArray mUsers = StubServer.seed("user.json").getAsJsonObject().getAsJsonArray("users");
     /** "type:id" to its comments, oldest first. */
     private final Map<String, List<JsonObject>> mComments = new HashMap<>();
     private int mNextId = 1;
@@ -42,7 +44,7 @@ public class CommentRoutes implements HttpHandler {
                         number(p.get("pageSize"), 10)));
                 break;
             case "send":
-                StubServer.ok(ex, send(p));
+                StubServer.ok(ex, send(p, "http://" + ex.getRequestHeaders().getFirst("Host") + "/"));
                 break;
             case "default":
                 StubServer.ok(ex, mSeed.get("defaultComment").getAsString());
@@ -96,7 +98,7 @@ public class CommentRoutes implements HttpHandler {
     }
 
     /** code 1 a comment stored, 3 a reply stored, 2 the user is muted, 10 nothing to store. */
-    private synchronized JsonObject send(Map<String, String> p) {
+    private synchronized JsonObject send(Map<String, String> p, String base) {
         JsonObject reply = new JsonObject();
         String type = p.get("type");
         String content = p.get("content");
@@ -117,6 +119,14 @@ public class CommentRoutes implements HttpHandler {
         comment.addProperty("content", content);
         comment.addProperty("time", System.currentTimeMillis());
         comment.addProperty("area", p.get("city"));
+        JsonObject poster = new JsonObject();
+        for (JsonElement u : mUsers) {
+            if (u.getAsJsonObject().get("UserId").getAsString().equals(userId)) {
+                poster = u.getAsJsonObject();
+            }
+        }
+        comment.addProperty("headImg", ProfileRoutes.url(base, poster, "PortraitUrl"));
+        comment.addProperty("headFrameUrl", ProfileRoutes.url(base, poster, "HeadFrameUrl"));
         add(type + ":" + p.get("id"), comment);
         reply.addProperty("code", "3".equals(type) ? 3 : 1);
         reply.addProperty("area", p.get("city"));

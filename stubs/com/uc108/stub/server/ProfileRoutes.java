@@ -86,7 +86,7 @@ public class ProfileRoutes implements HttpHandler {
         return people.getAsJsonObject(uid);
     }
 
-    private static String url(String base, JsonObject p, String key) {
+    static String url(String base, JsonObject p, String key) {
         String path = p.has(key) ? p.get(key).getAsString() : "";
         return path.isEmpty() ? "" : base + path;
     }

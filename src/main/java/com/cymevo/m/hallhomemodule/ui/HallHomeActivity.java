@@ -20,6 +20,7 @@ import com.uc108.mobile.gamelibrary.cache.GameCacheManager;
 import com.uc108.gamecenter.commonutils.utils.Utils;
 import com.uc108.mobile.api.gamelibrary.bean.AppBean;
 import com.uc108.mobile.gamecenter.profilemodule.ui.AboutTcyActivity;
+import com.uc108.mobile.gamecenter.profilemodule.ui.IdentifyActivity;
 import com.uc108.mobile.gamecenter.profilemodule.ui.LocalStarActivity;
 import com.uc108.mobile.gamecenter.profilemodule.ui.MyCharmsActivity;
 import com.uc108.mobile.gamecenter.profilemodule.ui.NewMyUserinfoActivity;
@@ -154,7 +155,8 @@ public class HallHomeActivity extends BaseActivity {
         entry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(intent);
+                // The certification share carries the user signed in by the time of the tap.
+                startActivity(intent.getComponent().getClassName().equals(IdentifyShareActivity.class.getName()) ? IdentifyActivity.putUser(intent) : intent);
             }
         });
         mLlEntries.addView(entry);

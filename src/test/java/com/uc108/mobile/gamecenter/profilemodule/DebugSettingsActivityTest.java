@@ -1,7 +1,6 @@
 package com.uc108.mobile.gamecenter.profilemodule;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,6 @@ import com.cymevo.m.cthttp.CtHttp;
 import com.ct108.sdk.profile.ProfileManager;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.cymevo.m.hallhomemodule.ui.HallHomeActivity;
-import com.uc108.gamecenter.commonutils.utils.PackageUtilsInCommon;
 import com.uc108.mobile.gamecenter.profilemodule.ui.AboutTcyActivity;
 import com.uc108.stub.server.StubServer;
 
@@ -55,8 +53,8 @@ public class DebugSettingsActivityTest {
         AboutTcyActivity about = Robolectric.buildActivity(AboutTcyActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals(ProfileManager.getInstance().getUserProfile().getUserId(), text(about, R.id.setting_userid));
         assertEquals(Build.MODEL + Build.VERSION.RELEASE, text(about, R.id.setting_phonetype) + text(about, R.id.setting_phonesystem));
-        assertEquals("V" + PackageUtilsInCommon.getVersionName(), text(about, R.id.settingTcyAppVerstion));
-        assertFalse(text(about, R.id.setting_channelid).isEmpty());
+        assertEquals("V1.0", text(about, R.id.settingTcyAppVerstion)); // the manifest's version
+        assertEquals(about.getString(R.string.tcy_channel), text(about, R.id.setting_channelid));
         View content = ((ViewGroup) about.findViewById(R.id.about_tcy_sv)).getChildAt(0);
         SensorsDataAutoTrackHelper.trackViewOnClick(content); // the first tracking is slow
         Field clickCount = AboutTcyActivity.class.getDeclaredField("clickCount"); // static: outlives screens

@@ -253,7 +253,10 @@ public class ProfileLTest {
         assertEquals(111, identify.requestCode);
         IdentifyActivity id = start(identify.intent);
         id.findViewById(R.id.btn_identify).performClick();
-        assertEquals(IdentifyShareActivity.class.getName(), shadowOf(id).getNextStartedActivity().getComponent().getClassName());
+        Intent share = shadowOf(id).getNextStartedActivity();
+        assertEquals(IdentifyShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("无锡", share.getStringExtra("area"));
+        assertTrue(share.getStringExtra("preavator").endsWith("/img/frame_1.png"));
         shadowOf(stars).receiveResult(identify.intent, shadowOf(id).getResultCode(), null);
         assertEquals(View.GONE, button.getVisibility());
         c.destroy(); // the tabs clear the support Fragment's child manager as they detach

@@ -139,6 +139,10 @@ public class CommentNewsTest {
 
         list.scrollToPosition(count(list) - 1);
         waitFor(() -> count(list) == 13); // page 2 repeats the 10th comment, which shows once
+        com.cymevo.m.widgets.portrait.PortraitAndFrameView head = row(list(openComments()), 0).findViewById(R.id.headPortraitAndFrameView);
+        assertTrue(head.lastSetHeadFrameUrl.endsWith("/img/frame_1.png")); // the poster's, after a reload
+        assertTrue(((com.facebook.drawee.view.DraweeView<?>) head.findViewById(com.cymevo.m.widgets.R.id.headCtSimpleDraweView))
+                .getController().toString().contains("/img/portrait_1.png"));
 
     }
 
@@ -238,6 +242,7 @@ public class CommentNewsTest {
         android.webkit.WebView page = a.findViewById(R.id.news_detail_wv);
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/news/detail?id=12"));
         assertEquals("10001", shadowOf(page).getLastAdditionalHttpHeaders().get("UserId"));
+        assertEquals("1.0", shadowOf(page).getLastAdditionalHttpHeaders().get("AppVersion"));
         assertEquals("公告", ((TextView) a.findViewById(R.id.toolbar_tv)).getText().toString());
         RecyclerView rows = list(a);
         waitFor(() -> count(rows) == 11);

@@ -215,8 +215,21 @@ public class GameBillTest {
     @Test
     public void certificationShowsItsProgressAndSharesTheVoteLink() throws Exception {
         install("com.tencent.mm");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IdentifyShareActivity.class)
-                .putExtra("type", 1).putExtra("curNum", 2).putExtra("totalNum", 8).putExtra("area", "杭州");
+        com.ct108.sdk.usercenter.Ct108UserSdk.login("player1", "123456", null);
+        waitFor(() -> UserDataCenter.getInstance().getPortraitData() != null);
+        com.uc108.mobile.api.profile.bean.UserDistrict city = new com.uc108.mobile.api.profile.bean.UserDistrict();
+        city.setCityName("杭州");
+        com.uc108.mobile.gamecenter.profilemodule.ProfileApiImpl.setLastChoice(city);
+        android.view.ViewGroup entries = (android.view.ViewGroup) Robolectric.setupActivity(com.cymevo.m.hallhomemodule.ui.HallHomeActivity.class)
+                .findViewById(com.cymevo.m.hallhomemodule.R.id.ll_entries);
+        while (started() != null) {
+        }
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            if ("本地明星认证".equals(((TextView) entries.getChildAt(i)).getText().toString())) {
+                entries.getChildAt(i).performClick();
+            }
+        }
+        Intent intent = started();
         Activity activity = Robolectric.buildActivity(IdentifyShareActivity.class, intent).setup().get();
         later();
         assertEquals("加油！还剩75%", ((TextView) activity.findViewById(R.id.tv_inidentify_progress_)).getText().toString());
@@ -227,6 +240,8 @@ public class GameBillTest {
         assertEquals("com.tencent.mm", send.getPackage());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("/user/activity/vote/?username="));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("&area=%E6%9D%AD%E5%B7%9E"));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("portrait_1.png&preavator=")); // the user's portrait
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("frame_1.png&sex=0"));
     }
 
     @Test

@@ -5,7 +5,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ct108.sdk.profile.ProfileManager;
+import com.ct108.tcysdk.data.struct.PortraitData;
+import com.uc108.mobile.api.apimanager.ApiManager;
 import com.uc108.mobile.basecontent.BaseActivity;
+import com.uc108.mobile.ctdatacenter.data.UserDataCenter;
 import com.uc108.mobile.gamecenter.profilemodule.R;
 import com.uc108.mobile.gamecenter.wxapi.IdentifyShareActivity;
 
@@ -26,7 +30,7 @@ public class IdentifyActivity extends BaseActivity {
         findViewById(R.id.btn_identify).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent share = new Intent(mContext, IdentifyShareActivity.class).putExtra("type", 0);
+                Intent share = putUser(new Intent(mContext, IdentifyShareActivity.class).putExtra("type", 0));
                 if (images != null && !images.isEmpty()) {
                     share.putExtra("avator", String.valueOf(images.get(0)));
                 }
@@ -35,5 +39,14 @@ public class IdentifyActivity extends BaseActivity {
                 finish();
             }
         });
+    }
+
+    /** Puts the signed-in user's city, portrait, head frame and sex on an IdentifyShareActivity intent. */
+    public static Intent putUser(Intent share) {
+        PortraitData portrait = UserDataCenter.getInstance().getPortraitData();
+        return share.putExtra("area", ApiManager.getProfileApi().getMyLocationForRequestHeader(true).getCityName())
+                .putExtra("avator", portrait == null ? null : portrait.portraiturl)
+                .putExtra("preavator", portrait == null ? null : portrait.headframeUrl)
+                .putExtra("sex", ProfileManager.getInstance().getUserProfile().getGender());
     }
 }
