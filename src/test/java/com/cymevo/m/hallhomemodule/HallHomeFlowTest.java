@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -122,8 +123,6 @@ public class HallHomeFlowTest {
 
     @Test
     public void cityPromptOffersTheLocatedCity() throws Exception {
-        app.getSharedPreferences(ProfileApiImpl.PREF_LOCATION, 0).edit()
-                .putString(ProfileApiImpl.KEY_SHOW_CITY, "杭州市,西湖区").commit();
         HallHomeActivity home = Robolectric.buildActivity(HallHomeActivity.class).setup().get();
         shownDialog().findViewById(R.id.tvOpen).performClick(); // first start: all granted reaches onSuccess
         ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
@@ -131,17 +130,23 @@ public class HallHomeFlowTest {
         home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
         waitFor(() -> shownDialog() != null);
         Dialog dialog = shownDialog();
-        assertEquals("您当前所在城市：杭州市西湖区", ((TextView) dialog.findViewById(R.id.tv_location_city)).getText().toString());
+        // the city the location stand-in reports from the setting located_city
+        assertEquals("您当前所在城市：苏州姑苏区", ((TextView) dialog.findViewById(R.id.tv_location_city)).getText().toString());
         dialog.findViewById(R.id.btn_confirm).performClick();
         assertFalse(dialog.isShowing());
         waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null); // after the server's city list
         assertEquals("com.uc108.mobile.gamecenter.profilemodule.ui.LocationCityEditActivity",
                 shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        // the 本地游戏 folder holds the games of that city
+        LinearLayout folders = (LinearLayout) home.findViewById(R.id.ll_folders);
+        waitFor(() -> folders.getChildCount() > 0);
+        ((ViewGroup) folders.getChildAt(0)).getChildAt(2).performClick();
+        ViewGroup grid = (ViewGroup) ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.llcontent)).getChildAt(0);
+        assertEquals("苏州麻将", ((TextView) ((ViewGroup) grid.getChildAt(0)).getChildAt(0)).getText().toString());
     }
 
     @Test
     public void cityPromptWaitsBehindAMoreImportantDialog() throws Exception {
-        app.getSharedPreferences(ProfileApiImpl.PREF_LOCATION, 0).edit().putString(ProfileApiImpl.KEY_SHOW_CITY, "苏州市").commit();
         Activity other = Robolectric.setupActivity(DebugSettingsActivity.class);
         DialogBean first = new DialogBean(DialogBean.DialogType.NETWORK_CHANGE, 5, other) {
             @Override
@@ -194,6 +199,11 @@ public class HallHomeFlowTest {
             games += ((ViewGroup) grid.getChildAt(i)).getChildCount();
         }
         assertEquals(54, games);
+        View last = ((ViewGroup) grid.getChildAt(13)).getChildAt(1); // the 54th game, below the card's fold
+        shadowOf(Looper.getMainLooper()).idle();
+        last.requestRectangleOnScreen(new Rect(0, 0, last.getWidth(), last.getHeight()), true);
+        Rect shown = new Rect();
+        assertTrue(last.getGlobalVisibleRect(shown) && shown.height() == last.getHeight());
         root.findViewById(R.id.root).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(popup.isShowing());

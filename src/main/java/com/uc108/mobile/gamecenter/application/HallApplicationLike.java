@@ -12,6 +12,8 @@ import com.uc108.mobile.ctstatistics.CtStatisticsManager;
 import com.uc108.mobile.gamecenter.download.HallBroadcastManager;
 import com.uc108.mobile.gamecenter.receiver.GameNoticeReceiver;
 import com.uc108.mobile.gamelibrary.download.GameDownloadManager;
+import com.uc108.mobile.gamecenter.profilemodule.ProfileApiImpl;
+import com.uc108.stub.location.LocationSdk;
 
 /**
  * The app's Application: sets up what the whole app needs at launch.
@@ -30,6 +32,9 @@ public class HallApplicationLike extends Application {
         HallBroadcastManager.registerShowDialogReceiver(gameNoticeReceiver);
         TcyPlugin.getInstance().init(this);
         CtStatisticsManager.getInstance().init(this, false);
+        // The located city, kept where ProfileApiImpl reads it before the home's city prompt.
+        getSharedPreferences(ProfileApiImpl.PREF_LOCATION, MODE_PRIVATE).edit()
+                .putString(ProfileApiImpl.KEY_SHOW_CITY, LocationSdk.getLocatedCity(this)).apply();
     }
 
     /**
