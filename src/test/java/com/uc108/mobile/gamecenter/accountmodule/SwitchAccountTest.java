@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewRootImpl;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -135,6 +138,22 @@ public class SwitchAccountTest {
         assertTrue(com.ct108.tcysdk.data.GlobalData.friendlist.isEmpty());
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("account", Context.MODE_PRIVATE).getBoolean("login_out", false));
         assertEquals(LoginActivity.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
+
+        // signed out, 添加账号 opens the sign-in form, and signing in there adds the account
+        ActivityController<SwitchAccountActivity> again = Robolectric.buildActivity(SwitchAccountActivity.class).setup();
+        mList = (RecyclerView) again.get().findViewById(R.id.accountRecyclerView);
+        row(2).performClick();
+        Intent open = shadowOf(again.get()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), open.getComponent().getClassName());
+        Activity login = Robolectric.buildActivity(LoginActivity.class, open).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("player3");
+        ((EditText) form.getChildAt(1)).setText("111111");
+        form.getChildAt(2).performClick();
+        idleUntil(login::isFinishing);
+        again.pause().resume();
+        assertEquals(5, mList.getAdapter().getItemCount());
+        assertEquals("player3", ((TextView) row(0).findViewById(R.id.nickNameTextView)).getText().toString());
     }
 
     @Test

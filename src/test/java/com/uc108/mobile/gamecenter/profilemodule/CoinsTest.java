@@ -159,8 +159,9 @@ public class CoinsTest {
 
     @Test
     public void rechargeWithAnAgentShowsTheAgentDialog() throws Exception {
+        start(MyHappyCoinActivity.class);
         asPlayer2(() -> {
-            final MyHappyCoinActivity first = start(MyHappyCoinActivity.class);
+            // the switch fetches player2's settings: the first visit shows them
             waitUntil(() -> !ProfileConfigUtils.getInstance().getHappyCoinAgentQQ().isEmpty());
             MyHappyCoinActivity a = start(MyHappyCoinActivity.class);
             assertEquals("充值", text(a, R.id.tv_item1));

@@ -150,7 +150,6 @@ public class ProfileLTest {
         assertEquals(MyGiftListActivity.class.getName(), shadowOf(charms).getNextStartedActivity().getComponent().getClassName());
 
         login("player3", "111111", "10003");
-        MyUserinfoDataManager.getInstance().refresh();
         CoinsTest.waitUntil(() -> "0".equals(text(charms, R.id.tv_charm_value)));
         assertEquals(View.VISIBLE, charms.findViewById(R.id.no_gifts).getVisibility());
         assertEquals(View.GONE, gifts.getVisibility());

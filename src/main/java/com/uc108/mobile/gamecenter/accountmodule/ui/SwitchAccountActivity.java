@@ -85,7 +85,7 @@ public class SwitchAccountActivity extends BaseActivity {
     }
 
     private void onAccountClicked(UserInfoBean bean) {
-        if (mIsEdit || bean.getUserId() == UserDataCenter.getInstance().getUserID()) {
+        if (mIsEdit || bean.getUserId() != 0 && bean.getUserId() == UserDataCenter.getInstance().getUserID()) {
             return;
         }
         if (bean.getUserId() == 0) {

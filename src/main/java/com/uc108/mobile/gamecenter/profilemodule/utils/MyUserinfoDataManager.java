@@ -3,6 +3,8 @@ package com.uc108.mobile.gamecenter.profilemodule.utils;
 import com.ct108.sdk.profile.ProfileManager;
 import com.uc108.mobile.api.profile.bean.GiftBean;
 import com.uc108.mobile.broadcast.BroadcastManager;
+import com.uc108.mobile.ctdatacenter.data.UserDataCenter;
+import com.uc108.mobile.ctdatacenter.listener.UserDataChangeListenerWrapper;
 import com.uc108.mobile.gamecenter.profilemodule.bean.VisitInfoBean;
 import com.uc108.mobile.gamecenter.profilemodule.request.ProfileRequestManager;
 
@@ -11,8 +13,8 @@ import java.util.List;
 
 /**
  * The signed-in user's own homepage data (charm, visits, visitors, givers), kept in memory. It
- * loads from the server on first use and on refresh(); fresh data is announced with the local
- * broadcast "TAG_USERINFO_GETTED".
+ * loads from the server on first use, on refresh() and when a user signs in; fresh data is
+ * announced with the local broadcast "TAG_USERINFO_GETTED".
  */
 public class MyUserinfoDataManager {
 
@@ -29,6 +31,11 @@ public class MyUserinfoDataManager {
         if (sInstance == null) {
             sInstance = new MyUserinfoDataManager();
             sInstance.refresh();
+            UserDataChangeListenerWrapper.addUserDataChangeListener((resultType, info, map) -> {
+                if (resultType == UserDataCenter.RESULT_SUCCESS) {
+                    sInstance.refresh();
+                }
+            });
         }
         return sInstance;
     }

@@ -4,11 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.uc108.gamecenter.commondata.CtGlobalDataCenter;
+import com.uc108.mobile.ctdatacenter.data.UserDataCenter;
+import com.uc108.mobile.ctdatacenter.listener.UserDataChangeListenerWrapper;
+import com.uc108.mobile.gamecenter.profilemodule.request.ProfileRequestManager;
 
 /**
  * The profile's cached values, kept on the device: each user's happy-coin total and tongbao
- * balance, and the happy-coin settings the server last sent (recharge and give shown, agent
- * contacts).
+ * balance, and the signed-in user's happy-coin settings (recharge and give shown, agent contacts),
+ * fetched again whenever a user signs in.
  */
 public class ProfileConfigUtils {
 
@@ -24,6 +27,19 @@ public class ProfileConfigUtils {
     public static synchronized ProfileConfigUtils getInstance() {
         if (sInstance == null) {
             sInstance = new ProfileConfigUtils();
+            UserDataChangeListenerWrapper.addUserDataChangeListener((resultType, info, map) -> {
+                if (resultType == UserDataCenter.RESULT_SUCCESS) {
+                    ProfileRequestManager.getHappyCoin(new ProfileRequestManager.GetHappyCoinNumListener() {
+                        @Override
+                        public void onResult(boolean succeed, String total, String canGive) {
+                        }
+
+                        @Override
+                        public void onError() {
+                        }
+                    }, ProfileConfigUtils.class.getName());
+                }
+            });
         }
         return sInstance;
     }
