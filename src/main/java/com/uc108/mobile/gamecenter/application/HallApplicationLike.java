@@ -13,6 +13,7 @@ import com.uc108.mobile.gamecenter.download.HallBroadcastManager;
 import com.uc108.mobile.gamecenter.receiver.GameNoticeReceiver;
 import com.uc108.mobile.gamelibrary.download.GameDownloadManager;
 import com.uc108.mobile.gamecenter.profilemodule.ProfileApiImpl;
+import com.uc108.mobile.gamecenter.profilemodule.utils.ProfileConfigUtils;
 import com.uc108.stub.location.LocationSdk;
 
 /**
@@ -32,6 +33,7 @@ public class HallApplicationLike extends Application {
         HallBroadcastManager.registerShowDialogReceiver(gameNoticeReceiver);
         TcyPlugin.getInstance().init(this);
         CtStatisticsManager.getInstance().init(this, false);
+        ProfileConfigUtils.getInstance(); // from now on each user signed in gets their happy-coin settings
         // The located city, kept where ProfileApiImpl reads it before the home's city prompt.
         getSharedPreferences(ProfileApiImpl.PREF_LOCATION, MODE_PRIVATE).edit()
                 .putString(ProfileApiImpl.KEY_SHOW_CITY, LocationSdk.getLocatedCity(this)).apply();

@@ -159,7 +159,6 @@ public class CoinsTest {
 
     @Test
     public void rechargeWithAnAgentShowsTheAgentDialog() throws Exception {
-        start(MyHappyCoinActivity.class);
         asPlayer2(() -> {
             // the switch fetches player2's settings: the first visit shows them
             waitUntil(() -> !ProfileConfigUtils.getInstance().getHappyCoinAgentQQ().isEmpty());
