@@ -156,7 +156,8 @@ public class HallHomeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The certification share carries the user signed in by the time of the tap.
-                startActivity(intent.getComponent().getClassName().equals(IdentifyShareActivity.class.getName()) ? IdentifyActivity.putUser(intent) : intent);
+                boolean certification = intent.getComponent().getClassName().equals(IdentifyShareActivity.class.getName());
+                startActivity(certification ? IdentifyActivity.putUser(intent) : intent);
             }
         });
         mLlEntries.addView(entry);
