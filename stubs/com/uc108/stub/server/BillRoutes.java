@@ -1,6 +1,6 @@
 /*
  * Stand-in server area "/bill/": the users' game records (open-room games with their players and
- * each round's scores and replay code), the room a user is in, and the rounds by replay code.
+ * each round's scores and replay code) and the rounds by replay code ("/bill/room" is GameRoutes').
  * Seeded from bill.json; totals and round counts are computed from the rounds.
  */
 package com.uc108.stub.server;
@@ -39,10 +39,6 @@ public class BillRoutes implements HttpHandler {
                 break;
             case "detail":
                 detail(ex, uid, params.get("billId"));
-                break;
-            case "room":
-                JsonElement room = state().getAsJsonObject("rooms").get(uid);
-                StubServer.ok(ex, room == null ? null : room);
                 break;
             case "record":
                 record(ex, params.get("code"));

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the maker's server, game area: the game list (classic and room-card games, with
- * versions, sizes, tags and download ranks), rooms of room-card games, and the game package files, made here from the sizes
+ * versions, sizes, tags and download ranks), rooms of room-card games with the room each user is in (also served as
+ * "/bill/room"), and the game package files, made here from the sizes
  * the data gives (not real games) and served honouring HTTP Range, at a modest pace so that a
  * download shows progress. Seed: games.json.
  */
@@ -40,25 +41,27 @@ public class GameRoutes implements HttpHandler {
             case "create":
                 createRoom(ex, StubServer.params(ex));
                 break;
+            case "room":
+                StubServer.ok(ex, room(StubServer.params(ex).get("uid"), "http://" + ex.getRequestHeaders().getFirst("Host")));
+                break;
             default:
                 StubServer.notFound(ex);
         }
     }
 
-    /** A room of a room-card game that is on the shelf, with a new room number. */
+    /** A room of a room-card game that is on the shelf, with a new room number; it is now the user's room. */
     private synchronized void createRoom(HttpExchange ex, Map<String, String> params) throws IOException {
         for (JsonElement g : mState.getAsJsonArray("games")) {
             JsonObject game = g.getAsJsonObject();
             if (game.get("gameAbbreviation").getAsString().equals(params.get("gameAbbreviation"))
-                    && game.getAsJsonArray("gameModes").toString().contains("MODE_OPEN_ROOM")
-                    && !(game.has("isOff") && game.get("isOff").getAsBoolean())) {
+                    && game.getAsJsonArray("gameModes").toString().contains("MODE_OPEN_ROOM") && !isOff(game)) {
                 JsonObject room = new JsonObject();
                 room.addProperty("roomNo", String.valueOf(100001 + mState.getAsJsonArray("rooms").size()));
-                room.addProperty("gameName", game.get("gameName").getAsString());
-                room.addProperty("gameAbbreviation", params.get("gameAbbreviation"));
+                room.addProperty("appCode", params.get("gameAbbreviation"));
                 room.addProperty("roomType", params.get("roomType"));
+                room.addProperty("uid", params.get("uid"));
                 mState.getAsJsonArray("rooms").add(room);
-                StubServer.ok(ex, room);
+                StubServer.ok(ex, room(params.get("uid"), "http://" + ex.getRequestHeaders().getFirst("Host")));
                 return;
             }
         }
@@ -66,6 +69,31 @@ public class GameRoutes implements HttpHandler {
         reply.addProperty("Status", false);
         reply.addProperty("Message", "该游戏不能创建房间");
         StubServer.reply(ex, 200, reply);
+    }
+
+    private static boolean isOff(JsonObject game) {
+        return game.has("isOff") && game.get("isOff").getAsBoolean();
+    }
+
+    /** The user's last room with its game as the list gives it (none when that game is off the shelf), or null. */
+    private synchronized JsonObject room(String uid, String base) {
+        JsonObject info = null;
+        for (JsonElement r : mState.getAsJsonArray("rooms")) {
+            if (r.getAsJsonObject().get("uid").getAsString().equals(uid)) {
+                info = new JsonObject();
+                info.add("roomInfo", r);
+            }
+        }
+        if (info == null) {
+            return null;
+        }
+        for (JsonElement g : games(base)) {
+            JsonObject game = g.getAsJsonObject();
+            if (game.get("gameAbbreviation").equals(info.getAsJsonObject("roomInfo").get("appCode")) && !isOff(game)) {
+                info.add("upApp", game);
+            }
+        }
+        return info;
     }
 
     /** The games, each with the addresses of its icon and its package on this server. */

@@ -48,7 +48,9 @@ public class StubServer {
         http.setExecutor(Executors.newCachedThreadPool());
         // One line per area:
         http.createContext("/hallhome/", new HallHomeRoutes());
-        http.createContext("/game/", new GameRoutes());
+        GameRoutes games = new GameRoutes();
+        http.createContext("/game/", games);
+        http.createContext("/bill/room", games); // the room a user is in: one store with the rooms created
         http.createContext("/coin/", new CoinRoutes());
         http.createContext("/friend/", new FriendRoutes());
         http.createContext("/bill/", new BillRoutes());

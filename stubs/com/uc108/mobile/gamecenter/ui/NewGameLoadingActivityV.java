@@ -14,7 +14,7 @@ import com.uc108.mobile.basecontent.BaseActivity;
 /**
  * The loading screen before a room's game or a record's playback starts. The game engine that
  * would take over is not here, so the screen only says what it is loading: the room of
- * "allroominfo", or the record of "recordCode" when "isRecord".
+ * "allroominfo" with its game, or the record of "recordCode" when "isRecord".
  */
 public class NewGameLoadingActivityV extends BaseActivity {
 
@@ -27,7 +27,7 @@ public class NewGameLoadingActivityV extends BaseActivity {
         if (getIntent().getBooleanExtra("isRecord", false)) {
             text.setText("正在加载录像 " + getIntent().getStringExtra("recordCode"));
         } else if (info != null && info.getRoomInfo() != null) {
-            text.setText("正在进入房间 " + info.getRoomInfo().roomNo);
+            text.setText("正在进入房间 " + info.getRoomInfo().roomNo + " " + info.getUpApp().gameName);
         }
         setContentView(text);
     }

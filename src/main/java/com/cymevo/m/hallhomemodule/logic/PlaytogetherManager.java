@@ -1,11 +1,16 @@
 package com.cymevo.m.hallhomemodule.logic;
 
+import android.content.Intent;
+
 import com.cymevo.m.cthttp.CtHttp;
 import com.cymevo.m.cthttp.listener.BaseListener;
 import com.cymevo.m.cthttp.response.BaseResponse;
+import com.google.gson.Gson;
 import com.uc108.gamecenter.commonutils.utils.ToastUtils;
+import com.uc108.mobile.api.gamelibrary.bean.AllRoomInfo;
 import com.uc108.mobile.basecontent.BaseActivity;
-import com.uc108.mobile.basecontent.dialog.HallAlertDialog;
+import com.uc108.mobile.ctdatacenter.data.UserDataCenter;
+import com.uc108.mobile.gamecenter.ui.NewGameLoadingActivityV;
 
 import org.json.JSONObject;
 
@@ -27,8 +32,8 @@ public class PlaytogetherManager {
     }
 
     /**
-     * Creates a room of the game on the server and shows its number. from tells where the user
-     * asked, roomType the kind of room; tip is shown with the room.
+     * Creates the user's room of the game on the server and takes the user into it through the game's
+     * loading screen. from tells where the user asked, roomType the kind of room.
      */
     public void createRoom2(final BaseActivity activity, int from, final String tip, int appId, String gameAbbreviation,
                             int roomType) {
@@ -37,6 +42,7 @@ public class PlaytogetherManager {
         params.put("gameAbbreviation", gameAbbreviation);
         params.put("from", from);
         params.put("roomType", roomType);
+        params.put("uid", UserDataCenter.getInstance().getUserID());
         activity.showProgressDialog("正在创建房间...", false);
         CtHttp.post("game/room/create", params, new BaseListener.Listener<JSONObject>() {
             @Override
@@ -53,11 +59,10 @@ public class PlaytogetherManager {
                     ToastUtils.showToastNoRepeat(reply.optString("Message", "创建房间失败，请稍后再试"));
                     return;
                 }
-                new HallAlertDialog.Builder(activity)
-                        .setTitle("房间已创建")
-                        .setDescription(tip + "\n" + room.optString("gameName") + "  房间号：" + room.optString("roomNo"))
-                        .setPositiveButton("确定", null)
-                        .show();
+                Intent intent = new Intent(activity, NewGameLoadingActivityV.class);
+                intent.putExtra("isRecord", false);
+                intent.putExtra("allroominfo", new Gson().fromJson(room.toString(), AllRoomInfo.class));
+                activity.startActivity(intent);
             }
         });
     }

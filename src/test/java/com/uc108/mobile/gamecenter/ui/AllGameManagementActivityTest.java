@@ -5,13 +5,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.uc108.gamecenter.commonutils.utils.CommonUtils;
+import com.uc108.mobile.api.gamelibrary.bean.AllRoomInfo;
+import com.uc108.mobile.ctdatacenter.data.UserDataCenter;
 import com.uc108.mobile.gamecenter.R;
 import com.uc108.mobile.gamelibrary.ClassicGameViewHolderTest;
 import com.uc108.mobile.gamelibrary.GameDownloadTest;
@@ -23,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -55,6 +61,13 @@ public class AllGameManagementActivityTest {
         return ((TextView) v).getText().toString();
     }
 
+    static AllRoomInfo enteredRoom() throws Exception {
+        GameDownloadTest.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent loading = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NewGameLoadingActivityV.class.getName(), loading.getComponent().getClassName());
+        return (AllRoomInfo) loading.getSerializableExtra("allroominfo");
+    }
+
     @Test
     public void sectionsEditModeRoomAndCancel() throws Exception {
         GameDownloadTest.loadGames();
@@ -81,17 +94,24 @@ public class AllGameManagementActivityTest {
         assertEquals(View.GONE, row(2).findViewById(R.id.tv_type_name).getVisibility());
         assertEquals(View.VISIBLE, row(2).findViewById(R.id.btn_resume).getVisibility());
 
-        click(row(1).findViewById(R.id.btn_open));
-        GameDownloadTest.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_description) != null
-                && text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_description)).contains("房间号：100001"));
-        ShadowDialog.getLatestDialog().dismiss();
-
         click(row(2).findViewById(R.id.btn_cancel));
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("是否要删除安装包？", text(ask.findViewById(R.id.tv_description)));
         ask.findViewById(R.id.btn_positive).performClick();
         GameDownloadTest.waitFor(() -> mList.getAdapter().getItemCount() == 2);
         assertNull(GameDownloadManager.getInstance().getDownloadTask("demo.game.fkpdk"));
+
+        // 开房间 takes the user into the new room, which 我的战绩's 录像码 then enters again
+        UserDataCenter.getInstance().setUserData(10003, null);
+        click(row(1).findViewById(R.id.btn_open));
+        AllRoomInfo room = enteredRoom();
+        assertEquals("房卡麻将", room.getUpApp().gameName);
+        Activity bill = Robolectric.buildActivity(MyGameBillActivity.class).setup().get();
+        click(bill.findViewById(R.id.igv_radio));
+        Dialog code = ShadowDialog.getLatestDialog();
+        ((EditText) code.findViewById(R.id.et_rkey)).setText("ANY");
+        click(code.findViewById(R.id.btn_submit));
+        assertEquals(room.getRoomInfo().roomNo, enteredRoom().getRoomInfo().roomNo);
 
         click(activity.findViewById(R.id.edit_my_game_tv));
         assertEquals("完成", text(activity.findViewById(R.id.edit_my_game_tv)));

@@ -2,6 +2,7 @@ package com.uc108.mobile.gamecenter.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,21 @@ public class GameBillTest {
         code.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> !code.isShowing());
         assertEquals(NewGameLoadingActivityV.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void replayCodeOfAUserInARoomOfAnOffShelfGameSaysItIsOffline() throws Exception {
+        UserDataCenter.getInstance().setUserData(10004, null);
+        Activity activity = Robolectric.buildActivity(MyGameBillActivity.class).setup().get();
+        later();
+        activity.findViewById(R.id.igv_radio).performClick();
+        Dialog code = ShadowDialog.getLatestDialog();
+        ((EditText) code.findViewById(R.id.et_rkey)).setText("R002");
+        later();
+        code.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("该游戏已下线，无法进入", ShadowToast.getTextOfLatestToast());
+        assertNull(started());
     }
 
     @Test
