@@ -69,7 +69,7 @@ public class GameRoutes implements HttpHandler {
     }
 
     /** The games, each with the addresses of its icon and its package on this server. */
-    private synchronized JsonArray games(String base) {
+    synchronized JsonArray games(String base) {
         JsonArray games = mState.getAsJsonArray("games").deepCopy();
         for (JsonElement g : games) {
             JsonObject game = g.getAsJsonObject();

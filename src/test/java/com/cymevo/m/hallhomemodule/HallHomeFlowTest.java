@@ -28,6 +28,8 @@ import com.uc108.mobile.dialogmanager.DialogUtil;
 import com.uc108.mobile.dialogmanager.bean.DialogBean;
 import com.uc108.mobile.gamecenter.profilemodule.DebugSettingsActivity;
 import com.uc108.mobile.gamecenter.profilemodule.ProfileApiImpl;
+import com.uc108.mobile.gamelibrary.util.EngineUtils;
+import com.uc108.mobile.gamelibrary.util.GameUtils;
 import com.uc108.stub.server.StubServer;
 
 import org.junit.After;
@@ -222,5 +224,45 @@ public class HallHomeFlowTest {
         assertEquals("完成", action.getText().toString());
         action.performClick();
         assertEquals("管理", action.getText().toString());
+    }
+
+    /** Opens the home's folder at this place (its first row) and gives the popup's content. */
+    private View openFolder(HallHomeActivity home, int index) throws Exception {
+        LinearLayout folders = (LinearLayout) home.findViewById(R.id.ll_folders);
+        waitFor(() -> folders.getChildCount() > 0);
+        ((ViewGroup) folders.getChildAt(0)).getChildAt(index).performClick();
+        return shadowOf(app).getLatestPopupWindow().getContentView();
+    }
+
+    private static TextView cell(View folder, int row, int column) {
+        ViewGroup grid = (ViewGroup) ((ViewGroup) folder.findViewById(R.id.llcontent)).getChildAt(0);
+        return (TextView) ((ViewGroup) grid.getChildAt(row)).getChildAt(column);
+    }
+
+    @Test
+    public void aTappedFolderGameDownloadsShowingItThenOpensThroughTheEngine() throws Exception {
+        HallHomeActivity home = startGranted();
+        TextView fkpdk = cell(openFolder(home, 1), 0, 0); // 棋牌: a plugin game, not installed
+        fkpdk.performClick();
+        waitFor(() -> fkpdk.getText().toString().equals("房卡跑得快\n下载中"));
+        waitFor(() -> GameUtils.isPluginGameInstalled("demo.game.fkpdk") && fkpdk.getText().toString().equals("房卡跑得快"));
+        fkpdk.performClick(); // installed: the engine comes first
+        waitFor(EngineUtils::hasEngineSoFile);
+        fkpdk.performClick();
+        assertEquals("com.uc108.mobile.runtime.AppActivity", shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aGameRemovedFromMyGamesStaysRemoved() throws Exception {
+        HallHomeActivity home = startGranted();
+        View folder = openFolder(home, 0);
+        folder.findViewById(R.id.tv_location_city).performClick(); // 管理
+        cell(folder, 0, 1).performClick(); // × 中国象棋
+        folder.findViewById(R.id.root).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("五子棋", cell(openFolder(home, 0), 0, 1).getText().toString());
+        idleAWhile();
+        assertEquals("五子棋", cell(openFolder(startGranted(), 0), 0, 1).getText().toString()); // the next start
+        StubServer.stop(); // the seed's folders again for the other tests
     }
 }

@@ -25,6 +25,14 @@ public class HallModuleRequestManager {
         CtHttp.get("hallhome/games", location(), listener);
     }
 
+    /** Reply {"Status":bool}: the game leaves the named folder of the user's home. */
+    public static void removeFolderGame(String folderName, String packageName, BaseListener.Listener<JSONObject> listener) {
+        Map<String, String> params = location();
+        params.put("folder", folderName);
+        params.put("gamePackageName", packageName);
+        CtHttp.post("hallhome/removegame", params, listener);
+    }
+
     private static Map<String, String> location() {
         UserDistrict district = ApiManager.getProfileApi().getMyLocationForRequestHeader(true);
         Map<String, String> params = new HashMap<>();

@@ -1,6 +1,9 @@
 package com.cymevo.m.hallhomemodule.ui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -8,14 +11,17 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ct108.download.DownloadTask;
 import com.ct108.sdk.usercenter.Ct108UserSdk;
 import com.cymevo.m.hallhomemodule.R;
 import com.cymevo.m.hallhomemodule.logic.CityDialogManager;
 import com.cymevo.m.hallhomemodule.ui.aggregation.HomeShowLogic;
+import com.cymevo.m.hallhomemodule.ui.aggregation.IGameView;
 import com.cymevo.m.hallhomemodule.util.PermissionLogic;
 import com.uc108.mobile.gamecenter.ui.AllGameManagementActivity;
 import com.uc108.mobile.gamecenter.ui.GameDownloadTopActivity;
 import com.uc108.mobile.gamecenter.ui.MyGameActivity;
+import com.uc108.mobile.gamelibrary.broadcast.GameBroadCastManager;
 import com.uc108.mobile.gamelibrary.cache.GameCacheManager;
 import com.uc108.gamecenter.commonutils.utils.Utils;
 import com.uc108.mobile.api.gamelibrary.bean.AppBean;
@@ -28,6 +34,7 @@ import com.uc108.mobile.gamecenter.accountmodule.ui.SwitchAccountActivity;
 import com.uc108.gamecenter.commonutils.utils.NetUtils;
 import com.uc108.gamecenter.commonutils.utils.RequestUtils;
 import com.uc108.mobile.basecontent.BaseActivity;
+import com.uc108.mobile.broadcast.BroadcastManager;
 import com.uc108.mobile.basecontent.activity.NonetworkActivity;
 import com.uc108.mobile.gamecenter.friendmodule.ui.FriendActivity;
 import com.uc108.mobile.gamecenter.request.HallRequestManager;
@@ -91,6 +98,19 @@ public class HallHomeActivity extends BaseActivity {
         addEntry("我的财富", screen(MyWealthActivity.class));
         addEntry("切换账号", screen(SwitchAccountActivity.class));
         GameCacheManager.getInstance().refresh(null);
+        // The open folder's cells follow the game downloads.
+        BroadcastManager.getInstance().registerLocalReceiver(this, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                DownloadTask task = intent.getParcelableExtra(GameBroadCastManager.EXTRA_TASK);
+                if (mFolderPopup != null && task != null) {
+                    mFolderPopup.updateDownloadStatus(task, task.isDownloadingStatus(), task.isDownloadingStatus()
+                            ? IGameView.DownloadStatus.DOWNLOADING : task.getStatus() == DownloadTask.STATUS_SUCCESS
+                            ? IGameView.DownloadStatus.FINISHED : task.getStatus() == DownloadTask.STATUS_FAILED
+                            ? IGameView.DownloadStatus.FAILED : IGameView.DownloadStatus.PAUSED);
+                }
+            }
+        }, new IntentFilter(GameBroadCastManager.ACTION_GAME_DOWNLOAD));
         addEntry("我的游戏", screen(MyGameActivity.class));
         addEntry("游戏管理", screen(AllGameManagementActivity.class));
         addEntry("下载排行榜", screen(GameDownloadTopActivity.class));

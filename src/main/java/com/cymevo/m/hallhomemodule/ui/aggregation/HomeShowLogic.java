@@ -62,6 +62,24 @@ public class HomeShowLogic {
         return null;
     }
 
+    /** Takes the game out of the folder that holds it, here and on the server (the next start agrees). */
+    public void removeGame(AppBean game) {
+        for (AppBean folder : mFolders) {
+            if (folder.folder.remove(game)) {
+                HallModuleRequestManager.removeFolderGame(folder.gameName, game.gamePackageName,
+                        new BaseListener.Listener<JSONObject>() {
+                            @Override
+                            public void onError(int code, Exception e, BaseResponse response) {
+                            }
+
+                            @Override
+                            public void onSuccess(JSONObject json, BaseResponse response) {
+                            }
+                        });
+            }
+        }
+    }
+
     public AppBean getLocalAppBean() {
         for (AppBean folder : mFolders) {
             if (folder.isLocal) {

@@ -1,5 +1,6 @@
 package com.cymevo.m.hallhomemodule.ui.aggregation;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,14 +9,18 @@ import android.widget.TextView;
 
 import com.ct108.download.DownloadTask;
 import com.cymevo.m.hallhomemodule.R;
+import com.uc108.mobile.api.apimanager.ApiManager;
 import com.uc108.mobile.api.gamelibrary.bean.AppBean;
+import com.uc108.mobile.gamelibrary.download.GameDownloadManager;
+import com.uc108.mobile.gamelibrary.util.GameUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The grid inside an opened folder: the games in rows of four. In managing mode (2) a folder
- * whose games can be deleted shows a remove mark on each game, and tapping a game removes it.
+ * The grid inside an opened folder: the games in rows of four. A tapped game is downloaded, updated
+ * or opened as a game row does. In managing mode (2) a folder whose games can be deleted shows a
+ * remove mark on each game, and tapping a game removes it from the home's folder for good.
  */
 public class MoreThan9GameView implements IGameView {
 
@@ -34,7 +39,7 @@ public class MoreThan9GameView implements IGameView {
     private ModeChangeListener mModeChangeListener;
 
     /**
-     * @param onGameClick tap on a game in normal mode (the view's tag is its AppBean), or null
+     * @param onGameClick also told of a tap on a game in normal mode (the view's tag is its AppBean), or null
      * @param offset the folder cell's column offset on its page (unused by this layout)
      */
     public MoreThan9GameView(Context context, LinearLayout parent, boolean inFolder, View.OnClickListener onGameClick,
@@ -68,9 +73,13 @@ public class MoreThan9GameView implements IGameView {
                 @Override
                 public void onClick(View v) {
                     if (mMode == 2 && canDelete) {
+                        HomeShowLogic.getInstance().removeGame(game);
                         mGames.remove(game);
                         showGame(new ArrayList<>(mGames));
-                    } else if (mOnGameClick != null) {
+                        return;
+                    }
+                    operate(game);
+                    if (mOnGameClick != null) {
                         mOnGameClick.onClick(v);
                     }
                 }
@@ -87,6 +96,35 @@ public class MoreThan9GameView implements IGameView {
                 }
             }
         });
+    }
+
+    /** As a game row's button: pause, resume, install, download, update or open the game. */
+    private void operate(AppBean game) {
+        DownloadTask task = GameDownloadManager.getInstance().getDownloadTask(game.gamePackageName);
+        switch (GameUtils.getBtnStatus(game, task)) {
+            case PAUSE:
+                GameDownloadManager.getInstance().pauseDownload(game.gamePackageName);
+                break;
+            case RESUME:
+                GameUtils.resumeGame(mContext, game);
+                break;
+            case COMPLETE:
+                ApiManager.getHallApi().installApk(task.getDownloadSavePath(), game.gamePackageName);
+                break;
+            case UPDATE:
+                GameUtils.updateGame(mContext, game);
+                break;
+            case OPEN:
+                if (GameUtils.isTcyAppNeedUpdate(mContext, game)) {
+                    ApiManager.getHallApi().showNeedCheckTcyAppUpdateByEngineDialog((Activity) mContext);
+                } else {
+                    GameUtils.openGame(mContext, game);
+                }
+                break;
+            default:
+                GameUtils.downloadGame((Activity) mContext, game);
+                break;
+        }
     }
 
     public View getView() {
