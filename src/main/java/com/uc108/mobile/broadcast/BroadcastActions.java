@@ -10,4 +10,7 @@ public class BroadcastActions {
 
     /** The user's portrait, sex or nickname changed. */
     public static final String TAG_USER_INFO_UPDATE = "com.uc108.mobile.TAG_USER_INFO_UPDATE";
+
+    /** The user chose another city. */
+    public static final String TAG_CITY_CHANGED = "com.uc108.mobile.TAG_CITY_CHANGED";
 }

@@ -19,6 +19,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -28,6 +29,8 @@ import com.uc108.mobile.dialogmanager.DialogUtil;
 import com.uc108.mobile.dialogmanager.bean.DialogBean;
 import com.uc108.mobile.gamecenter.profilemodule.DebugSettingsActivity;
 import com.uc108.mobile.gamecenter.profilemodule.ProfileApiImpl;
+import com.uc108.mobile.gamecenter.profilemodule.ui.LocationCityEditActivity;
+import com.uc108.mobile.gamecenter.profilemodule.ui.LocationDistrictActivity;
 import com.uc108.stub.server.StubServer;
 
 import org.junit.After;
@@ -142,6 +145,48 @@ public class HallHomeFlowTest {
         waitFor(() -> folders.getChildCount() > 0);
         ((ViewGroup) folders.getChildAt(0)).getChildAt(2).performClick();
         ViewGroup grid = (ViewGroup) ((ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.llcontent)).getChildAt(0);
+        assertEquals("苏州麻将", ((TextView) ((ViewGroup) grid.getChildAt(0)).getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void notLocatedTheFirstStartOffersTheCityChooserOnce() throws Exception {
+        app.getSharedPreferences(ProfileApiImpl.PREF_LOCATION, 0).edit().putString(ProfileApiImpl.KEY_SHOW_CITY, "").commit();
+        HallHomeActivity home = startGranted();
+        waitFor(() -> shownDialog() != null);
+        Dialog dialog = shownDialog();
+        assertEquals("定位失败，请手动选择您所在的城市", ((TextView) dialog.findViewById(com.uc108.mobile.basecontent.R.id.tv_description)).getText().toString());
+        dialog.findViewById(com.uc108.mobile.basecontent.R.id.btn_positive).performClick(); // 去设置
+        waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        assertEquals(LocationCityEditActivity.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        startGranted();
+        idleAWhile();
+        assertNull(shownDialog());
+    }
+
+    @Test
+    public void aCityChosenInTheLocalFolderShowsItsGamesThere() throws Exception {
+        app.getSharedPreferences(ProfileApiImpl.PREF_LOCATION, 0).edit().putString(ProfileApiImpl.KEY_SHOW_CITY, "杭州")
+                .putBoolean(ProfileApiImpl.KEY_HAS_SHOWED_CHANGE_CITY, true).commit();
+        HallHomeActivity home = startGranted();
+        LinearLayout folders = (LinearLayout) home.findViewById(R.id.ll_folders);
+        waitFor(() -> folders.getChildCount() > 0);
+        ((ViewGroup) folders.getChildAt(0)).getChildAt(2).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        TextView city = (TextView) popup.getContentView().findViewById(R.id.tv_location_city);
+        assertEquals("杭州", city.getText().toString());
+        city.performClick();
+        waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult open = shadowOf(home).getNextStartedActivityForResult();
+        Activity cities = Robolectric.buildActivity(LocationCityEditActivity.class, open.intent).setup().get();
+        ((ListView) cities.findViewById(R.id.lv_location)).performItemClick(null, 1, 1); // 苏州
+        ShadowActivity.IntentForResult toDistricts = shadowOf(cities).getNextStartedActivityForResult();
+        Activity districts = Robolectric.buildActivity(LocationDistrictActivity.class, toDistricts.intent).setup().get();
+        ((ListView) districts.findViewById(R.id.lv_location)).performItemClick(null, 0, 0); // 常熟市
+        shadowOf(cities).receiveResult(toDistricts.intent, Activity.RESULT_OK, shadowOf(districts).getResultIntent());
+        shadowOf(home).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+        waitFor(() -> "苏州常熟市".equals(city.getText().toString()));
+        assertTrue(popup.isShowing());
+        ViewGroup grid = (ViewGroup) ((ViewGroup) popup.getContentView().findViewById(R.id.llcontent)).getChildAt(0);
         assertEquals("苏州麻将", ((TextView) ((ViewGroup) grid.getChildAt(0)).getChildAt(0)).getText().toString());
     }
 

@@ -137,6 +137,16 @@ public class CityDialogManager {
     }
 
     /**
+     * Offers the location-fail prompt once, while the device is not located and no city was chosen.
+     */
+    public void initLocationFailDialog(final Activity context) {
+        if (ApiManager.getProfileApi().getShowCity().isEmpty() && TextUtils.isEmpty(ApiManager.getProfileApi().getLastChoiceCity())
+                && !HomeConfigManager.getInstance().getBooleanValue("has_showed_location_fail", false)) {
+            showLocationFailDialog(context).show();
+        }
+    }
+
+    /**
      * Each guard returns early: a city was already chosen, the ignore flag is set, the prompt was
      * shown before, or there is no city to show. Only then is the server asked.
      */

@@ -16,6 +16,10 @@ public class HomeConfigManager {
         return sInstance;
     }
 
+    public boolean getBooleanValue(String key, boolean defValue) {
+        return new CtSharedPreferencesHelper("home_config").getBooleanValue(key, defValue);
+    }
+
     public void setBooleanValue(String key, boolean value) {
         new CtSharedPreferencesHelper("home_config").setBooleanValue(key, value);
     }

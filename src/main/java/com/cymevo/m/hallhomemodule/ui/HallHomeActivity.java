@@ -1,6 +1,9 @@
 package com.cymevo.m.hallhomemodule.ui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -29,6 +32,8 @@ import com.uc108.gamecenter.commonutils.utils.NetUtils;
 import com.uc108.gamecenter.commonutils.utils.RequestUtils;
 import com.uc108.mobile.basecontent.BaseActivity;
 import com.uc108.mobile.basecontent.activity.NonetworkActivity;
+import com.uc108.mobile.broadcast.BroadcastActions;
+import com.uc108.mobile.broadcast.BroadcastManager;
 import com.uc108.mobile.gamecenter.friendmodule.ui.FriendActivity;
 import com.uc108.mobile.gamecenter.request.HallRequestManager;
 import com.uc108.mobile.gamecenter.ui.GameDetailWebActivity;
@@ -76,9 +81,25 @@ public class HallHomeActivity extends BaseActivity {
             @Override
             public void onSuccess() {
                 CityDialogManager.getInstance().initChangeCityDialog(HallHomeActivity.this);
+                CityDialogManager.getInstance().initLocationFailDialog(HallHomeActivity.this);
             }
         });
         mPermissionLogic.requestPermissions();
+        // A city chosen: the folders of that city, in an open folder too.
+        BroadcastManager.getInstance().registerLocalReceiver(this, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                HomeShowLogic.getInstance().loadFolders(new Runnable() {
+                    @Override
+                    public void run() {
+                        showFolders();
+                        if (mFolderPopup != null && mFolderPopup.isShowing()) {
+                            mFolderPopup.updateView(mFolderPopup.getData().gameName);
+                        }
+                    }
+                });
+            }
+        }, new IntentFilter(BroadcastActions.TAG_CITY_CHANGED));
         HomeShowLogic.getInstance().loadFolders(new Runnable() {
             @Override
             public void run() {

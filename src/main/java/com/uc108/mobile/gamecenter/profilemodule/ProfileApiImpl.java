@@ -21,6 +21,8 @@ import com.uc108.mobile.api.profile.ProfileApi;
 import com.uc108.gamecenter.commonutils.utils.ToastUtils;
 import com.uc108.mobile.api.profile.bean.UserCity;
 import com.uc108.mobile.api.profile.bean.UserDistrict;
+import com.uc108.mobile.broadcast.BroadcastActions;
+import com.uc108.mobile.broadcast.BroadcastManager;
 import com.uc108.mobile.gamecenter.profilemodule.request.ProfileRequestManager;
 import com.uc108.mobile.gamecenter.profilemodule.ui.LocationCityEditActivity;
 import com.uc108.mobile.gamecenter.profilemodule.ui.fragment.ChooseLocationFragment;
@@ -126,10 +128,11 @@ public class ProfileApiImpl implements ProfileApi {
         }, "ProfileApi");
     }
 
-    /** Stores a chosen place as the user's city. */
+    /** Stores a chosen place as the user's city and tells the app. */
     public static void setLastChoice(UserDistrict district) {
         location().edit().putString(KEY_LAST_CHOICE_CITY, district.getCityName())
                 .putString(KEY_LAST_CHOICE_DISTRICT, district.getDistrictName()).apply();
+        BroadcastManager.getInstance().sendLocalBroadcast(BroadcastActions.TAG_CITY_CHANGED);
     }
 
     /** Hands the scan to a QR-code scanner app, when one is installed. */
