@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.cymevo.m.cthttp.listener.JsonListener;
@@ -239,13 +240,13 @@ public class HallApiImpl implements HallApi {
         return GameUtils.isGameNeedUpdate(appBean(appBean));
     }
 
-    /** Starts the game with the user to join; the game reads them from the extras. */
+    /** Opens the game as GameUtils.openGame does, with the user to join; the game reads them from the extras. */
     @Override
     public void openGameFollowUser(Activity activity, AppBeanData appBean, String userId, String nickName) {
-        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(appBean.gamePackageName);
-        if (intent != null) {
-            activity.startActivity(intent.putExtra("FollowUserId", userId).putExtra("FollowUserName", nickName));
-        }
+        Bundle follow = new Bundle();
+        follow.putString("FollowUserId", userId);
+        follow.putString("FollowUserName", nickName);
+        GameUtils.openGame(activity, appBean(appBean), follow);
     }
 
     /** Installed and current: follows at once; else offers the download or the update first. */

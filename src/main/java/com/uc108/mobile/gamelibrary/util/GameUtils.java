@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -176,8 +177,15 @@ public class GameUtils {
         return list;
     }
 
-    /** A plugin game runs in the game engine: without the engine file, the engine is downloaded first. */
     public static void openGame(Context context, AppBean appBean) {
+        openGame(context, appBean, new Bundle());
+    }
+
+    /**
+     * A plugin game runs in the game engine: without the engine file, the engine is downloaded
+     * first. The extras go to the game (e.g. the friend to follow).
+     */
+    public static void openGame(Context context, AppBean appBean, Bundle extras) {
         if (isPlugin(appBean) && !EngineUtils.hasEngineSoFile()) {
             EngineUtils.startOrResumeDownloadIfNeed();
             EngineUtils.showDownloadProgressDialog(context);
@@ -193,7 +201,7 @@ public class GameUtils {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        context.startActivity(intent);
+        context.startActivity(intent.putExtras(extras));
     }
 
     public static void downloadGame(Activity activity, AppBean appBean) {

@@ -40,6 +40,8 @@ import com.uc108.mobile.gamecenter.friendmodule.ui.HuodongMsgActivity;
 import com.uc108.mobile.gamecenter.friendmodule.ui.StrangerMsgActivity;
 import com.uc108.mobile.gamelibrary.cache.GameCacheManager;
 import com.uc108.mobile.gamelibrary.download.GameDownloadManager;
+import com.uc108.mobile.gamelibrary.util.EngineUtils;
+import com.uc108.mobile.gamelibrary.util.GameUtils;
 import com.uc108.stub.server.StubServer;
 
 import org.json.JSONObject;
@@ -200,6 +202,24 @@ public class FriendsTest {
         Intent follow = shadowOf(friends).getNextStartedActivity();
         assertEquals(main, follow.getComponent());
         assertEquals("10002", follow.getStringExtra("FollowUserId"));
+
+        // player2's friend 大刘 plays the plugin game 房卡跑得快: once it is downloaded, following goes through the engine
+        openContacts("player2", "654321", 10002);
+        waitFor(() -> GameCacheManager.getInstance().getAppCacheByAbbr("fkpdk") != null);
+        friends = Robolectric.buildActivity(FriendListActivity.class).setup().get();
+        View plugin = row((RecyclerView) friends.findViewById(R.id.rv_friend_list), 1);
+        assertEquals("房卡跑得快 游戏中", text(plugin, R.id.tv_status));
+        plugin.findViewById(R.id.iv_follow).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.uc108.mobile.basecontent.R.id.btn_positive).performClick();
+        waitFor(() -> GameUtils.isPluginGameInstalled("demo.game.fkpdk"));
+        plugin.findViewById(R.id.iv_follow).performClick();
+        assertTrue(EngineUtils.isEngineDownloading());
+        waitFor(EngineUtils::hasEngineSoFile);
+        plugin.findViewById(R.id.iv_follow).performClick();
+        follow = shadowOf(friends).getNextStartedActivity();
+        assertEquals("com.uc108.mobile.runtime.AppActivity", follow.getComponent().getClassName());
+        assertEquals("demo.game.fkpdk", follow.getStringExtra("packageName"));
+        assertEquals("10006", follow.getStringExtra("FollowUserId"));
     }
 
     @Test
