@@ -38,6 +38,11 @@ public class CtSnsChatConversation {
         return conversation;
     }
 
+    /** Forgets every conversation. */
+    public static synchronized void clear() {
+        sConversations.clear();
+    }
+
     public String getConversationId() {
         return mConversationId;
     }

@@ -17,6 +17,7 @@ import com.ctsnschat.chat.util.ImageUtils;
 import com.ctsnschat.tools.IMPathUtils;
 import com.cymevo.m.ctthread.TaskBase;
 import com.cymevo.m.ctthread.ThreadManager;
+import com.uc108.mobile.ctdatacenter.listener.UserDataChangeListenerWrapper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,6 +35,19 @@ public class SnsBase {
     /** Server time of the newest message received. */
     private static long sLastReceivedTime;
     private static boolean sReceiving;
+    /** The user whose messages are held. */
+    private static long sUserId = GlobalData.UserBasicInfo.getUserID();
+
+    static {
+        // Another user signed in: their messages from the start, none of the last user's conversations.
+        UserDataChangeListenerWrapper.addUserDataChangeListener((resultType, info, map) -> {
+            if (GlobalData.UserBasicInfo.getUserID() != sUserId) {
+                sUserId = GlobalData.UserBasicInfo.getUserID();
+                sLastReceivedTime = 0;
+                CtSnsChatConversation.clear();
+            }
+        });
+    }
 
     /** Adds a new message to its conversation and sends it. */
     public static void sendMessage(ChatMessage message) {

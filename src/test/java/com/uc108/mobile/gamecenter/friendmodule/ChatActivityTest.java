@@ -173,6 +173,15 @@ public class ChatActivityTest {
         lastRow(chat).findViewById(R.id.bubble).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_delete_msg).performClick();
         waitFor(() -> "你好[可怜]".equals(lastText(chat)));
+
+        // player2 signs in in place of player1: the message sent to her before player1's last one shows in her chat
+        UserDataCenter.getInstance().setUserData(10002, null);
+        FriendData player1 = new FriendData();
+        player1.FriendId = "10001";
+        GlobalData.friendlist.add(player1);
+        final ChatActivity hers = open("10001");
+        waitFor(() -> "你好[可怜]".equals(lastText(hers)));
+        assertTrue(CtSnsChatConversation.getConversation("10002").getAllMessages().isEmpty()); // player1's chat with her is gone
     }
 
     @Test
