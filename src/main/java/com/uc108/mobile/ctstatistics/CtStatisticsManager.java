@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The statistics registry: creates the back ends the app's settings name, at start,, and starts each.
+ * The statistics registry: creates the back ends the app's settings name, at start, and starts each.
  */
 public class CtStatisticsManager {
 
