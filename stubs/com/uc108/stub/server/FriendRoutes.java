@@ -1,7 +1,7 @@
 /*
  * Stand-in for the maker's friend server: users, friendships, invitations (with flowers), online
  * state and the game a friend is in, asks for flowers, flowers given, stranger messages and
- * activity notices.
+ * activity notices, and the users located in a city (附近的人).
  * State is seeded from friend.json and kept in memory; every reply is computed from it.
  */
 package com.uc108.stub.server;
@@ -86,6 +86,9 @@ public class FriendRoutes implements HttpHandler {
             case "search":
                 search(ex, uid, p.get("key"));
                 break;
+            case "nearby":
+                nearby(ex, uid, p.get("city"));
+                break;
             case "add":
                 add(ex, uid, toInt(p.get("friendId")), p.get("message"), toInt(p.get("flower")));
                 break;
@@ -144,6 +147,19 @@ public class FriendRoutes implements HttpHandler {
             }
         }
         StubServer.ok(ex, list);
+    }
+
+    /** The users located in the city, the asking user left out: {"list": [...]}. */
+    private void nearby(HttpExchange ex, int uid, String city) throws IOException {
+        JsonArray list = new JsonArray();
+        for (JsonObject user : users.values()) {
+            if (user.get("UserId").getAsInt() != uid && user.get("City").getAsString().equals(city)) {
+                list.add(describe(uid, user));
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        StubServer.ok(ex, data);
     }
 
     private void add(HttpExchange ex, int uid, int friendId, String message, int flower) throws IOException {

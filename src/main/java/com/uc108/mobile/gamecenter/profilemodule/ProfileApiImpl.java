@@ -23,7 +23,9 @@ import com.uc108.mobile.api.profile.bean.UserCity;
 import com.uc108.mobile.api.profile.bean.UserDistrict;
 import com.uc108.mobile.gamecenter.profilemodule.request.ProfileRequestManager;
 import com.uc108.mobile.gamecenter.profilemodule.ui.LocationCityEditActivity;
+import com.uc108.mobile.gamecenter.profilemodule.ui.NearbyActivity;
 import com.uc108.mobile.gamecenter.profilemodule.ui.fragment.ChooseLocationFragment;
+import com.uc108.mobile.gamecenter.profilemodule.ui.fragment.QRCodeScanFragment;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -132,12 +134,16 @@ public class ProfileApiImpl implements ProfileApi {
                 .putString(KEY_LAST_CHOICE_DISTRICT, district.getDistrictName()).apply();
     }
 
-    /** Hands the scan to a QR-code scanner app, when one is installed. */
+    /**
+     * Hands the scan to a QR-code scanner app, when one is installed; what it scanned is read by
+     * a view-less helper on the (FragmentActivity) screen.
+     */
     @Override
     public void showQRCodeScanActivity(Activity activity) {
-        Intent scan = new Intent("com.google.zxing.client.android.SCAN");
+        Intent scan = new Intent(QRCodeScanFragment.ACTION_SCAN);
         if (scan.resolveActivity(activity.getPackageManager()) != null) {
-            activity.startActivityForResult(scan, 0);
+            ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().add(new QRCodeScanFragment(), "scan")
+                    .commitAllowingStateLoss();
         } else {
             ToastUtils.showToastNoRepeat("没有可用的扫码应用");
         }
@@ -145,8 +151,7 @@ public class ProfileApiImpl implements ProfileApi {
 
     @Override
     public void showNearbyActivity(Activity activity) {
-        // 附近的人 needs the device's location service, which is not here: the stand-in finds nobody.
-        ToastUtils.showToastNoRepeat("附近暂无其他玩家");
+        activity.startActivity(new Intent(activity, NearbyActivity.class));
     }
 
     @Override

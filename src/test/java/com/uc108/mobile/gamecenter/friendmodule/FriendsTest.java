@@ -38,6 +38,11 @@ import com.uc108.mobile.gamecenter.friendmodule.ui.FriendListActivity;
 import com.uc108.mobile.gamecenter.friendmodule.ui.FriendSearchActivity;
 import com.uc108.mobile.gamecenter.friendmodule.ui.HuodongMsgActivity;
 import com.uc108.mobile.gamecenter.friendmodule.ui.StrangerMsgActivity;
+import com.uc108.mobile.gamecenter.profilemodule.ProfileApiImpl;
+import com.uc108.mobile.gamecenter.profilemodule.ProfileLTest;
+import com.uc108.mobile.gamecenter.profilemodule.ui.NearbyActivity;
+import com.uc108.mobile.gamecenter.profilemodule.ui.NewMyUserinfoActivity;
+import com.uc108.mobile.gamecenter.profilemodule.ui.fragment.QRCodeScanFragment;
 import com.uc108.mobile.gamelibrary.cache.GameCacheManager;
 import com.uc108.mobile.gamelibrary.download.GameDownloadManager;
 import com.uc108.stub.server.StubServer;
@@ -78,6 +83,14 @@ public class FriendsTest {
         ActivityController<FriendActivity> contacts = Robolectric.buildActivity(FriendActivity.class).setup();
         waitFor(() -> !GlobalData.friendlist.isEmpty() || !GlobalData.invitelist.isEmpty());
         return contacts;
+    }
+
+    /** 联系人 → 好友 → 添加好友. */
+    static AddFriendActivity openAddFriend(FriendActivity contacts) {
+        contacts.findViewById(R.id.rl_add_friend).performClick();
+        FriendListActivity friendList = next(contacts, FriendListActivity.class);
+        friendList.findViewById(R.id.tv_add_friend).performClick();
+        return next(friendList, AddFriendActivity.class);
     }
 
     static <T extends Activity> T next(Activity from, Class<T> type) {
@@ -131,11 +144,7 @@ public class FriendsTest {
 
     @Test
     public void searchAddWithAFlowerAndTheOtherAccepts() throws Exception {
-        FriendActivity contacts = openContacts("player1", "123456", 10001).get();
-        contacts.findViewById(R.id.rl_add_friend).performClick();
-        FriendListActivity friendList = next(contacts, FriendListActivity.class);
-        friendList.findViewById(R.id.tv_add_friend).performClick();
-        AddFriendActivity addFriend = next(friendList, AddFriendActivity.class);
+        AddFriendActivity addFriend = openAddFriend(openContacts("player1", "123456", 10001).get());
         addFriend.findViewById(R.id.search_rl).performClick();
         FriendSearchActivity search = next(addFriend, FriendSearchActivity.class);
         ((EditText) search.findViewById(R.id.et_search)).setText("player3");
@@ -165,6 +174,63 @@ public class FriendsTest {
         assertEquals("快乐玩家", text(me, R.id.tv_nick_name));
         assertEquals("在线", text(me, R.id.tv_status));
         waitFor(() -> CtSnsChatClient.request("chat/messages?user=10001&since=0", null).toString().contains("\"TypeId\":100"));
+    }
+
+    @Test
+    public void nearbyListsTheLocatedCitysOtherPlayersAndOneTappedGetsTheInvitation() throws Exception {
+        AddFriendActivity addFriend = openAddFriend(openContacts("player1", "123456", 10001).get());
+        addFriend.findViewById(R.id.add_friend_by_nearby_rl).performClick();
+        NearbyActivity nearby = next(addFriend, NearbyActivity.class);
+        ListView list = nearby.findViewById(R.id.lv_nearby);
+        waitFor(() -> list.getAdapter() != null);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            names.append(text(list.getAdapter().getView(i, null, list), R.id.tv_nearby_name)).append(' ');
+        }
+        assertEquals("小红 player3 阿强 ", names.toString());
+        list.performItemClick(null, 1, 1);
+        FriendAddActivity add = next(nearby, FriendAddActivity.class);
+        assertEquals(FriendAddActivity.FROM_NEARBY, add.getIntent().getStringExtra(FriendAddActivity.FROM_STR));
+        tap(add.findViewById(R.id.tv_send));
+        waitFor(add::isFinishing);
+        openContacts("player3", "111111", 10003);
+        assertEquals("10001", GlobalData.invitelist.get(0).FriendId);
+    }
+
+    @Test
+    public void nearbyInACityWithoutPlayersShowsTheEmptyText() throws Exception {
+        AddFriendActivity addFriend = openAddFriend(openContacts("player1", "123456", 10001).get());
+        addFriend.getSharedPreferences(ProfileApiImpl.PREF_LOCATION, Context.MODE_PRIVATE).edit()
+                .putString(ProfileApiImpl.KEY_SHOW_CITY, "无锡").commit();
+        addFriend.findViewById(R.id.add_friend_by_nearby_rl).performClick();
+        View empty = next(addFriend, NearbyActivity.class).findViewById(R.id.tv_nearby_empty);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void scanningAnotherUsersQrCodeOpensTheAddScreenAndTheInvitationReachesThem() throws Exception {
+        Ct108UserSdk.login("player3", "111111", null);
+        waitFor(() -> UserDataCenter.getInstance().getUserID() == 10003);
+        NewMyUserinfoActivity theirs = Robolectric.setupActivity(NewMyUserinfoActivity.class);
+        theirs.findViewById(R.id.btn_my_qr).performClick();
+        String link = ProfileLTest.qrLink(shadowOf(theirs.getApplication()).getLatestPopupWindow().getContentView());
+
+        AddFriendActivity addFriend = openAddFriend(openContacts("player1", "123456", 10001).get());
+        ComponentName scanner = new ComponentName("demo.scanner", "demo.scanner.ScanActivity"); // the device's scanner app
+        IntentFilter scan = new IntentFilter(QRCodeScanFragment.ACTION_SCAN);
+        scan.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(addFriend.getPackageManager()).addActivityIfNotPresent(scanner);
+        shadowOf(addFriend.getPackageManager()).addIntentFilterForActivity(scanner, scan);
+        addFriend.findViewById(R.id.add_friend_by_saoyisao_rl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(addFriend).receiveResult(shadowOf(addFriend).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", link));
+        FriendAddActivity add = next(addFriend, FriendAddActivity.class);
+        assertEquals(FriendAddActivity.FROM_SCAN, add.getIntent().getStringExtra(FriendAddActivity.FROM_STR));
+        tap(add.findViewById(R.id.tv_send));
+        waitFor(add::isFinishing);
+        openContacts("player3", "111111", 10003);
+        assertEquals("10001", GlobalData.invitelist.get(0).FriendId);
     }
 
     @Test

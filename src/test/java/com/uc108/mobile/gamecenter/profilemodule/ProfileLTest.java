@@ -270,18 +270,23 @@ public class ProfileLTest {
         assertEquals(ProfileManager.getInstance().getUserProfile().getNickName(), ((TextView) popup.findViewById(R.id.tv_getqr_username)).getText().toString());
         assertEquals("苏州", ((TextView) popup.findViewById(R.id.tv_getqr_address)).getText().toString());
         assertTrue(((com.facebook.drawee.view.DraweeView<?>) popup.findViewById(R.id.igv_getqr_useravator)).getController().toString().contains("portrait_1.png"));
+        String link = qrLink(popup);
+        assertTrue(link.startsWith(RequestUtils.getBaseUrl() + "/ClientMisc/TcyAppUrl?"));
+        assertTrue(link.endsWith("&userID=10001"));
+        popup.performClick();
+        assertTrue(!shadowOf(me.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    /** The text that the QR code in the QR popup's view encodes. */
+    public static String qrLink(View popup) throws Exception {
         Bitmap qr = ((android.graphics.drawable.BitmapDrawable) ((ImageView) popup.findViewById(R.id.ig_getqr_qrcode)).getDrawable()).getBitmap();
         int[] px = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         for (int i = 0; i < px.length; i++) {
             px[i] = (px[i] >>> 24) == 0 ? 0xFFFFFFFF : px[i]; // the code is drawn on a clear ground
         }
-        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(),
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(),
                 qr.getHeight(), px))), java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, true)).getText();
-        assertTrue(link.startsWith(RequestUtils.getBaseUrl() + "/ClientMisc/TcyAppUrl?"));
-        assertTrue(link.endsWith("&userID=10001"));
-        popup.performClick();
-        assertTrue(!shadowOf(me.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     static UserDistrict place(String city) {

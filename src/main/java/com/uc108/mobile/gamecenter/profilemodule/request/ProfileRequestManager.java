@@ -1,6 +1,7 @@
 package com.uc108.mobile.gamecenter.profilemodule.request;
 
 import com.ct108.sdk.profile.ProfileManager;
+import com.ct108.tcysdk.data.struct.SearchUserData;
 import com.cymevo.m.cthttp.CtHttp;
 import com.cymevo.m.cthttp.listener.BaseListener;
 import com.cymevo.m.cthttp.response.BaseResponse;
@@ -238,6 +239,12 @@ public class ProfileRequestManager {
         void onError();
     }
 
+    public interface NearbyListener {
+        void onResult(boolean status, List<SearchUserData> users);
+
+        void onError();
+    }
+
     public interface UserinfoListener {
         void onResult(boolean status, Userinfo userinfo);
 
@@ -314,6 +321,25 @@ public class ProfileRequestManager {
             public void onReply(boolean status, String msg, JSONObject data) {
                 listener.onResult(status, status ? GSON.<List<UserCity>>fromJson(data.optJSONArray("list").toString(),
                         new TypeToken<List<UserCity>>() {
+                        }.getType()) : null);
+            }
+
+            @Override
+            public void onError() {
+                listener.onError();
+            }
+        }));
+    }
+
+    /** The players located in the city, the signed-in user left out (附近的人). */
+    public static void getNearbyList(final NearbyListener listener, String tag, String city) {
+        Map<String, String> params = user(uid());
+        params.put("city", city);
+        CtHttp.get("friend/nearby", params, new Reply(new Reply.Handler() {
+            @Override
+            public void onReply(boolean status, String msg, JSONObject data) {
+                listener.onResult(status, status ? GSON.<List<SearchUserData>>fromJson(data.optJSONArray("list").toString(),
+                        new TypeToken<List<SearchUserData>>() {
                         }.getType()) : null);
             }
 
