@@ -2,6 +2,7 @@ package com.uc108.mobile.gamelibrary.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -180,7 +181,8 @@ public class GameUtils {
     public static void openGame(Context context, AppBean appBean) {
         if (isPlugin(appBean) && !EngineUtils.hasEngineSoFile()) {
             EngineUtils.startOrResumeDownloadIfNeed();
-            EngineUtils.showDownloadProgressDialog(context);
+            // the dialog's own context: its going unregisters its receiver alone, not the screen's
+            EngineUtils.showDownloadProgressDialog(new ContextWrapper(context));
             return;
         }
         Intent intent = isPlugin(appBean) ? new Intent().setClassName(app(), "com.uc108.mobile.runtime.AppActivity")

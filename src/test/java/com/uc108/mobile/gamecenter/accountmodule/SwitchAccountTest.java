@@ -112,6 +112,7 @@ public class SwitchAccountTest {
     @Test
     public void deleteSavedAccount() throws Exception {
         mActivity.findViewById(R.id.editTextView).performClick();
+        assertEquals(View.GONE, row(2).findViewById(R.id.deleteAccountLinearLayout).getVisibility()); // 添加账号
         row(1).findViewById(R.id.deleteAccountLinearLayout).performClick();
         dialogButton(false).performClick();
         row(1).findViewById(R.id.deleteAccountLinearLayout).performClick();

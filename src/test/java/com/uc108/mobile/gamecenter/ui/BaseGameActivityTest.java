@@ -20,12 +20,15 @@ import com.uc108.mobile.api.gamelibrary.bean.AppBean;
 import com.uc108.mobile.gamecenter.R;
 import com.uc108.mobile.gamelibrary.GameDownloadTest;
 import com.uc108.mobile.gamelibrary.cache.GameCacheManager;
+import com.uc108.mobile.gamelibrary.util.EngineUtils;
+import com.uc108.mobile.gamelibrary.util.GameUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A game's detail screen (on BaseGameActivity): its download button and its overflow menu, and the
@@ -72,10 +75,7 @@ public class BaseGameActivityTest {
         AllGameManagementActivityTest.click(menu.findViewById(R.id.ll_search));
         Activity search = Robolectric.buildActivity(GameSearchActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         ((EditText) search.findViewById(R.id.et_search)).setText("麻将");
-        RecyclerView list = search.findViewById(R.id.rv_search);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
+        RecyclerView list = layOut(search.findViewById(R.id.rv_search));
         assertEquals(3, list.getChildCount());
         assertEquals("杭州麻将(杭州)", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
 
@@ -83,5 +83,31 @@ public class BaseGameActivityTest {
         folder.setData(new AppBean());
         folder.getContentView().findViewById(R.id.tv_location_city).performClick();
         assertEquals(GameSearchActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static RecyclerView layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        return list;
+    }
+
+    @Test
+    public void searchRowsFollowDownloadsAfterTheEngineDialog() throws Exception {
+        GameDownloadTest.loadGames();
+        Activity search = Robolectric.setupActivity(GameSearchActivity.class);
+        ((EditText) search.findViewById(R.id.et_search)).setText("房卡");
+        RecyclerView list = layOut(search.findViewById(R.id.rv_search));
+        View fkmj = list.getChildAt(0), fkpdk = list.getChildAt(1);
+        AllGameManagementActivityTest.click(fkpdk.findViewById(R.id.ll_download));
+        GameDownloadTest.waitFor(() -> GameUtils.isPluginGameInstalled("demo.game.fkpdk"));
+        // 开始玩 without the engine: its dialog, sent to the background
+        AllGameManagementActivityTest.click(fkpdk.findViewById(R.id.ll_download));
+        ShadowDialog.getLatestDialog().findViewById(com.uc108.mobile.basecontent.R.id.btn_positive).performClick();
+        // another game of the list still shows its download
+        AllGameManagementActivityTest.click(fkmj.findViewById(R.id.ll_download));
+        GameDownloadTest.waitFor(() -> layOut(list).getChildAt(0).findViewById(R.id.rl_pause_or_resume).getVisibility() == View.VISIBLE);
+        GameDownloadTest.waitFor(() -> AllGameManagementActivityTest.text(layOut(list).getChildAt(0).findViewById(R.id.btn_download)).equals("安装"));
+        GameDownloadTest.waitFor(EngineUtils::hasEngineSoFile);
     }
 }

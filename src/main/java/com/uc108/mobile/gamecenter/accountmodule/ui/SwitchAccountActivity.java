@@ -74,13 +74,11 @@ public class SwitchAccountActivity extends BaseActivity {
             bean.nickName = account.NickName;
             bean.userPortrait = account.PortraitUrl;
             bean.sex = account.Sex;
+            bean.isEdit = mIsEdit;
             mUserInfoBeans.add(bean);
         }
         mUserInfoBeans.add(new UserInfoBean(0, "", null));
         mUserInfoBeans.add(new UserInfoBean(0, "", null));
-        for (UserInfoBean bean : mUserInfoBeans) {
-            bean.isEdit = mIsEdit;
-        }
         mAdapter.notifyDataSetChanged();
     }
 
