@@ -94,7 +94,9 @@ public class HallHomeActivity extends BaseActivity {
         addEntry("我的游戏", screen(MyGameActivity.class));
         addEntry("游戏管理", screen(AllGameManagementActivity.class));
         addEntry("下载排行榜", screen(GameDownloadTopActivity.class));
-        addEntry("游戏评论", screen(com.uc108.mobile.gamecenter.ui.GameCommentActivity.class).putExtra("app_bean", GameCacheManager.getInstance().getAppCache("demo.game.ddz")).putExtra("news_area_id", "101"));
+        AppBean ddz = GameCacheManager.getInstance().getAppCache("demo.game.ddz");
+        addEntry("游戏评论", screen(com.uc108.mobile.gamecenter.ui.GameCommentActivity.class).putExtra("app_bean", ddz)
+                .putExtra("share", com.uc108.mobile.gamecenter.ui.UIHelper.share(ddz)).putExtra("news_area_id", "101"));
         addEntry("我的魅力", screen(MyCharmsActivity.class));
         addEntry("本地明星", screen(LocalStarActivity.class));
         addEntry("我的主页", screen(NewMyUserinfoActivity.class));

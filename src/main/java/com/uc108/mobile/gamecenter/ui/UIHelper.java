@@ -38,7 +38,12 @@ public class UIHelper {
     /** A game's detail: its news page with the game's download button. */
     public static void showGameDetailActivity(Activity activity, AppBean appBean, boolean isFromMyGame, String fromStr) {
         start(activity, screen(activity, "GameNewsActivity").putExtra("app_bean", appBean).putExtra("from_str", fromStr)
-                .putExtra("news_area_id", String.valueOf(appBean.appId)));
+                .putExtra("news_area_id", String.valueOf(appBean.appId)).putExtra("share", share(appBean)));
+    }
+
+    /** What a game's share button shares: the game's name and its download link. */
+    public static Share share(AppBean appBean) {
+        return appBean == null ? null : new Share(appBean.gameName, appBean.gameName, appBean.downloadUrl);
     }
 
     public static void showGameDetailActivity(Activity activity, AppBean appBean, boolean isFromMyGame) {

@@ -146,6 +146,31 @@ public class CommentNewsTest {
 
     }
 
+    /** The share icon of 游戏评论 (the home's entry) and of a game's page hands the game to the share sheet. */
+    @Test
+    public void shareSendsTheGamesNameAndLink() throws Exception {
+        com.uc108.mobile.gamelibrary.GameDownloadTest.loadGames();
+        AppBean ddz = com.uc108.mobile.gamelibrary.cache.GameCacheManager.getInstance().getAppCache("demo.game.ddz");
+        Activity home = Robolectric.setupActivity(com.cymevo.m.hallhomemodule.ui.HallHomeActivity.class);
+        while (shadowOf(home).getNextStartedActivity() != null) {
+        }
+        ViewGroup entries = home.findViewById(com.cymevo.m.hallhomemodule.R.id.ll_entries);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            if ("游戏评论".equals(((TextView) entries.getChildAt(i)).getText().toString())) {
+                entries.getChildAt(i).performClick();
+            }
+        }
+        Activity comments = Robolectric.buildActivity(GameCommentActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        UIHelper.showGameDetailActivity(home, ddz, false, "home");
+        Activity page = Robolectric.buildActivity(GameNewsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        for (Activity a : new Activity[]{comments, page}) {
+            a.findViewById(R.id.game_share_iv).performClick();
+            Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, send.getAction());
+            assertEquals("斗地主 " + ddz.downloadUrl, send.getStringExtra(Intent.EXTRA_TEXT));
+        }
+    }
+
     @Test
     public void commentsLoadFailureOffersAReload() throws Exception {
         StubServer.stop();
