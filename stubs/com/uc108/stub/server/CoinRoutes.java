@@ -1,7 +1,8 @@
 /*
  * Stand-in server area "/coin/": the users' happy coins and tongbao, the top-up tiers, the top-up
  * orders (credited when the pay stand-in reports one paid), the happy-coin settings, the real-name
- * prompt's config and the happy-coin rule and detail pages. Seeded from coin.json.
+ * prompt's config, the happy-coin rule and detail pages (the signed-in user's top-ups paid and coins
+ * given and received) and a page per wealth item. Seeded from coin.json.
  */
 package com.uc108.stub.server;
 
@@ -12,7 +13,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -21,6 +24,8 @@ public class CoinRoutes implements HttpHandler {
     private static JsonObject sState;
     // the server's class loader holds this state: tests reach it through HTTP only
     private static final List<JsonObject> sOrders = new ArrayList<>();
+    /** Each user's happy-coin changes, newest first: {uid, time and what, amount}. */
+    private static final List<String[]> sChanges = new ArrayList<>();
 
     /** The state, loaded from the seed on first use. */
     private static JsonObject state() {
@@ -43,6 +48,9 @@ public class CoinRoutes implements HttpHandler {
                     String uid = order.get("uid").getAsString();
                     state().getAsJsonObject(balance).addProperty(uid,
                             amount(balance, uid) + order.get("number").getAsDouble());
+                    if ("happyCoin".equals(balance)) {
+                        change(uid, "充值" + order.get("money").getAsInt() + "元", order.get("number").getAsDouble());
+                    }
                 }
                 return true;
             }
@@ -88,7 +96,7 @@ public class CoinRoutes implements HttpHandler {
                     data = state.getAsJsonObject("tongbaoSettings");
                     break;
                 case "wealth":
-                    data.add("items", wealth(uid));
+                    data.add("items", wealth(uid, "http://" + ex.getRequestHeaders().getFirst("Host") + "/coin/static/"));
                     break;
                 case "give":
                     String refused = give(uid, params.get("to"), params.get("number"));
@@ -118,9 +126,10 @@ public class CoinRoutes implements HttpHandler {
     }
 
     /**
-     * The user's wealth menu: each item with its amount (coins from the balances, goods from the seed).
+     * The user's wealth menu: each item with its amount (coins from the balances, goods from the seed)
+     * and its page under pages.
      */
-    private static JsonArray wealth(String uid) {
+    private static JsonArray wealth(String uid, String pages) {
         JsonArray items = new JsonArray();
         JsonObject goods = state().getAsJsonObject("goods").getAsJsonObject(uid);
         for (JsonElement e : state().getAsJsonArray("wealthMenu")) {
@@ -129,6 +138,7 @@ public class CoinRoutes implements HttpHandler {
             double number = "happycoin".equals(code) ? amount("happyCoin", uid) : "tongbao".equals(code)
                     ? amount("tongbao", uid) : goods != null && goods.has(code) ? goods.get(code).getAsDouble() : 0;
             item.addProperty("number", (long) number);
+            item.addProperty("url", pages + code + ".html");
             items.add(item);
         }
         return items;
@@ -153,7 +163,14 @@ public class CoinRoutes implements HttpHandler {
         state().getAsJsonObject("happyCoin").addProperty(uid, amount("happyCoin", uid) - n);
         state().getAsJsonObject("canGive").addProperty(uid, amount("canGive", uid) - n);
         state().getAsJsonObject("happyCoin").addProperty(to, amount("happyCoin", to) + n);
+        change(uid, "转赠给" + to, -n);
+        change(to, "收到" + uid + "的转赠", n);
         return null;
+    }
+
+    private static void change(String uid, String what, double number) {
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        sChanges.add(0, new String[]{uid, time + " " + what, (number > 0 ? "+" : "") + plain(number)});
     }
 
     /**
@@ -192,10 +209,23 @@ public class CoinRoutes implements HttpHandler {
         StubServer.ok(ex, data);
     }
 
+    /** The rule, the signed-in user's happy-coin changes, or the page of one of their wealth items. */
     private void page(HttpExchange ex, String name) throws IOException {
-        String html = "rule.html".equals(name)
+        String uid = String.valueOf(UserRoutes.signedIn());
+        String html = "<html><body><h3>明细</h3>";
+        for (String[] c : sChanges) {
+            html += c[0].equals(uid) ? "<p>" + c[1] + " " + c[2] + "</p>" : "";
+        }
+        for (JsonElement e : wealth(uid, "")) {
+            JsonObject item = e.getAsJsonObject();
+            if (name.equals(item.get("code").getAsString() + ".html")) {
+                html = "<html><body><h3>我的" + item.get("name").getAsString() + "</h3><p>" + item.get("name").getAsString()
+                        + "：" + item.get("number") + "</p>";
+            }
+        }
+        html = "rule.html".equals(name)
                 ? "<html><body><h3>规则</h3><p>1元可购买1个欢乐币；欢乐币可转赠给好友。</p></body></html>"
-                : "<html><body><h3>明细</h3><p>充值记录请在充值页查看。</p></body></html>";
+                : html + "</body></html>";
         byte[] bytes = html.getBytes("UTF-8");
         ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         ex.sendResponseHeaders(200, bytes.length);

@@ -39,6 +39,8 @@ public class FriendRoutes implements HttpHandler {
     /** "uid>friendId" to the day (yyyyMMdd) of the last ask for flowers. */
     private final Map<String, String> flowerAsks = new HashMap<>();
     private int nextMessageId = 100;
+    /** The address this server is reached at, for absolute image paths. */
+    private String mBase;
 
     public FriendRoutes() {
         JsonObject seed = StubServer.seed("friend.json").getAsJsonObject();
@@ -72,6 +74,7 @@ public class FriendRoutes implements HttpHandler {
         Map<String, String> p = StubServer.params(ex);
         int uid = toInt(p.get("uid"));
         String path = ex.getRequestURI().getPath().substring("/friend/".length());
+        mBase = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
         if (!users.containsKey(uid)) {
             result(ex, false, "请先登录", 0, null);
             return;
@@ -292,8 +295,8 @@ public class FriendRoutes implements HttpHandler {
         return out;
     }
 
-    private static String portrait(JsonObject user) {
-        return user.has("Portrait") ? user.get("Portrait").getAsString() : "";
+    private String portrait(JsonObject user) {
+        return user.has("Portrait") ? mBase + user.get("Portrait").getAsString() : "";
     }
 
     private JsonObject goods(int uid) {

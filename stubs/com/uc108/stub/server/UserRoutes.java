@@ -25,9 +25,18 @@ public class UserRoutes implements HttpHandler {
     }
 
     private final Seed mState;
+    private static UserRoutes sServing;
 
     public UserRoutes() {
         mState = StubServer.GSON.fromJson(StubServer.seed("user.json"), Seed.class);
+        sServing = this;
+    }
+
+    /** The id of the user the running server has signed in (0 for none), for pages that name no user. */
+    static int signedIn() {
+        synchronized (sServing.mState) {
+            return sServing.mState.current;
+        }
     }
 
     @Override

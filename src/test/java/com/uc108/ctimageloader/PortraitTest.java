@@ -69,6 +69,13 @@ public class PortraitTest {
         return b.getPixel(x, y) & 0xFFF0F0F0; // rounding may shift the low bits
     }
 
+    /** Whether the portrait view (id) in parent shows portrait_2.png, once a's window shows. */
+    public static boolean showsPortrait2(Activity a, View parent, int id) {
+        ((ViewRootImpl) a.getWindow().getDecorView().getParent()).dispatchAppVisibility(true);
+        View portrait = parent.findViewById(id).findViewById(R.id.headCtSimpleDraweView);
+        return pixel(portrait, portrait.getWidth() / 2, portrait.getHeight() / 2) == (0xFFE6962A & 0xFFF0F0F0);
+    }
+
     @Test
     public void portraitAndFrameFromXml() throws Exception {
         PortraitAndFrameView view = new PortraitAndFrameView(mActivity, Robolectric.buildAttributeSet()

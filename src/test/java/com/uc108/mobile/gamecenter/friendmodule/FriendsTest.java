@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.ct108.sdk.usercenter.Ct108UserSdk;
 import com.ct108.tcysdk.data.GlobalData;
 import com.ct108.tcysdk.data.struct.SearchUserData;
+import com.uc108.ctimageloader.PortraitTest;
 import com.uc108.gamecenter.commonutils.utils.CommonUtils;
 import com.uc108.mobile.api.apimanager.ApiManager;
 import com.uc108.mobile.ctdatacenter.data.UserDataCenter;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -168,6 +170,7 @@ public class FriendsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aFriendInAGameIsFollowedAfterTheDownloadOffer() throws Exception {
         GameCacheManager.getInstance().refresh(null);
         openContacts("player1", "123456", 10001);
@@ -179,6 +182,7 @@ public class FriendsTest {
         assertEquals("离线", text(away, R.id.tv_status));
         View playing = row(rv, 2);
         assertEquals("斗地主 游戏中", text(playing, R.id.tv_status));
+        waitFor(() -> PortraitTest.showsPortrait2(friends, row(rv, 2), R.id.iv_avatar));
         playing.findViewById(R.id.iv_follow).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.uc108.mobile.basecontent.R.id.btn_positive).performClick();
         assertTrue(GameDownloadManager.getInstance().getDownloadTask("demo.game.ddz") != null);
@@ -203,6 +207,7 @@ public class FriendsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void acceptingAGameInviteInTheChatOffersTheGame() throws Exception {
         GameCacheManager.getInstance().refresh(null);
         FriendActivity contacts = openContacts("player1", "123456", 10001).get();
@@ -216,6 +221,7 @@ public class FriendsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return rv.getAdapter().getItemCount() > 0 && row(rv, rv.getAdapter().getItemCount() - 1).findViewById(R.id.agreeinvite).getVisibility() == View.VISIBLE;
         });
+        waitFor(() -> PortraitTest.showsPortrait2(chat, row(rv, rv.getAdapter().getItemCount() - 1), R.id.head));
         row(rv, rv.getAdapter().getItemCount() - 1).findViewById(R.id.agreeinvite).performClick();
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(com.uc108.mobile.basecontent.R.id.tv_description))
                 .getText().toString().contains("下载"));

@@ -1,6 +1,7 @@
 package com.uc108.mobile.gamecenter.profilemodule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.ct108.sdk.profile.ProfileManager;
 import com.ct108.sdk.usercenter.Ct108UserSdk;
 import com.uc108.gamecenter.commonutils.utils.CommonUtils;
+import com.uc108.gamecenter.commonutils.utils.RequestUtils;
 import com.uc108.mobile.basecontent.dialog.HallAlertDialog;
 import com.uc108.mobile.gamecenter.profilemodule.ui.GiveHappyCoinStep1Activity;
 import com.uc108.mobile.gamecenter.profilemodule.ui.HappyCoinChoosePayWayActivity;
@@ -109,6 +111,13 @@ public class CoinsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** The page at url, as the stand-in server gives it to the web screen. */
+    static String page(String url) throws Exception {
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
     static PaySettingsAdapter.MyViewHolder cell(Activity a, int position) {
         RecyclerView rv = (RecyclerView) a.findViewById(R.id.recycleview);
         idle(10);
@@ -189,6 +198,10 @@ public class CoinsTest {
         assertEquals("转赠成功", ShadowToast.getTextOfLatestToast());
         final GiveHappyCoinStep1Activity again = start(GiveHappyCoinStep1Activity.class);
         waitUntil(() -> text(again, R.id.tv_can_give).equals("可转赠欢乐币：" + (canGive - 5)));
+        asPlayer2(() -> {
+            assertTrue(page(RequestUtils.getHappyCoinPayUrl() + "/static/detail.html").contains("收到10001的转赠 +5"));
+            return null;
+        });
     }
 
     @Test
@@ -229,6 +242,13 @@ public class CoinsTest {
         shadowOf(a).receiveResult(pay.intent, Activity.RESULT_OK, null);
         waitUntil(() -> Double.parseDouble(text(a, R.id.textview_mymoney_number)) == before + 31);
         assertEquals("支付", text(a, R.id.button_pay));
+        mhc.findViewById(R.id.rl_item3_outer).performClick();
+        String detail = shadowOf(mhc).getNextStartedActivity().getStringExtra(WebBaseActivity.EXTRA_URL);
+        assertTrue(page(detail).contains("充值30元 +31"));
+        asPlayer2(() -> {
+            assertFalse(page(detail).contains("充值30元"));
+            return null;
+        });
     }
 
     @Test
@@ -321,5 +341,9 @@ public class CoinsTest {
         idle(10);
         assertEquals(View.GONE, again.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_redpoint).getVisibility());
         assertEquals(View.VISIBLE, again.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_redpoint).getVisibility());
+        again.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.parent).performClick();
+        Intent tickets = shadowOf((Activity) again.getContext()).getNextStartedActivity();
+        assertEquals("兑换券", tickets.getStringExtra(WebBaseActivity.EXTRA_TITLE));
+        assertTrue(page(tickets.getStringExtra(WebBaseActivity.EXTRA_URL)).contains("兑换券：3"));
     }
 }

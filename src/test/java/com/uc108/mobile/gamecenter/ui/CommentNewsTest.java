@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ct108.sdk.usercenter.Ct108UserSdk;
+import com.uc108.ctimageloader.PortraitTest;
 import com.uc108.mobile.api.gamelibrary.bean.AppBean;
 import com.uc108.mobile.api.hall.bean.News;
 import com.uc108.mobile.ctdatacenter.data.UserDataCenter;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -171,6 +173,7 @@ public class CommentNewsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void commentDetailShowsRepliesSendsOneAndOpensTheAuthor() throws Exception {
         signIn("player1", "123456");
         GameCommentActivity comments = openComments();
@@ -201,6 +204,9 @@ public class CommentNewsTest {
         assertEquals(com.uc108.mobile.gamecenter.profilemodule.ui.NewUserInfoActivity.class.getName(),
                 profile.getComponent().getClassName());
         assertEquals("2012", profile.getStringExtra("userId"));
+        Activity homepage = Robolectric.buildActivity(com.uc108.mobile.gamecenter.profilemodule.ui.NewUserInfoActivity.class, profile).setup().get();
+        waitFor(() -> "木子".equals(((TextView) homepage.findViewById(R.id.tv_userinfo_name)).getText().toString()));
+        waitFor(() -> PortraitTest.showsPortrait2(homepage, homepage.getWindow().getDecorView(), R.id.userinfo_portrait));
     }
 
     @Test

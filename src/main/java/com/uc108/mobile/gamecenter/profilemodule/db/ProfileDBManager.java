@@ -24,7 +24,7 @@ public class ProfileDBManager {
             sHelper = new SQLiteOpenHelper(CtGlobalDataCenter.applicationContext, "profile.db", null, 1) {
                 @Override
                 public void onCreate(SQLiteDatabase db) {
-                    db.execSQL("CREATE TABLE " + TABLE + " (code TEXT PRIMARY KEY, name TEXT, menu_type TEXT,"
+                    db.execSQL("CREATE TABLE " + TABLE + " (code TEXT PRIMARY KEY, name TEXT, url TEXT, menu_type TEXT,"
                             + " red_dot_stamp INTEGER, red_dot_last_click_stamp INTEGER)");
                 }
 
@@ -48,6 +48,7 @@ public class ProfileDBManager {
             FoundModule m = new FoundModule();
             m.code = c.getString(c.getColumnIndexOrThrow("code"));
             m.name = c.getString(c.getColumnIndexOrThrow("name"));
+            m.url = c.getString(c.getColumnIndexOrThrow("url"));
             m.menuType = c.getString(c.getColumnIndexOrThrow("menu_type"));
             m.redDotStamp = c.getLong(c.getColumnIndexOrThrow("red_dot_stamp"));
             m.redDotLastClickStamp = c.getLong(c.getColumnIndexOrThrow("red_dot_last_click_stamp"));
@@ -64,6 +65,7 @@ public class ProfileDBManager {
         ContentValues values = new ContentValues();
         values.put("code", m.code);
         values.put("name", m.name);
+        values.put("url", m.url);
         values.put("menu_type", m.menuType);
         values.put("red_dot_stamp", m.redDotStamp);
         values.put("red_dot_last_click_stamp", m.redDotLastClickStamp);

@@ -3,6 +3,7 @@ package com.uc108.mobile.gamecenter.profilemodule.utils;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.uc108.mobile.api.apimanager.ApiManager;
 import com.uc108.mobile.api.profile.bean.FoundModule;
 import com.uc108.mobile.gamecenter.profilemodule.bean.UserWealth;
 import com.uc108.mobile.gamecenter.profilemodule.db.ProfileDBManager;
@@ -45,6 +46,7 @@ public class ProfileMenuManager {
                 m.code = w.code;
             }
             m.name = w.name;
+            m.url = w.url;
             m.redDotStamp = w.redDotStamp;
             replaceMenu(m, "type_goods");
             w.lastClickTimestamp = m.redDotLastClickStamp;
@@ -52,13 +54,16 @@ public class ProfileMenuManager {
     }
 
     /**
-     * Opens the entry's screen: happy coins or the tongbao top-up; other entries have none here.
+     * Opens the entry's screen: happy coins or the tongbao top-up; another entry's page opens in the
+     * web screen.
      */
     public void onMenuClick(FoundModule m, Activity activity) {
         Class<?> screen = "happycoin".equals(m.code) ? MyHappyCoinActivity.class
                 : "tongbao".equals(m.code) ? TongbaoPayActivity.class : null;
         if (screen != null) {
             activity.startActivity(new Intent(activity, screen));
+        } else {
+            ApiManager.getHallApi().showEventWebActivity(activity, m.url, m.name);
         }
     }
 }
