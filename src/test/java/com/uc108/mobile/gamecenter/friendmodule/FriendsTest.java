@@ -276,8 +276,8 @@ public class FriendsTest {
         // player2's friend 大刘 plays the plugin game 房卡跑得快: once it is downloaded, following goes through the engine
         openContacts("player2", "654321", 10002);
         waitFor(() -> GameCacheManager.getInstance().getAppCacheByAbbr("fkpdk") != null);
-        friends = Robolectric.buildActivity(FriendListActivity.class).setup().get();
-        View plugin = row((RecyclerView) friends.findViewById(R.id.rv_friend_list), 1);
+        FriendListActivity theirs = Robolectric.buildActivity(FriendListActivity.class).setup().get();
+        View plugin = row((RecyclerView) theirs.findViewById(R.id.rv_friend_list), 1);
         assertEquals("房卡跑得快 游戏中", text(plugin, R.id.tv_status));
         plugin.findViewById(R.id.iv_follow).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.uc108.mobile.basecontent.R.id.btn_positive).performClick();
@@ -286,7 +286,7 @@ public class FriendsTest {
         assertTrue(EngineUtils.isEngineDownloading());
         waitFor(EngineUtils::hasEngineSoFile);
         plugin.findViewById(R.id.iv_follow).performClick();
-        follow = shadowOf(friends).getNextStartedActivity();
+        follow = shadowOf(theirs).getNextStartedActivity();
         assertEquals("com.uc108.mobile.runtime.AppActivity", follow.getComponent().getClassName());
         assertEquals("demo.game.fkpdk", follow.getStringExtra("packageName"));
         assertEquals("10006", follow.getStringExtra("FollowUserId"));
