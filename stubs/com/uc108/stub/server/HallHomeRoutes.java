@@ -19,7 +19,11 @@ import java.util.Map;
 public class HallHomeRoutes implements HttpHandler {
 
     private final JsonObject mState = StubServer.seed("hallhome.json").getAsJsonObject();
-    private final GameRoutes mGameList = new GameRoutes();
+    private final GameRoutes mGameList;
+
+    public HallHomeRoutes(GameRoutes gameList) {
+        mGameList = gameList;
+    }
 
     @Override
     public void handle(HttpExchange ex) throws IOException {

@@ -47,8 +47,8 @@ public class StubServer {
         }
         http.setExecutor(Executors.newCachedThreadPool());
         // One line per area:
-        http.createContext("/hallhome/", new HallHomeRoutes());
         GameRoutes games = new GameRoutes();
+        http.createContext("/hallhome/", new HallHomeRoutes(games));
         http.createContext("/game/", games);
         http.createContext("/bill/room", games); // the room a user is in: one store with the rooms created
         http.createContext("/coin/", new CoinRoutes());
