@@ -218,14 +218,15 @@ public class CoinRoutes implements HttpHandler {
         }
         for (JsonElement e : wealth(uid, "")) {
             JsonObject item = e.getAsJsonObject();
+            String itemName = item.get("name").getAsString();
             if (name.equals(item.get("code").getAsString() + ".html")) {
-                html = "<html><body><h3>我的" + item.get("name").getAsString() + "</h3><p>" + item.get("name").getAsString()
-                        + "：" + item.get("number") + "</p>";
+                html = "<html><body><h3>我的" + itemName + "</h3><p>" + itemName + "：" + item.get("number") + "</p>";
             }
         }
-        html = "rule.html".equals(name)
-                ? "<html><body><h3>规则</h3><p>1元可购买1个欢乐币；欢乐币可转赠给好友。</p></body></html>"
-                : html + "</body></html>";
+        if ("rule.html".equals(name)) {
+            html = "<html><body><h3>规则</h3><p>1元可购买1个欢乐币；欢乐币可转赠给好友。</p>";
+        }
+        html += "</body></html>";
         byte[] bytes = html.getBytes("UTF-8");
         ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         ex.sendResponseHeaders(200, bytes.length);
