@@ -37,7 +37,6 @@ import com.uc108.mobile.basecontent.BaseActivity;
 import com.uc108.mobile.broadcast.BroadcastManager;
 import com.uc108.mobile.basecontent.activity.NonetworkActivity;
 import com.uc108.mobile.broadcast.BroadcastActions;
-import com.uc108.mobile.broadcast.BroadcastManager;
 import com.uc108.mobile.gamecenter.friendmodule.ui.FriendActivity;
 import com.uc108.mobile.gamecenter.request.HallRequestManager;
 import com.uc108.mobile.gamecenter.ui.GameDetailWebActivity;
@@ -132,9 +131,7 @@ public class HallHomeActivity extends BaseActivity {
         addEntry("我的游戏", screen(MyGameActivity.class));
         addEntry("游戏管理", screen(AllGameManagementActivity.class));
         addEntry("下载排行榜", screen(GameDownloadTopActivity.class));
-        AppBean ddz = GameCacheManager.getInstance().getAppCache("demo.game.ddz");
-        addEntry("游戏评论", screen(com.uc108.mobile.gamecenter.ui.GameCommentActivity.class).putExtra("app_bean", ddz)
-                .putExtra("share", com.uc108.mobile.gamecenter.ui.UIHelper.share(ddz)).putExtra("news_area_id", "101"));
+        addEntry("游戏评论", screen(com.uc108.mobile.gamecenter.ui.GameCommentActivity.class).putExtra("news_area_id", "101"));
         addEntry("我的魅力", screen(MyCharmsActivity.class));
         addEntry("本地明星", screen(LocalStarActivity.class));
         addEntry("我的主页", screen(NewMyUserinfoActivity.class));
@@ -197,6 +194,11 @@ public class HallHomeActivity extends BaseActivity {
             public void onClick(View v) {
                 // The certification share carries the user signed in by the time of the tap.
                 boolean certification = intent.getComponent().getClassName().equals(IdentifyShareActivity.class.getName());
+                // The comments' game, 斗地主, is read from the game cache at the tap.
+                if (intent.getComponent().getClassName().equals(com.uc108.mobile.gamecenter.ui.GameCommentActivity.class.getName())) {
+                    AppBean ddz = GameCacheManager.getInstance().getAppCache("demo.game.ddz");
+                    intent.putExtra("app_bean", ddz).putExtra("share", com.uc108.mobile.gamecenter.ui.UIHelper.share(ddz));
+                }
                 startActivity(certification ? IdentifyActivity.putUser(intent) : intent);
             }
         });

@@ -113,6 +113,12 @@ public class SwitchAccountTest {
     public void deleteSavedAccount() throws Exception {
         mActivity.findViewById(R.id.editTextView).performClick();
         assertEquals(View.GONE, row(2).findViewById(R.id.deleteAccountLinearLayout).getVisibility()); // 添加账号
+        assertEquals(View.GONE, row(3).findViewById(R.id.exitButton).getVisibility());
+        mActivity.findViewById(R.id.editTextView).performClick(); // 完成
+        assertEquals(View.VISIBLE, row(3).findViewById(R.id.exitButton).getVisibility());
+        assertEquals(View.GONE, row(1).findViewById(R.id.deleteAccountLinearLayout).getVisibility());
+        mActivity.findViewById(R.id.editTextView).performClick();
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.deleteAccountLinearLayout).getVisibility());
         row(1).findViewById(R.id.deleteAccountLinearLayout).performClick();
         dialogButton(false).performClick();
         row(1).findViewById(R.id.deleteAccountLinearLayout).performClick();

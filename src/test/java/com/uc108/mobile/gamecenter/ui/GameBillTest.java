@@ -15,12 +15,15 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.ct108.sdk.usercenter.Ct108UserSdk;
+import com.ct108.sdk.usercenter.LoginActivity;
 import com.cymevo.m.widgets.ctpulltorefresh.PullToRefreshListView;
 import com.uc108.gamecenter.commonutils.utils.CommonUtils;
 import com.uc108.mobile.ctdatacenter.data.UserDataCenter;
@@ -137,7 +140,13 @@ public class GameBillTest {
 
     @Test
     public void replayCodeOfAUserInARoomOfAnOffShelfGameSaysItIsOffline() throws Exception {
-        UserDataCenter.getInstance().setUserData(10004, null);
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) login.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("player4"); // 星光, the owner of the 房卡牛牛 room
+        ((EditText) form.getChildAt(1)).setText("444444");
+        form.getChildAt(2).performClick();
+        waitFor(login::isFinishing);
+        assertEquals(10004, UserDataCenter.getInstance().getUserID());
         Activity activity = Robolectric.buildActivity(MyGameBillActivity.class).setup().get();
         later();
         activity.findViewById(R.id.igv_radio).performClick();
@@ -148,6 +157,8 @@ public class GameBillTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("该游戏已下线，无法进入", ShadowToast.getTextOfLatestToast());
         assertNull(started());
+        Ct108UserSdk.login("player1", "123456", null); // the server keeps its signed-in user for the run
+        waitFor(() -> UserDataCenter.getInstance().getUserID() == 10001);
     }
 
     @Test

@@ -78,7 +78,9 @@ public class SwitchAccountActivity extends BaseActivity {
             mUserInfoBeans.add(bean);
         }
         mUserInfoBeans.add(new UserInfoBean(0, "", null));
-        mUserInfoBeans.add(new UserInfoBean(0, "", null));
+        UserInfoBean exitBean = new UserInfoBean(0, "", null);
+        exitBean.isEdit = mIsEdit;
+        mUserInfoBeans.add(exitBean);
         mAdapter.notifyDataSetChanged();
     }
 
