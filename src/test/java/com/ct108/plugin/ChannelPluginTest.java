@@ -149,6 +149,15 @@ public class ChannelPluginTest {
     }
 
     @Test
+    public void ucPluginExitWithNoScreenLeftIsConfirmed() {
+        UcSdkSinglePlugin plugin = new UcSdkSinglePlugin();
+        Robolectric.buildActivity(HallHomeActivity.class).setup().destroy(); // the top screen closes
+        plugin.waitingForExit(mExitCallback);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[confirm]", mResults.toString());
+    }
+
+    @Test
     public void ucPluginWithNoNetworkOffersSettings() {
         ConnectivityManager cm = (ConnectivityManager) mHome.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -180,7 +180,8 @@ public class UcSdkSinglePlugin extends PluginProtocol {
         // Kept in a static field for the exit handlers; a later call replaces it.
         mCallback = callback;
         // The SDK exit call runs on the main thread. Its outcome comes back through the exit
-        // handlers in the receiver, which use the stored callback.
+        // handlers in the receiver, which use the stored callback. When the SDK cannot ask (no
+        // activity, or not initialized) the exit is confirmed at once.
         TcyPluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -189,9 +190,10 @@ public class UcSdkSinglePlugin extends PluginProtocol {
                             .getTopContext();
                     UCGameSdk.defaultSdk().exit(activity, null);
                 } catch (AliLackActivityException e) {
-
+                    callback.onConfirm();
                 } catch (AliNotInitException e) {
                     e.printStackTrace();
+                    callback.onConfirm();
                 }
             }
         });

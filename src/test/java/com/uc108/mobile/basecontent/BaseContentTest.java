@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.uc108.mobile.basecontent.activity.NonetworkActivity;
@@ -97,5 +98,31 @@ public class BaseContentTest {
         content.findViewById(R.id.btn_negative).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("[" + DialogInterface.BUTTON_POSITIVE + ", " + DialogInterface.BUTTON_NEGATIVE + "]", clicks.toString());
+    }
+
+    @Test
+    public void alertDialogBuilderWithAContentViewCreatesTwice() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View custom = new View(activity);
+        HallAlertDialog.Builder builder = new HallAlertDialog.Builder(activity).setContentView(custom);
+        builder.show().dismiss();
+        HallAlertDialog dialog = builder.show();
+        assertEquals(custom.getParent(), dialog.getContentView().findViewById(R.id.ll_descriptionContainer));
+    }
+
+    @Test
+    public void alertDialogsEachCallTheirOwnOutsideListener() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> touched = new ArrayList<>();
+        HallAlertDialog first = new HallAlertDialog.Builder(activity).setOutsideListener(new HallAlertDialog.OnTouchOutsideListener() {
+            @Override
+            public void onTouchOutside() {
+                touched.add("first");
+            }
+        }).show();
+        HallAlertDialog second = new HallAlertDialog.Builder(activity).show();
+        second.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, -1, -1, 0));
+        first.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, -1, -1, 0));
+        assertEquals("[first]", touched.toString());
     }
 }

@@ -37,10 +37,9 @@ public class HallAlertDialog extends HallDialog {
     protected View mContent;
 
     /**
-     * Static, so every HallAlertDialog shares one listener: the last Builder to call
-     * setOutsideListener replaces it for all instances, including ones already shown.
+     * Each dialog's own listener, given by the Builder that created it.
      */
-    protected static OnTouchOutsideListener mOnTouchOutsideListener;
+    protected OnTouchOutsideListener mOnTouchOutsideListener;
 
     public interface OnTouchOutsideListener {
         public void onTouchOutside();
@@ -49,7 +48,7 @@ public class HallAlertDialog extends HallDialog {
     public HallAlertDialog(Context context, boolean normalFlag) {
         super(context, R.style.progress_dialog_theme);
         View view = LayoutInflater.from(mContext).inflate(R.layout.layout_dialog, null);
-        initDialog(false, view);
+        initDialog(normalFlag, view);
     }
 
     public HallAlertDialog(Context context) {
@@ -196,6 +195,7 @@ public class HallAlertDialog extends HallDialog {
         protected boolean autoDismiss = true;//默认，点击确认以后会自动把dialog收起来
         protected boolean mCancelable = true; // 默认点击返回键取消dialog
         protected int background = -1;
+        protected OnTouchOutsideListener mOnTouchOutsideListener;
 
         public Builder(Context context) {
             mContext = context;
@@ -239,8 +239,7 @@ public class HallAlertDialog extends HallDialog {
         }
 
         /**
-         * Writes the shared static listener immediately, not at create(). It therefore affects
-         * existing dialogs too.
+         * Applied at create() to that dialog only.
          */
         public Builder setOutsideListener(OnTouchOutsideListener listener) {
             mOnTouchOutsideListener = listener;
@@ -323,6 +322,7 @@ public class HallAlertDialog extends HallDialog {
             dialog.setCanceledOnTouchOutside(mCancelable);
             dialog.setOnCancelListener(mOnCancelListener);
             dialog.setOnDismissListener(mOnDismissListener);
+            dialog.mOnTouchOutsideListener = mOnTouchOutsideListener;
 
 
             // A button with no text is hidden, even if a listener was given for it.
@@ -374,9 +374,13 @@ public class HallAlertDialog extends HallDialog {
                 });
             }
             // The custom view replaces everything the layout put in the description container. If
-            // the layout has no such container, the view is not shown.
+            // the layout has no such container, the view is not shown. A view still in a dialog
+            // this Builder created before is moved into this one.
             if (mContentView != null && dialog.mLlDescContainer != null) {
                 dialog.mLlDescContainer.removeAllViews();
+                if (mContentView.getParent() != null) {
+                    ((ViewGroup) mContentView.getParent()).removeView(mContentView);
+                }
                 dialog.mLlDescContainer.addView(mContentView);
             }
 
@@ -413,7 +417,7 @@ public class HallAlertDialog extends HallDialog {
     }
 
     /**
-     * The static listener runs after the base handling.
+     * The dialog's listener runs after the base handling.
      */
     @Override
     protected void onTouchOutside() {
