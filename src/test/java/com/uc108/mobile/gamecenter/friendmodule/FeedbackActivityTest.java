@@ -13,6 +13,10 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ctsnschat.chat.CtSnsChatConversation;
+import com.ctsnschat.chat.ctchatenum.Type;
+import com.ctsnschat.chat.model.ChatMessage;
+import com.ctsnschat.chat.model.ChatTextMessageBody;
 import com.cymevo.m.hallhomemodule.ui.HallHomeActivity;
 import com.uc108.mobile.ctdatacenter.data.UserDataCenter;
 import com.uc108.mobile.gamecenter.friendmodule.ui.FeedbackActivity;
@@ -67,9 +71,14 @@ public class FeedbackActivityTest {
         assertEquals(">忘记密码怎么办？", say(list, -2));
         assertEquals("<在登录页点击“忘记密码”，按提示用绑定的手机找回。", say(list, -1));
 
+        // A service message as the IM client hands it over, with no attributes, shows on the left.
+        ChatMessage plain = ChatMessage.getInstance(false, Type.TXT);
+        plain.chatMessageBody = new ChatTextMessageBody("客服稍后联系您");
+        CtSnsChatConversation.getConversation("kefu").addMessage(plain);
         ((EditText) feedback.findViewById(R.id.et_feedback_input)).setText("充值没有到账？");
         feedback.findViewById(R.id.btn_feedback_send).performClick();
         assertEquals(">充值没有到账？", say(list, -1));
+        assertEquals("<客服稍后联系您", say(list, -2));
         ChatActivityTest.waitFor(() -> say(list, -1).startsWith("<到账"));
 
         faq = (ExpandableListView) row(list, 1).itemView;

@@ -30,6 +30,7 @@ import com.uc108.gamecenter.commonutils.utils.CommonUtils;
 import com.uc108.mobile.api.apimanager.ApiManager;
 import com.uc108.mobile.ctdatacenter.data.UserDataCenter;
 import com.ctsnschat.chat.CtSnsChatClient;
+import com.ctsnschat.chat.model.ChatMessage;
 import com.uc108.mobile.gamecenter.friendmodule.ui.AddFriendActivity;
 import com.uc108.mobile.gamecenter.friendmodule.ui.ChatActivity;
 import com.uc108.mobile.gamecenter.friendmodule.ui.FlowerFriendActivity;
@@ -39,6 +40,8 @@ import com.uc108.mobile.gamecenter.friendmodule.ui.FriendListActivity;
 import com.uc108.mobile.gamecenter.friendmodule.ui.FriendSearchActivity;
 import com.uc108.mobile.gamecenter.friendmodule.ui.HuodongMsgActivity;
 import com.uc108.mobile.gamecenter.friendmodule.ui.StrangerMsgActivity;
+import com.uc108.mobile.gamecenter.friendmodule.ui.adapter.HuodongMsgAdapter;
+import com.uc108.mobile.gamecenter.friendmodule.ui.adapter.StrangerMsgAdapter;
 import com.uc108.mobile.gamecenter.profilemodule.ProfileApiImpl;
 import com.uc108.mobile.gamecenter.profilemodule.ProfileLTest;
 import com.uc108.mobile.gamecenter.profilemodule.ui.NearbyActivity;
@@ -63,6 +66,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /**
@@ -394,15 +399,25 @@ public class FriendsTest {
         assertEquals("他送你2朵鲜花，听说鲜花与缘分很配哦~", text(row(rv, 1), R.id.descTv));
         tap(hello.findViewById(R.id.openUserHomeTv));
         assertEquals("10004", shadowOf(strangers).getNextStartedActivity().getStringExtra("userId"));
+        StrangerMsgAdapter strangerAdapter = (StrangerMsgAdapter) rv.getAdapter();
+        strangerAdapter.setMsgList(new ArrayList<>(strangerAdapter.getMsgList().subList(1, 2)));
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals("他送你2朵鲜花，听说鲜花与缘分很配哦~", text(row(rv, 0), R.id.descTv));
 
         list.performItemClick(null, 1, 1);
         HuodongMsgActivity notices = next(contacts, HuodongMsgActivity.class);
         RecyclerView rv2 = notices.findViewById(R.id.rv_msg);
         waitFor(() -> rv2.getAdapter().getItemCount() == 1);
         View notice = row(rv2, 0);
+        ChatMessage award = ((HuodongMsgAdapter) rv2.getAdapter()).getMsgList().get(0);
         assertEquals("获奖通知", text(notice, R.id.titleTv));
         notice.findViewById(R.id.contentLl).performLongClick();
         ((View) ShadowDialog.getLatestDialog().findViewById(R.id.rl_content).getParent()).performClick();
         assertEquals(0, rv2.getAdapter().getItemCount());
+        // A list handed to the adapter is the one its rows show.
+        HuodongMsgAdapter noticeAdapter = (HuodongMsgAdapter) rv2.getAdapter();
+        noticeAdapter.setMsgList(new ArrayList<>(Collections.singletonList(award)));
+        assertEquals(1, rv2.getAdapter().getItemCount());
+        assertEquals("获奖通知", text(row(rv2, 0), R.id.titleTv));
     }
 }

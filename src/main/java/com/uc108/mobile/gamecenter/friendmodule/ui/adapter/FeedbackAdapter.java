@@ -90,8 +90,9 @@ public class FeedbackAdapter extends MultiItemTypeAdapter {
                 boolean isRightMsg = false;
                 try {
                     // A missing or non-integer msgType throws JSONException, which leaves
-                    // isRightMsg false, so the message goes to the left delegate.
-                    if (chatMessage.attributeJson.getInt("msgType")==1||chatMessage.attributeJson.getInt("msgType")==3){
+                    // isRightMsg false, so the message goes to the left delegate, as one with no
+                    // attributeJson does.
+                    if (chatMessage.attributeJson != null && (chatMessage.attributeJson.getInt("msgType")==1||chatMessage.attributeJson.getInt("msgType")==3)){
                         isRightMsg=true;
                     }
 
@@ -134,7 +135,7 @@ public class FeedbackAdapter extends MultiItemTypeAdapter {
                 this.chatMessage = chatMessage;
                 boolean isRightMsg = false;
                 try {
-                    if (chatMessage.attributeJson.getInt("msgType")==1||chatMessage.attributeJson.getInt("msgType")==3){
+                    if (chatMessage.attributeJson != null && (chatMessage.attributeJson.getInt("msgType")==1||chatMessage.attributeJson.getInt("msgType")==3)){
                         isRightMsg=true;
                     }
                 } catch (JSONException e) {

@@ -41,10 +41,11 @@ public class HuodongMsgAdapter extends CommonAdapter<ChatMessage> {
     }
 
     /**
-     * Swaps the list that showTimeString reads, then redraws every row.
+     * Swaps the list that the rows and showTimeString read, then redraws every row.
      */
     public void setMsgList(List<ChatMessage> msgList) {
         this.msgList = msgList;
+        mDatas = msgList;
         this.notifyDataSetChanged();
     }
 

@@ -23,6 +23,8 @@ import com.uc108.mobile.gamecenter.friendmodule.R;
 import com.uc108.mobile.gamecenter.friendmodule.ui.StrangerMsgActivity;
 import com.uc108.mobile.gamecenter.friendmodule.utils.MsgUtils;
 
+import org.json.JSONObject;
+
 import java.util.List;
 
 /**
@@ -44,10 +46,11 @@ public class StrangerMsgAdapter extends CommonAdapter<ChatMessage> {
     }
 
     /**
-     * Swaps the list that showTimeString reads, then redraws every row.
+     * Swaps the list that the rows and showTimeString read, then redraws every row.
      */
     public void setMsgList(List<ChatMessage> msgList) {
         this.msgList = msgList;
+        mDatas = msgList;
         this.notifyDataSetChanged();
     }
 
@@ -72,10 +75,10 @@ public class StrangerMsgAdapter extends CommonAdapter<ChatMessage> {
     }
 
     private void setViewHolder(final ViewHolder viewHolder, final ChatMessage msg, int position){
-        // Rows without attributeJson are not bound at all: no time label, text or listeners are
-        // set on them.
+        // A message without attributeJson gets an empty one, so its row is bound like any other
+        // and keeps no text or listener of the message a reused row showed before.
         if(msg.attributeJson == null){
-            return;
+            msg.attributeJson = new JSONObject();
         }
         showTimeString(viewHolder,msg,position);
 

@@ -272,6 +272,8 @@ public class ChatTextMsgItem extends ChatMsgItem {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e(e.toString());
+            inviteRl.setVisibility(View.GONE);
+            chattext.setVisibility(View.VISIBLE);
             chattext.setText("[获取邀请信息失败]");
         }
     }

@@ -113,7 +113,7 @@ public class FriendListHolderView extends BaseViewHolder<FriendData> {
                             final boolean isNeedUpadte = ApiManager.getHallApi().isGameNeedUpdate(mContext, appBean);
                             // The icon shows here only when the installed version name is listed
                             // in socialVersionList.
-                            if (!TextUtils.isEmpty(version) && appBean.socialVersionList.contains(version)) {
+                            if (!TextUtils.isEmpty(version) && appBean.socialVersionList != null && appBean.socialVersionList.contains(version)) {
                                 viewHolder.followIV.setVisibility(View.VISIBLE);
                                 viewHolder.followIV.setOnClickListener(new View.OnClickListener() {
                                     @Override
