@@ -238,6 +238,15 @@ public class ProfileLTest {
         AdapterView<?> celebrities = (AdapterView<?>) stars.findViewById(R.id.gv_localcelebrity);
         CoinsTest.waitUntil(() -> celebrities.getAdapter() != null);
         assertEquals(10004, ((com.uc108.mobile.gamecenter.profilemodule.bean.LocalCelebrity) celebrities.getAdapter().getItem(0)).getUserID());
+
+        // the tab's view rebuilt (as a pager does) loads again and shows each celebrity once
+        android.support.v4.app.Fragment tab = stars.getSupportFragmentManager().getFragments().get(1);
+        int shown = celebrities.getAdapter().getCount();
+        stars.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        stars.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        AdapterView<?> rebuilt = (AdapterView<?>) stars.findViewById(R.id.gv_localcelebrity);
+        CoinsTest.waitUntil(() -> rebuilt.getAdapter() != null);
+        assertEquals(shown, rebuilt.getAdapter().getCount());
     }
 
     @Test

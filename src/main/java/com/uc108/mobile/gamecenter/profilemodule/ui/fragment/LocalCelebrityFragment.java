@@ -89,8 +89,9 @@ public class LocalCelebrityFragment extends LocalstarTabFragment {
                         }
                         localstarGridView.setVisibility(View.GONE);
                     } else {
-                        // Items are appended in server order, so grid positions match indexes in
-                        // mLocalCelebrities, which the click listener relies on.
+                        // Items replace any earlier load in server order, so grid positions match
+                        // indexes in mLocalCelebrities, which the click listener relies on.
+                        mLocalCelebrities.clear();
                         for (LocalCelebrity localCelebrity : list) {
                             mLocalCelebrities.add(localCelebrity);
                         }
