@@ -73,7 +73,7 @@ public abstract class ChoosePayWayActivity extends BaseActivity {
      */
     protected void setLocalLanguage() {
         String languageToLoad = "zh-CN";
-        Locale locale = new Locale(languageToLoad);
+        Locale locale = Locale.forLanguageTag(languageToLoad);
         Locale.setDefault(locale);
     }
 

@@ -204,9 +204,10 @@ public class HappyCoinPayActivity extends BaseActivity {
 
             @Override
             public void onResult(boolean succeed, String reason, List<HappyCoinPaySettingItem> datas, long settingVersion, String settingTag) {
-                // A result that arrives after the timeout still renders; only the error path
-                // consults isFinishRequest.
+                // A result that arrives after the timeout still renders and clears
+                // isFinishRequest; only the error path consults it.
                 stopHandler();
+                isFinishRequest = false;
                 LogUtil.d("thm" + " getHappyCoinSettings onResult");
                 dismissProgressDialog();
                 if (succeed && datas != null) {

@@ -308,6 +308,7 @@ public class TongbaoPayActivity extends BaseActivity {
                         // Any result stops the timeout and closes the dialog, whether or not the
                         // timeout already fired.
                         stopHandler();
+                        isFinishRequest = false;
                         dismissProgressDialog();
                         if (successed && paySettingInfo != null) {
                             mSettingVersion = version;
@@ -322,7 +323,7 @@ public class TongbaoPayActivity extends BaseActivity {
                     public void onError() {
                         stopHandler();
                         // After a timeout the first error only clears the flag, so the user gets
-                        // one toast, not two. onResult does not check this flag.
+                        // one toast, not two. onResult clears this flag without checking it.
                         if (isFinishRequest) {
                             isFinishRequest = false;
                             return;

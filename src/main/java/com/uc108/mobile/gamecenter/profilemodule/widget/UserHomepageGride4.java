@@ -213,10 +213,11 @@ public class UserHomepageGride4 extends LinearLayout {
             username = username.substring(0, 60);
         }
         item.mTextview.setText(username);
-        // If the sex field is not an integer, parseInt throws and the portrait is not loaded. The
-        // slot keeps any previous image.
+        // If the sex field is not an integer, the portrait loads with the unknown sex's default.
         try {
             DefaultPortraitUtils.loadPortrait(item.mImageView, u.getPortraitUrl(), u.headFrameUrl, Integer.parseInt(u.getSex()));
+        } catch (NumberFormatException e) {
+            DefaultPortraitUtils.loadPortrait(item.mImageView, u.getPortraitUrl(), u.headFrameUrl, -1);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -74,10 +74,14 @@ public class HappyCoinRecyclerAdapter extends PaySettingsAdapter{
                     SensorsDataAutoTrackHelper.trackViewOnClick(view);
                 }
             });
-            // Each bind resets the background to normal, so a rebound row loses its highlight.
-            // mCurrentItem still holds the selection.
+            // A rebound row keeps its highlight while it holds the chosen mCurrentItem; every
+            // other row is reset to normal.
             holder.setItemColor();
-            holder.mParent.setBackgroundResource(R.drawable.payitem_normal);
+            boolean chosen = item == mCurrentItem && mLastClickView != null;
+            holder.mParent.setBackgroundResource(chosen ? R.drawable.payitem_selected : R.drawable.payitem_normal);
+            if (chosen) {
+                mLastClickView = holder.mParent;
+            }
         }
     }
 
