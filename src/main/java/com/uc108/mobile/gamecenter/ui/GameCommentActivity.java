@@ -93,11 +93,13 @@ public class GameCommentActivity extends BaseGameActivity implements
 
             @Override
             public void onGameUpdate(Intent intent, BroadcastReceiver broadcastReceiver) {
-                // Each game-update broadcast replaces mAppBean with the bean it carries before the
-                // download state is redrawn.
+                // A game-update broadcast for this screen's game replaces mAppBean with the bean it
+                // carries before the download state is redrawn; one for another game is ignored.
                 AppBean appBean = (AppBean) intent.getSerializableExtra("appBean");
-                mAppBean = appBean;
-                initDownloadState();
+                if (appBean != null && mAppBean != null && TextUtils.equals(appBean.gamePackageName, mAppBean.gamePackageName)) {
+                    mAppBean = appBean;
+                    initDownloadState();
+                }
             }
         });
 

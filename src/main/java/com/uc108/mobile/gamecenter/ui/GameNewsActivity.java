@@ -192,8 +192,11 @@ public class GameNewsActivity extends BaseGameActivity implements PullToRefreshB
             @Override
             public void onGameUpdate(Intent intent, BroadcastReceiver receiver) {
                 AppBean appBean = (AppBean) intent.getSerializableExtra("appBean");
-                mAppBean = appBean;
-                initDownloadState();
+                // Only an update of this screen's game replaces mAppBean.
+                if (appBean != null && mAppBean != null && TextUtils.equals(appBean.gamePackageName, mAppBean.gamePackageName)) {
+                    mAppBean = appBean;
+                    initDownloadState();
+                }
             }
         });
         HallBroadcastManager.getInstance().registerGameUpdateBroadcastReceiver(this, mGameUpdateReceiver);

@@ -173,6 +173,7 @@ public class NewsDetailActivity extends BaseGameActivity implements SwipeRefresh
 
     @Override
     protected void onDestroy() {
+        contentWV.destroy();
         super.onDestroy();
     }
 

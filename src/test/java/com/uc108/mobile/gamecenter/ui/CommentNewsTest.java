@@ -149,6 +149,61 @@ public class CommentNewsTest {
     }
 
     /** The share icon of 游戏评论 (the home's entry) and of a game's page hands the game to the share sheet. */
+    /** An update broadcast for another game leaves the comment and news screens' game as it is. */
+    @Test
+    public void anotherGamesUpdateLeavesTheScreensGame() throws Exception {
+        Intent news = new Intent(RuntimeEnvironment.getApplication(), GameNewsActivity.class)
+                .putExtra("app_bean", installedGame()).putExtra("news_area_id", "101");
+        for (Activity a : new Activity[]{openComments(), Robolectric.buildActivity(GameNewsActivity.class, news).setup().get()}) {
+            AppBean other = new AppBean();
+            other.gameName = "象棋";
+            other.gamePackageName = "demo.game.xq";
+            com.uc108.mobile.broadcast.BroadcastManager.getInstance().sendLocalBroadcast(new Intent("ON_GAME_UPDATE").putExtra("appBean", other));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("打开", ((TextView) a.findViewById(R.id.spbtn_download)).getText().toString());
+        }
+    }
+
+    static Comment comment(String id) {
+        Comment c = new Comment();
+        c.setId(id);
+        c.setUserName("玩家" + id);
+        c.setContent("评论" + id);
+        c.setTime(1765760520000L);
+        return c;
+    }
+
+    static java.util.List<Comment> comments(String... ids) {
+        java.util.List<Comment> list = new java.util.ArrayList<>();
+        for (String id : ids) {
+            list.add(comment(id));
+        }
+        return list;
+    }
+
+    /** A comment list shows the list it was last given, and a reply preview two replies at most. */
+    @Test
+    public void commentListsShowTheListTheyAreGiven() throws Exception {
+        GameCommentActivity a = openComments();
+        RecyclerView rows = list(a);
+        ((com.uc108.mobile.gamecenter.ui.adapter.CommentAdapter) rows.getAdapter()).setComment(comments("91"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, count(rows));
+        assertEquals("玩家91", text(rows, 0, R.id.nick_name_tv));
+
+        com.uc108.mobile.gamecenter.ui.adapter.CommentReplyAdapter replies =
+                new com.uc108.mobile.gamecenter.ui.adapter.CommentReplyAdapter(a, comments());
+        replies.setComment(comments("92", "93"));
+        replies.addComment(comments("94"));
+        assertEquals(3, replies.getItemCount());
+
+        com.uc108.mobile.gamecenter.ui.adapter.CommentReplySimpleAdapter preview =
+                new com.uc108.mobile.gamecenter.ui.adapter.CommentReplySimpleAdapter(a, comments("95", "96", "97"), comment("9"), true);
+        assertEquals(2, preview.getItemCount());
+        preview.setComment(comments("98"));
+        assertEquals(1, preview.getItemCount());
+    }
+
     @Test
     public void shareSendsTheGamesNameAndLink() throws Exception {
         com.uc108.mobile.gamelibrary.GameDownloadTest.loadGames();

@@ -91,6 +91,7 @@ public class CommentAdapter extends MultiItemTypeAdapter<Comment> {
 
     public void setComment(List<Comment> commentList) {
         mCommentList = commentList;
+        mDatas = mCommentList;
         notifyDataSetChanged();
     }
 

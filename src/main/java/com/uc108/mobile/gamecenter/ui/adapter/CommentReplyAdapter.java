@@ -55,6 +55,7 @@ public class CommentReplyAdapter extends MultiItemTypeAdapter<Comment> {
 
     public void setComment(List<Comment> commentList) {
         mCommentList = commentList;
+        mDatas = mCommentList;
         notifyDataSetChanged();
     }
 

@@ -47,6 +47,7 @@ public class CommentReplySimpleAdapter extends MultiItemTypeAdapter<Comment> {
         } else {
             mCommentList = commentList;
         }
+        mDatas = mCommentList;
         this.isShowMoreReply = isShowMoreReply;
         init();
     }
@@ -79,6 +80,7 @@ public class CommentReplySimpleAdapter extends MultiItemTypeAdapter<Comment> {
             mCommentList = commentList;
             isShowMoreReply = false;
         }
+        mDatas = mCommentList;
 
         notifyDataSetChanged();
     }
