@@ -84,6 +84,27 @@ public class AllGameManagementActivityTest {
         }
     }
 
+    @Test
+    public void aCardThatShowedAnOffShelfGameShowsPlayersAndCoinsForTheNextGame() throws Exception {
+        GameDownloadTest.loadGames();
+        ClassicGameViewHolderTest.install("demo.game.fkmj", 11);
+        ClassicGameViewHolderTest.install("demo.game.fknn", 11); // off the shelf, the newest first
+        ActivityController<AllGameManagementActivity> controller = Robolectric.buildActivity(AllGameManagementActivity.class).setup();
+        try {
+            mList = controller.get().findViewById(R.id.rv_game_management);
+            assertEquals(View.INVISIBLE, row(0).findViewById(R.id.tv_player_num).getVisibility());
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("demo.game.fknn");
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED,
+                    android.net.Uri.parse("package:demo.game.fknn")));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, mList.getAdapter().getItemCount());
+            assertEquals(View.VISIBLE, row(0).findViewById(R.id.tv_player_num).getVisibility());
+            assertEquals(View.VISIBLE, row(0).findViewById(R.id.tv_happy_coin_num).getVisibility());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
     void check(AllGameManagementActivity activity) throws Exception {
         mList = activity.findViewById(R.id.rv_game_management);
 

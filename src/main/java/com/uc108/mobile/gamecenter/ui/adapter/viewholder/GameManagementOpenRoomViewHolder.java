@@ -180,10 +180,13 @@ public class GameManagementOpenRoomViewHolder extends BaseViewHolder<AppBean> {
         params2.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.logo_iv);
         viewHolder.textRelativeLayout.setLayoutParams(params2);
         // Offline games hide player count and coin text. INVISIBLE keeps their space so the layout
-        // does not shift.
+        // does not shift; a recycled card shows them again for an online game.
         if (appBean.isOff) {
             viewHolder.playNumTv.setVisibility(View.INVISIBLE);
             viewHolder.needCoinTv.setVisibility(View.INVISIBLE);
+        } else {
+            viewHolder.playNumTv.setVisibility(View.VISIBLE);
+            viewHolder.needCoinTv.setVisibility(View.VISIBLE);
         }
     }
 
