@@ -111,10 +111,12 @@ public class GiftWebActivity extends WebBaseActivity {
             @Override
             public void onGameUpdate(Intent intent, BroadcastReceiver receiver) {
                 AppBean appBean = (AppBean) intent.getSerializableExtra("appBean");
-                // The broadcast bean replaces the current one. If the intent carries none,
-                // mAppBean becomes null and initDownloadState hides the row.
-                mAppBean = appBean;
-                initDownloadState();
+                // The broadcast bean replaces the current one only when it is for this page's
+                // game; one for another game, or none, leaves the row as it is.
+                if (appBean != null && mAppBean != null && appBean.gamePackageName.equals(mAppBean.gamePackageName)) {
+                    mAppBean = appBean;
+                    initDownloadState();
+                }
             }
         });
         HallBroadcastManager.getInstance().registerGameUpdateBroadcastReceiver(this, mGameUpdateReceiver);
@@ -333,8 +335,8 @@ public class GiftWebActivity extends WebBaseActivity {
             if (operateState == 16) {
                 // The division is done in double because of the 100.0 factor. Example: 30 of 120
                 // bytes finished gives 25.0, the bar is set to 25 and the label ends in "(25.0%)".
-                // A zero total raises no exception.
-                double progress = 100.0 * task.getDownloadFinishedSize()
+                // A zero total, before the size is known, counts as 0%.
+                double progress = task.getDownloadTotalSize() == 0 ? 0 : 100.0 * task.getDownloadFinishedSize()
                         / task.getDownloadTotalSize();
                 button.setProgress((int) progress);
                 button.setTextColor(getResources().getColor(R.color.text_black));
@@ -352,7 +354,7 @@ public class GiftWebActivity extends WebBaseActivity {
             // 已暂停
             if (operateState == 32) {
                 // Same calculation as the downloading case, but the label offers resume.
-                double progress = 100.0 * task.getDownloadFinishedSize()
+                double progress = task.getDownloadTotalSize() == 0 ? 0 : 100.0 * task.getDownloadFinishedSize()
                         / task.getDownloadTotalSize();
                 button.setProgress((int) progress);
                 button.setTextColor(getResources().getColor(R.color.text_black));

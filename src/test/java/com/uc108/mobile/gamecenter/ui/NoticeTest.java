@@ -193,10 +193,17 @@ public class NoticeTest {
         updateUI.invoke(page, "demo.game.ddz");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, web.findViewById(R.id.rl_download).getVisibility());
+        // an update notice with no game, or for another game, leaves the button to this page's game
+        Intent update = new Intent("ON_GAME_UPDATE");
+        LocalBroadcastManager.getInstance(web).sendBroadcastSync(update);
+        assertEquals(View.VISIBLE, web.findViewById(R.id.rl_download).getVisibility());
+        LocalBroadcastManager.getInstance(web).sendBroadcastSync(
+                update.putExtra("appBean", GameCacheManager.getInstance().getAppCache("demo.game.xiangqi")));
         final TextView button = (TextView) web.findViewById(R.id.spbtn_download);
         assertEquals("立即下载", button.getText().toString());
         button.performClick();
         waitFor(() -> button.getText().toString().startsWith("暂停") || button.getText().toString().startsWith("安装"));
+        assertTrue(GameDownloadManager.getInstance().getDownloadTask("demo.game.ddz") != null);
         GameDownloadManager.getInstance().cancelDownload("demo.game.ddz");
     }
 }
