@@ -79,7 +79,7 @@ public class HallBroadcastManager {
 	 */
 	private static void dealXiaoyaoyouIntentListener(){
 		if (BaseActivity.mActivities.size() >= 1) {
-			for (int i = BaseActivity.mActivities.size() - 1; i > 0; i--) {
+			for (int i = BaseActivity.mActivities.size() - 1; i >= 0; i--) {
 				Activity activity = BaseActivity.mActivities.get(i);
 				LogUtil.d("thmUrlTest dealXiaoyaoyouIntentListener activity = " + activity.getClass().getSimpleName());
 				if (activity instanceof WebBaseActivity) {

@@ -29,6 +29,7 @@ import com.uc108.mobile.gamecenter.R;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -92,6 +93,13 @@ public class GameBillShareActivity extends BaseActivity implements View.OnClickL
             e.printStackTrace();
         }
         bitmap = BitmapFactory.decodeStream(fis);
+        if (fis != null) {
+            try {
+                fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         if (bitmap != null) {
             // Scaled to 250dp wide while keeping proportions. With 250dp = 750px, a 1080×1920
             // source scales by about 0.694 to 750×1333.
