@@ -227,7 +227,7 @@ public class HallApiImpl implements HallApi {
     @Override
     public AppBeanData getSocialSupportGameBean(String gameCode) {
         AppBean bean = GameCacheManager.getInstance().getAppCacheByAbbr(gameCode);
-        return bean != null && (bean.isSocialGame || !bean.socialVersionList.isEmpty()) ? bean : null;
+        return bean != null && (bean.isSocialGame || (bean.socialVersionList != null && !bean.socialVersionList.isEmpty())) ? bean : null;
     }
 
     @Override

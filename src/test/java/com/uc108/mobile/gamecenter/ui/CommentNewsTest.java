@@ -148,7 +148,6 @@ public class CommentNewsTest {
 
     }
 
-    /** The share icon of 游戏评论 (the home's entry) and of a game's page hands the game to the share sheet. */
     /** An update broadcast for another game leaves the comment and news screens' game as it is. */
     @Test
     public void anotherGamesUpdateLeavesTheScreensGame() throws Exception {
@@ -204,6 +203,7 @@ public class CommentNewsTest {
         assertEquals(1, preview.getItemCount());
     }
 
+    /** The share icon of 游戏评论 (the home's entry) and of a game's page hands the game to the share sheet. */
     @Test
     public void shareSendsTheGamesNameAndLink() throws Exception {
         com.uc108.mobile.gamelibrary.GameDownloadTest.loadGames();
