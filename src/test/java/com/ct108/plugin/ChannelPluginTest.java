@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.ct108.plugin.callback.LogoutCallback;
-import com.ct108.plugin.callback.TcySDKListener;
 import com.ct108.sdk.tcy.TcySdkPlugin;
 import com.ct108.sdk.ucsingle.UcSdkSinglePlugin;
 import com.ct108.sdk.ucsingle.UcSinglePluginActivity;

@@ -1,6 +1,5 @@
 package com.uc108.mobile.api.hall;
 
-import com.uc108.mobile.api.gamelibrary.bean.AppBeanData;
 import com.ct108.download.DownloadTask;
 import com.uc108.mobile.api.gamelibrary.bean.AppBean;
 
