@@ -43,7 +43,7 @@ import com.uc108.mobile.gamecenter.friendmodule.ui.StrangerMsgActivity;
 import com.uc108.mobile.gamecenter.friendmodule.ui.adapter.HuodongMsgAdapter;
 import com.uc108.mobile.gamecenter.friendmodule.ui.adapter.StrangerMsgAdapter;
 import com.uc108.mobile.gamecenter.profilemodule.ProfileApiImpl;
-import com.uc108.mobile.gamecenter.profilemodule.ProfileLTest;
+import com.uc108.mobile.gamecenter.profilemodule.ProfileScreensTest;
 import com.uc108.mobile.gamecenter.profilemodule.ui.NearbyActivity;
 import com.uc108.mobile.gamecenter.profilemodule.ui.NewMyUserinfoActivity;
 import com.uc108.mobile.gamecenter.profilemodule.ui.fragment.QRCodeScanFragment;
@@ -222,7 +222,7 @@ public class FriendsTest {
         waitFor(() -> UserDataCenter.getInstance().getUserID() == 10003);
         NewMyUserinfoActivity theirs = Robolectric.setupActivity(NewMyUserinfoActivity.class);
         theirs.findViewById(R.id.btn_my_qr).performClick();
-        String link = ProfileLTest.qrLink(shadowOf(theirs.getApplication()).getLatestPopupWindow().getContentView());
+        String link = ProfileScreensTest.qrLink(shadowOf(theirs.getApplication()).getLatestPopupWindow().getContentView());
 
         AddFriendActivity addFriend = openAddFriend(openContacts("player1", "123456", 10001).get());
         ComponentName scanner = new ComponentName("demo.scanner", "demo.scanner.ScanActivity"); // the device's scanner app

@@ -60,11 +60,11 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The profile screens of issue L, each job from its start, against the stand-in server as player1.
+ * The profile screens, each job from its start, against the stand-in server as player1.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ProfileLTest {
+public class ProfileScreensTest {
 
     @Before
     public void signIn() throws Exception {
