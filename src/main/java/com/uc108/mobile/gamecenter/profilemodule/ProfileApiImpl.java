@@ -18,7 +18,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.uc108.gamecenter.commondata.CtGlobalDataCenter;
 import com.uc108.gamecenter.commonutils.utils.ToastUtils;
 import com.uc108.mobile.api.profile.ProfileApi;
-import com.uc108.gamecenter.commonutils.utils.ToastUtils;
 import com.uc108.mobile.api.profile.bean.UserCity;
 import com.uc108.mobile.api.profile.bean.UserDistrict;
 import com.uc108.mobile.broadcast.BroadcastActions;
