@@ -215,7 +215,7 @@ public class BaseGameActivity extends BaseActivity{
             });
         }else{
             //立即下载
-            if(operateState == 4){
+            if(operateState == GameUtils.STATE_DOWNLOAD){
                 spBtn.setProgress(0);
                 // isComment changes only the label. The click action is the same.
                 if (isComment) {
@@ -247,7 +247,7 @@ public class BaseGameActivity extends BaseActivity{
             }
             
             //更新
-            if(operateState == 8){
+            if(operateState == GameUtils.STATE_UPDATE){
                 spBtn.setProgress(0);
                 spBtn.setText(R.string.update);
                 spBtn.setBackgroundResource(R.drawable.ic_submit_btn_bg_green);
@@ -263,7 +263,7 @@ public class BaseGameActivity extends BaseActivity{
             }
             
             //暂停
-            if(operateState == 16) {
+            if(operateState == GameUtils.STATE_DOWNLOADING) {
                 // The cast truncates, so 45.9 percent shows as 45. The label is the pause text
                 // followed by the task's speed text.
                 double progress = CommonUtil.getProgress(appBean, task);
@@ -282,7 +282,7 @@ public class BaseGameActivity extends BaseActivity{
             }
             
             //下载
-            if(operateState == 32) {
+            if(operateState == GameUtils.STATE_PAUSED) {
                 // Same progress and speed layout as the pause state, but with the resume text and
                 // action.
                 double progress = CommonUtil.getProgress(appBean, task);
@@ -301,7 +301,7 @@ public class BaseGameActivity extends BaseActivity{
             }
             
             //安装
-            if(operateState == 64) {
+            if(operateState == GameUtils.STATE_INSTALL) {
                 // No background is set in this state, so the one left by the previous state stays.
                 spBtn.setText(R.string.install);
                 spBtn.setTextColor(getResources().getColor(R.color.color_white));

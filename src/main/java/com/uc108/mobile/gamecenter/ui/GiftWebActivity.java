@@ -292,7 +292,7 @@ public class GiftWebActivity extends WebBaseActivity {
             });
         } else {
             // 未下载：立即下载
-            if (operateState == 4) {
+            if (operateState == GameUtils.STATE_DOWNLOAD) {
                 button.setProgress(0);
                 button.setText(R.string.download_now);
                 button.setBackgroundResource(R.drawable.ic_submit_btn_bg_green);
@@ -319,7 +319,7 @@ public class GiftWebActivity extends WebBaseActivity {
                 });
             }
             // 需要更新
-            if (operateState == 8) {
+            if (operateState == GameUtils.STATE_UPDATE) {
                 button.setProgress(0);
                 button.setText(R.string.update);
                 button.setBackgroundResource(R.drawable.ic_submit_btn_bg_green);
@@ -332,7 +332,7 @@ public class GiftWebActivity extends WebBaseActivity {
                 });
             }
             // 下载中
-            if (operateState == 16) {
+            if (operateState == GameUtils.STATE_DOWNLOADING) {
                 // The division is done in double because of the 100.0 factor. Example: 30 of 120
                 // bytes finished gives 25.0, the bar is set to 25 and the label ends in "(25.0%)".
                 // A zero total, before the size is known, counts as 0%.
@@ -352,7 +352,7 @@ public class GiftWebActivity extends WebBaseActivity {
             }
             
             // 已暂停
-            if (operateState == 32) {
+            if (operateState == GameUtils.STATE_PAUSED) {
                 // Same calculation as the downloading case, but the label offers resume.
                 double progress = task.getDownloadTotalSize() == 0 ? 0 : 100.0 * task.getDownloadFinishedSize()
                         / task.getDownloadTotalSize();
@@ -370,7 +370,7 @@ public class GiftWebActivity extends WebBaseActivity {
             }
             
             // 已下载未安装
-            if (operateState == 64) {
+            if (operateState == GameUtils.STATE_INSTALL) {
                 // The background is not set here, so the one from the previous state stays.
                 button.setText(R.string.install);
                 button.setTextColor(getResources().getColor(R.color.color_white));

@@ -431,17 +431,17 @@ public class GameDownloadListHeader extends LinearLayout {
             item.mTextviewGameinfo.setVisibility(View.VISIBLE);
         } else {
             // not downloaded yet
-            if (operateState == 4) {
+            if (operateState == GameUtils.STATE_DOWNLOAD) {
                 item.mTextviewGameinfo.setVisibility(View.VISIBLE);
                 item.mButtonDownload.setVisibility(View.VISIBLE);
             }
             // update available
-            if (operateState == 8) {
+            if (operateState == GameUtils.STATE_UPDATE) {
                 item.mTextviewGameinfo.setVisibility(View.VISIBLE);
                 item.mButtonUpdate.setVisibility(View.VISIBLE);
             }
             // downloading
-            if (operateState == 16) {
+            if (operateState == GameUtils.STATE_DOWNLOADING) {
                 item.mTextviewGameinfo.setVisibility(View.GONE);
                 item.mButtonPause.setVisibility(View.VISIBLE);
                 // Progress and speed are read from the task passed in, so it must be the current
@@ -452,7 +452,7 @@ public class GameDownloadListHeader extends LinearLayout {
                 item.mTextviewSpeed.setText(CommonUtil.generateSpeed(task));
             }
             // download paused
-            if (operateState == 32) {
+            if (operateState == GameUtils.STATE_PAUSED) {
                 item.mButtonResume.setVisibility(View.VISIBLE);
                 item.pbDownload.setProgress(CommonUtil.getProgress(data,task));
                 item.pbDownload.setVisibility(View.VISIBLE);
@@ -461,7 +461,7 @@ public class GameDownloadListHeader extends LinearLayout {
                 item.mTextviewSpeed.setText(CommonUtil.generateSpeed(task));
             }
             // downloaded, ready to install
-            if (operateState == 64) {
+            if (operateState == GameUtils.STATE_INSTALL) {
                 item.mTextviewGameinfo.setVisibility(View.VISIBLE);
                 item.mButtonInstall.setVisibility(View.VISIBLE);
             }

@@ -81,7 +81,7 @@ public class EngineUtils {
         DownloadTask task = CtDownloadManager.getInstance().findDownloadTaskById(ENGINE_PACKAGE_NAME);
         // 16: 下载成功状态
         if (task != null
-                && task.getStatus() == 16
+                && task.getStatus() == DownloadTask.STATUS_SUCCESS
                 && new File(EngineUtils.getEngineSaveFilePath()).exists()) {
             return true;
         }
