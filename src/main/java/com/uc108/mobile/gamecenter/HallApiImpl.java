@@ -1,12 +1,8 @@
 package com.uc108.mobile.gamecenter;
 
 import com.ct108.download.DownloadTask;
-import com.uc108.gamecenter.commondata.CtGlobalDataCenter;
-import com.uc108.mobile.api.gamelibrary.bean.AppBean;
-import com.uc108.mobile.gamecenter.ui.UIHelper;
 import com.uc108.mobile.gamecenter.util.CommonUtil;
 import com.uc108.mobile.gamecenter.util.TcyUpdateUtil;
-import com.uc108.mobile.gamelibrary.util.GameUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -297,9 +293,6 @@ public class HallApiImpl implements HallApi {
         return data instanceof AppBean ? (AppBean) data : GameCacheManager.getInstance().getAppCache(data.gamePackageName);
     }
 
-    /**
-     * Hands the page to the platform's browser until the app's web screen is in.
-     */
     @Override
     public void installApk(String path, String packageName) {
         GameUtils.installApk(CtGlobalDataCenter.applicationContext, path, packageName);
