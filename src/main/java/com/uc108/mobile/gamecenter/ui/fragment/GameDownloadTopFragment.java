@@ -52,7 +52,7 @@ public class GameDownloadTopFragment extends Fragment implements GameDownloadLis
         listView.addHeaderView(mHeader, null, false);
         mAdapter = new GameTopAdapter(getActivity(), listView);
         listView.setAdapter(mAdapter);
-        GameCenterDownloadListener flyToIcon = new GameCenterDownloadListener() {
+        GameCenterDownloadListener pulseIcon = new GameCenterDownloadListener() {
             @Override
             public void onDownloadClick(View icon) {
                 ScaleAnimation pulse = new ScaleAnimation(1f, 1.3f, 1f, 1.3f, icon.getWidth() / 2f, icon.getHeight() / 2f);
@@ -60,8 +60,8 @@ public class GameDownloadTopFragment extends Fragment implements GameDownloadLis
                 icon.startAnimation(pulse);
             }
         };
-        mAdapter.setOnDownloadClickListener(flyToIcon);
-        mHeader.setOnDownloadClickListener(flyToIcon);
+        mAdapter.setOnDownloadClickListener(pulseIcon);
+        mHeader.setOnDownloadClickListener(pulseIcon);
         GameBroadCastManager.getInstance().registerDownloadBroadcastReceiver(getActivity(),
                 new GameBroadCastManager.GameDownloadBroadcastReceiver(this));
         showGames();
