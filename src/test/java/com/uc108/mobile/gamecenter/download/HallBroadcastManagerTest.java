@@ -17,6 +17,7 @@ import com.ct108.download.DownloadTask;
 import com.uc108.mobile.basecontent.BaseActivity;
 import com.uc108.mobile.broadcast.BroadcastActions;
 import com.uc108.mobile.gamecenter.R;
+import com.uc108.mobile.gamecenter.receiver.GameNoticeReceiver;
 import com.uc108.mobile.gamelibrary.GameDownloadTest;
 import com.uc108.mobile.gamelibrary.cache.GameCacheManager;
 import com.uc108.mobile.gamelibrary.download.GameDownloadManager;
@@ -88,7 +89,7 @@ public class HallBroadcastManagerTest {
         assertEquals(DownloadTask.STATUS_PAUSED, mTask.getStatus());
 
         // while a running game downloads, the game is told of the change instead of asking
-        HallBroadcastManager.getInstance().sendNoticeGameBroadcast(1, "", "");
+        HallBroadcastManager.getInstance().sendNoticeGameBroadcast(GameNoticeReceiver.CODE_GAME_DOWNLOAD_START, "", "");
         shadowOf(Looper.getMainLooper()).idle();
         GameUtils.resumeGame(RuntimeEnvironment.getApplication(), GameCacheManager.getInstance().getAppCache("demo.game.hzmj"));
         Dialog before = ShadowDialog.getLatestDialog();
@@ -97,7 +98,7 @@ public class HallBroadcastManagerTest {
         Intent notice = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(
                 shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() - 1);
         assertEquals(BroadcastActions.TAG_TCYNOTIFICATION, notice.getAction());
-        assertEquals(3, notice.getIntExtra("code", 0));
+        assertEquals(GameNoticeReceiver.CODE_WIFI_CHANGE_4G, notice.getIntExtra("code", 0));
         GameDownloadManager.getInstance().cancelDownload("demo.game.hzmj");
     }
 }

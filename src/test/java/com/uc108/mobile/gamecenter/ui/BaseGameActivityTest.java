@@ -42,7 +42,7 @@ public class BaseGameActivityTest {
         GameDownloadTest.loadGames();
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         UIHelper.showGameDetailActivity(home, GameCacheManager.getInstance().getAppCache("demo.game.wuziqi"), false, "home");
-        BaseGameActivity detail = (BaseGameActivity) Robolectric.buildActivity(GameNewsActivity.class,
+        BaseGameActivity detail = Robolectric.buildActivity(GameNewsActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         SubmitProcessButton button = detail.findViewById(R.id.spbtn_download);
         assertEquals(detail.getString(R.string.download_now), button.getText().toString());

@@ -234,7 +234,7 @@ public class GameBillTest {
         later();
         share.findViewById(R.id.igv_qqfriend).performClick();
         assertEquals("您还没有安装QQ", ShadowToast.getTextOfLatestToast());
-        ConnectivityManager cm = (ConnectivityManager) share.getSystemService(ConnectivityManager.class);
+        ConnectivityManager cm = share.getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
         later();
         share.findViewById(R.id.igv_weixinfriend).performClick();
