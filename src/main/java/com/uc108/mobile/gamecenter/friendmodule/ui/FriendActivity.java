@@ -124,7 +124,7 @@ public class FriendActivity extends BaseActivity {
         if (null == friendMsgFragment) {
             friendMsgFragment = new FriendMsgFragment();
         }
-        friendMsgFragment.setFriendFragment(this);
+        friendMsgFragment.setFriendActivity(this);
         fragList.add(friendMsgFragment);
 
         findViewById(R.id.ll_back).setOnClickListener(backClickListener);

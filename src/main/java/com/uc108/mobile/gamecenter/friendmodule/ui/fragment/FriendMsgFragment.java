@@ -38,7 +38,7 @@ public class FriendMsgFragment extends Fragment {
     private ArrayAdapter<String> mAdapter;
     private final List<FriendData> mFriends = new ArrayList<>();
 
-    public void setFriendFragment(FriendActivity friendActivity) {
+    public void setFriendActivity(FriendActivity friendActivity) {
         mFriendActivity = friendActivity;
     }
 
