@@ -97,11 +97,11 @@ public class FriendActivity extends BaseActivity {
         emptyView = findViewById(R.id.ll_none);
         if (!CtGlobalDataCenter.isWhiteStyle) {
             View statusBar = findViewById(R.id.view_status_bar);
-            int heightNavBar = Utils.getStatusBarHeight();
+            int statusBarHeight = Utils.getStatusBarHeight();
             // Before KITKAT the status-bar spacer keeps its layout height, and only newer versions
             // size it to the real status bar.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightNavBar);
+                LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
                 statusBar.setLayoutParams(lParams);
             }
         }
