@@ -235,7 +235,7 @@ public class ChatTextMsgItem extends ChatMsgItem {
             PlayerInfo info = PlayerInfo.stringToPlayerInfo(playerInfoStr);
             String gameCode = info.getGameCode();
             LogUtil.d("gameCode: " + gameCode);
-            AppBeanData appBean = (AppBeanData) ApiManager.getHallApi().getSocialSupportGameBean(gameCode);
+            AppBeanData appBean = ApiManager.getHallApi().getSocialSupportGameBean(gameCode);
             String gameName = "";
             if(appBean != null) {
                 gameName = ApiManager.getHallApi().getGameAreaName(appBean, false);
