@@ -36,6 +36,7 @@ import com.uc108.gamecenter.commonutils.utils.CommonUtils;
 import com.uc108.mobile.api.apimanager.ApiManager;
 import com.uc108.mobile.api.gamelibrary.bean.AppBean;
 import com.uc108.mobile.ctdatacenter.data.UserDataCenter;
+import com.uc108.mobile.gamecenter.friendmodule.ui.AddFriendActivity;
 import com.uc108.mobile.gamecenter.friendmodule.ui.ChatActivity;
 import com.uc108.mobile.gamecenter.friendmodule.ui.FriendAddActivity;
 import com.uc108.mobile.gamecenter.friendmodule.ui.view.ChatMsgItem;
@@ -233,7 +234,7 @@ public class ChatActivityTest {
         ((Spanned) hint.getText()).getSpans(0, hint.length(), ClickableSpan.class)[0].onClick(hint);
         ShadowActivity.IntentForResult add = shadowOf(stranger).getNextStartedActivityForResult();
         assertEquals(FriendAddActivity.class.getName(), add.intent.getComponent().getClassName());
-        assertEquals(121, add.requestCode);
+        assertEquals(AddFriendActivity.REQUEST_CODE_TO_ADD_FRIEND, add.requestCode);
         assertEquals("10005", ((SearchUserData) add.intent.getSerializableExtra("searchUserData")).FriendId);
     }
 

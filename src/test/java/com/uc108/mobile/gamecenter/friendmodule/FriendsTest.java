@@ -328,12 +328,12 @@ public class FriendsTest {
         Intent ask = shadowOf(friends).getNextStartedActivityForResult().intent;
         assertEquals("10003", ((SearchUserData) ask.getSerializableExtra("searchUserData")).FriendId);
 
-        ApiManager.getFriendApi().openFriendAddActivity(friends, "", "99999", 121, 0);
+        ApiManager.getFriendApi().openFriendAddActivity(friends, "", "99999", AddFriendActivity.REQUEST_CODE_TO_ADD_FRIEND, 0);
         FriendAddActivity nobody = next(friends, FriendAddActivity.class);
         tap(nobody.findViewById(R.id.tv_send));
         waitFor(() -> "该用户不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(nobody.isFinishing());
-        ApiManager.getFriendApi().openFriendAddActivity(friends, "", "10002", 121, 0);
+        ApiManager.getFriendApi().openFriendAddActivity(friends, "", "10002", AddFriendActivity.REQUEST_CODE_TO_ADD_FRIEND, 0);
         FriendAddActivity friend = next(friends, FriendAddActivity.class);
         tap(friend.findViewById(R.id.tv_send));
         assertEquals("你们已经是好友了", ShadowToast.getTextOfLatestToast());

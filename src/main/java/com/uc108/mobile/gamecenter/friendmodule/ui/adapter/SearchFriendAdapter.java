@@ -21,6 +21,7 @@ import com.uc108.mobile.api.apimanager.ApiManager;
 import com.uc108.mobile.basecontent.utils.DefaultPortraitUtils;
 import com.uc108.mobile.basecontent.utils.EventUtil;
 import com.uc108.mobile.gamecenter.friendmodule.R;
+import com.uc108.mobile.gamecenter.friendmodule.ui.AddFriendActivity;
 import com.uc108.mobile.gamecenter.friendmodule.ui.FriendAddActivity;
 
 import java.util.ArrayList;
@@ -119,7 +120,7 @@ public class SearchFriendAdapter extends BaseAdapter implements AdapterView.OnIt
                             Intent intent = new Intent(mContext, FriendAddActivity.class);
                             intent.putExtra("fromStr", "搜索");
                             intent.putExtra("searchUserData", searchUserData);
-                            mContext.startActivityForResult(intent, 121);
+                            mContext.startActivityForResult(intent, AddFriendActivity.REQUEST_CODE_TO_ADD_FRIEND);
                             //搜索－加好友
                             EventUtil.onEvent("news_addresslist_search_add_click");
                         } else {

@@ -27,6 +27,7 @@ import com.uc108.mobile.dialogmanager.DialogUtil;
 import com.uc108.mobile.dialogmanager.bean.DialogBean;
 import com.uc108.mobile.gamecenter.friendmodule.R;
 import com.uc108.mobile.gamecenter.friendmodule.bean.CustomInviteFriendData;
+import com.uc108.mobile.gamecenter.friendmodule.ui.AddFriendActivity;
 import com.uc108.mobile.gamecenter.friendmodule.ui.FriendAddActivity;
 
 import java.util.HashMap;
@@ -236,7 +237,7 @@ public class NewFriendViewHolder extends BaseViewHolder<CustomInviteFriendData> 
                 userData.FriendId = inviteFriendData.getFriendId();
                 Intent intent = new Intent(mContext, FriendAddActivity.class);
                 intent.putExtra("searchUserData", userData);
-                mContext.startActivityForResult(intent, 121);
+                mContext.startActivityForResult(intent, AddFriendActivity.REQUEST_CODE_TO_ADD_FRIEND);
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
