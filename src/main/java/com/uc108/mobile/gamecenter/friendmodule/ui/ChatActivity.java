@@ -66,8 +66,8 @@ import java.util.List;
 public class ChatActivity extends BaseActivity implements View.OnClickListener, CtSnsChatConversation.OnMessageChangedListener {
 
     public static final String EXTRA_FRIEND_ID = "friendId";
-    private static final int REQUEST_ALBUM = 101;
-    private static final int REQUEST_CAMERA = 102;
+    public static final int REQUEST_ALBUM = 101;
+    public static final int REQUEST_CAMERA = 102;
     private static final int REQUEST_RECORD_AUDIO = 103;
     private static final long POLL_INTERVAL = 3000;
 

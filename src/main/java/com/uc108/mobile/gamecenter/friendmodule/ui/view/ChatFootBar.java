@@ -210,7 +210,7 @@ public class ChatFootBar implements View.OnClickListener {
 		} else {
 			intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		}
-		chatActivity.startActivityForResult(intent, 101);
+		chatActivity.startActivityForResult(intent, ChatActivity.REQUEST_ALBUM);
 	}
 
 	private void selectPicFromCamera() {
@@ -230,7 +230,7 @@ public class ChatFootBar implements View.OnClickListener {
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
 			}
 
-			chatActivity.startActivityForResult(intent, 102);
+			chatActivity.startActivityForResult(intent, ChatActivity.REQUEST_CAMERA);
 		}
 	}
 }
